@@ -1,0 +1,14 @@
+package com.vivo.datashare.permission;
+
+/**
+ * Convenience class for accessing source code resources.
+ */
+public final class R {
+    private R() {
+    }
+
+    public static final class string {
+        private string() {}
+        public static final int app_name = 0x7f0c0027;
+    }
+}

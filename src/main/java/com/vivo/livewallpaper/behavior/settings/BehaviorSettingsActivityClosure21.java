@@ -1,0 +1,21 @@
+package com.vivo.livewallpaper.behavior.settings;
+
+import com.vivo.livewallpaper.behavior.settings.ui.dialog.SportSettingPromptDialog;
+import com.vivo.livewallpaper.behavior.util.Logger;
+
+/**
+ * Closing the sport prompt dismisses the whole settings screen with the delayed finish.
+ */
+final class BehaviorSettingsActivityClosure21 implements SportSettingPromptDialog.PromptListener {
+    final BehaviorSettingsActivity owner;
+
+    BehaviorSettingsActivityClosure21(BehaviorSettingsActivity activity) {
+        this.owner = activity;
+    }
+
+    @Override
+    public final void onDismissed() {
+        Logger.logDebug("BehaviorSettingsActivity", "[initApplyButton.PromptDialog.onClickCancel]");
+        this.owner.finishDelayed();
+    }
+}

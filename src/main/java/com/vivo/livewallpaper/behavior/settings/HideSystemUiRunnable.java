@@ -1,0 +1,17 @@
+package com.vivo.livewallpaper.behavior.settings;
+
+/**
+ * Deferred hiding of the system bars, posted after the desk preview starts showing.
+ */
+final class HideSystemUiRunnable implements Runnable {
+    final BehaviorSettingsActivityClosure16 owner;
+
+    HideSystemUiRunnable(BehaviorSettingsActivityClosure16 listener) {
+        this.owner = listener;
+    }
+
+    @Override
+    public final void run() {
+        this.owner.owner.hideSystemUi();
+    }
+}

@@ -1,0 +1,20 @@
+package com.vivo.livewallpaper.behavior.settings.ui.dialog;
+
+import android.content.DialogInterface;
+
+/**
+ * Dismisses only, without calling the listener, so this acts as a cancel action.
+ */
+public final class AClosure implements DialogInterface.OnClickListener {
+    final DeleteConfirmDialog owner;
+
+    public AClosure(DeleteConfirmDialog parent) {
+        owner = parent;
+    }
+
+    @Override
+    public final void onClick(android.content.DialogInterface dialogInterface, int i)
+    {
+        dialogInterface.dismiss();
+    }
+}

@@ -1,0 +1,20 @@
+package com.vivo.livewallpaper.behavior.settings.ui.dialog;
+
+import android.content.DialogInterface;
+
+public final class AClosure2 implements DialogInterface.OnClickListener {
+    final DeleteConfirmDialog owner;
+
+    public AClosure2(DeleteConfirmDialog parent) {
+        owner = parent;
+    }
+
+    @Override
+    public final void onClick(android.content.DialogInterface dialogInterface, int i)
+    {
+        dialogInterface.dismiss();
+        // The listener may be null; the dialog still closes.
+        if(owner.listener != null)
+            owner.listener.onConfirm();
+    }
+}

@@ -1,0 +1,28 @@
+package com.vivo.livewallpaper.behavior.settings.ui.dialog;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * Opens the assistant guide page for sport settings, using this dialog's stored context.
+ */
+public final class CClosure implements DialogInterface.OnClickListener {
+    final SportSettingPromptDialog owner;
+
+    public CClosure(SportSettingPromptDialog parent) {
+        owner = parent;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i)
+    {
+        dialogInterface.dismiss();
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("assistant://assistant.example/guide?from=behavior&to=sportsetting&parm=''"));
+        // FLAG_ACTIVITY_CLEAR_TOP.
+        intent.addFlags(0x4000000);
+        // FLAG_ACTIVITY_NEW_TASK, needed when the context is not an Activity.
+        intent.addFlags(0x10000000);
+        owner.context.startActivity(intent);
+    }
+}

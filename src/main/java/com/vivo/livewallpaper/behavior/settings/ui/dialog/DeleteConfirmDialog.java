@@ -1,0 +1,24 @@
+package com.vivo.livewallpaper.behavior.settings.ui.dialog;
+
+import android.app.AlertDialog;
+import android.content.Context;
+
+/**
+ * Holds the state that the A-closure listeners read; dangerous picks the negative button's
+ * styling.
+ */
+public final class DeleteConfirmDialog {
+    public AlertDialog dialog;
+    public Boolean dangerous;
+    public Context context;
+    ConfirmListener listener;
+
+    public DeleteConfirmDialog(Context parentContext, ConfirmListener target) {
+        context = parentContext;
+        listener = target;
+    }
+
+    public interface ConfirmListener {
+        void onConfirm();
+    }
+}

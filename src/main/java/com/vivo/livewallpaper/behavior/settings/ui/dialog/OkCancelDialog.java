@@ -1,0 +1,23 @@
+package com.vivo.livewallpaper.behavior.settings.ui.dialog;
+
+import android.app.AlertDialog;
+import android.content.Context;
+
+/**
+ * Holds the state that the D-closure listeners read.
+ */
+public final class OkCancelDialog {
+    public AlertDialog dialog;
+    public Context context;
+    OkCancelListener listener;
+
+    public OkCancelDialog(Context parent_context, OkCancelListener target) {
+        context = parent_context;
+        listener = target;
+    }
+
+    public interface OkCancelListener {
+        void onCancel();
+        void onOk();
+    }
+}
