@@ -1,0 +1,12 @@
+package android.os;
+
+/**
+ * Stand-in for the OS's build-information class android.os.FtBuild: the OS version comes from the
+ * JVM system property "ro.vivo.os.version", "13.0" when unset.
+ */
+public class FtBuild {
+
+    public static String getOsVersion() {
+        return System.getProperty("ro.vivo.os.version", "13.0");
+    }
+}
