@@ -20,19 +20,20 @@ public class WallpaperApplication extends Application {
     }
 
     /**
-     * The context is stored here rather than in onCreate so it is ready before onCreate does any
-     * work.
+     * The context and the user id are set up here rather than in onCreate: the content providers
+     * start between attachBaseContext and onCreate, and the provider builds flower items, whose
+     * paths need WallpaperMetaHandler's user id.
      */
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         sAppContext = base;
+        // Runs after sAppContext is set, so the handler gets a non-null context.
+        WallpaperMetaHandler.getOrCreate(sAppContext);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        // Runs after sAppContext is set, so the handler gets a non-null context.
-        WallpaperMetaHandler.getOrCreate(sAppContext);
     }
 }

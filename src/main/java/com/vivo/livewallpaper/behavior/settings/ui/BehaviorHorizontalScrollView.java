@@ -189,7 +189,7 @@ public class BehaviorHorizontalScrollView extends HorizontalScrollView {
             itemContainer.addView(itemObject);
             items.add(holder);
         }
-        ArrayList<FlowerItemBase> dataItems = repository.getItems();
+        ArrayList<? extends FlowerItemBase> dataItems = repository.getItems();
         for (int i = 0; i < dataItems.size(); ++i) {
             FlowerItemBase flowerItemBase = dataItems.get(i);
             // Only FlowerItem entries get a view; other FlowerItemBase kinds in the list are
