@@ -418,6 +418,8 @@ public final class WallpaperMetaDataHandler {
         // Stored support versions are always overwritten with the current default before saving.
         resetSupportVersion();
         saveMetaData();
+        // The stored list may predate folders downloaded since, so the user folders are rescanned.
+        handler.post(scanRunnable);
       } else {
         metaData = createDefaultMetaData();
       }
