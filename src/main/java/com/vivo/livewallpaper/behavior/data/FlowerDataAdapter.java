@@ -309,7 +309,8 @@ public final class FlowerDataAdapter {
                 try {
                     String videoPath2 = videoPath.substring(8);
                     Logger.logDebug("BehaviorFlowerDataAdapter", "videoPath2:" + videoPath2);
-                    AssetManager am = context.getAssets();
+                    // Inner videos are assets of the resources package, as in loadBitmap.
+                    AssetManager am = ResourceUtils.getResContext(context, "com.vivo.livewallpaper.behavior.resources").getAssets();
                     // openFd supplies an offset and length into the APK. The descriptor is closed
                     // right after setDataSource and before prepareAsync. If an exception is thrown
                     // before close, the descriptor is left open.
