@@ -2,8 +2,8 @@ package com.vivo.datashare.permission.utils;
 
 import android.text.TextUtils;
 
-import com.google.a.f;
-import com.google.a.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.lang.reflect.Type;
 
@@ -41,7 +41,7 @@ public class GsonTool {
         }
         // A new parser is built on every call, so nothing configured here is kept between calls;
         // the serializeNulls flag is ignored.
-        return new g().a().a(json, clz);
+        return new GsonBuilder().create().fromJson(json, clz);
     }
 
     /**
@@ -70,7 +70,7 @@ public class GsonTool {
         }
         // Taking a Type lets generic targets such as lists be parsed, which a plain Class cannot
         // describe.
-        return new g().a().a(json, type);
+        return new GsonBuilder().create().fromJson(json, type);
     }
 
     /**
@@ -80,7 +80,7 @@ public class GsonTool {
      */
     public static String toJson(final Object src) {
         // A fresh serializer per call, built without the extra setup used for parsing.
-        return new f().a(src);
+        return new Gson().toJson(src);
     }
 
 }
