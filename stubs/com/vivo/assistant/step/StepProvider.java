@@ -71,7 +71,7 @@ public class StepProvider extends ContentProvider {
         JSONObject request;
         try {
             request = new JSONObject(selection);
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             cursor.addRow(new Object[] {ErrorCode.ERROR_UNKNOWN, 0, null});
             return cursor;
         }
