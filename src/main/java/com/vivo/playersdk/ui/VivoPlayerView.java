@@ -405,7 +405,7 @@ public class VivoPlayerView extends FrameLayout {
         if (player != null) {
             IMediaPlayer p = player.getPlayerImpl();
             if (p instanceof ExoPlayerImpl) {
-                ((ExoPlayerImpl)p).updateBufferingSpeed();
+                ((ExoPlayerImpl)p).resetBeforeInit();
             } else if (p instanceof IjkMediaPlayerImpl) {
                 ((IjkMediaPlayerImpl) p).updateBufferingSpeed();
             }

@@ -119,9 +119,9 @@ public class AndroidMediaPlayerImpl extends BasePlayerImpl {
                     ampi.startBufferingReport();
                     ampi.notifyStateChanged(ampi.playState);
                 } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
-                    // The state passes through END and then STARTED, with a notification for each,
-                    // so listeners see both the end of buffering and the resumed playback.
-                    ampi.playState = PlayerState.END;
+                    // The state passes through BUFFERING_END and then STARTED, with a notification
+                    // for each, so listeners see both the end of buffering and the resumed playback.
+                    ampi.playState = PlayerState.BUFFERING_END;
                     ampi.endBufferingReport();
                     ampi.notifyStateChanged(ampi.playState);
                     ampi.playState = PlayerState.STARTED;
@@ -149,6 +149,9 @@ public class AndroidMediaPlayerImpl extends BasePlayerImpl {
                         || PlayerState.STARTED == ampi.playState)){
                     ampi.playState = PlayerState.PREPARED;
                     ampi.notifyStateChanged(ampi.playState);
+                    if (ampi.playWhenReady) {
+                        ampi.start();
+                    }
                 }
             }
         }
@@ -204,11 +207,21 @@ public class AndroidMediaPlayerImpl extends BasePlayerImpl {
 
     @Override
     public void openPlay(PlayerParams playerParams) {
+        super.openPlay(playerParams);
     }
 
     @Override
     public void prepareSource(PlayerParams playerParams) {
-
+        loadTitle(playerParams);
+        try {
+            setDataSource(playerParams.getPlayUrl());
+            prepareAsync();
+        } catch (IOException | IllegalArgumentException | IllegalStateException e) {
+            // Same codes as MediaPlayerImpl.openVideo: 100003 IO, 100002 state, 100001 argument.
+            LogEx.e(TAG, "Unable to open content: " + playerParams.getPlayUrl(), e);
+            playState = PlayerState.ERROR;
+            notifyError(e instanceof IOException ? 100003 : e instanceof IllegalStateException ? 100002 : 100001, "", null);
+        }
     }
 
     @Override
@@ -380,7 +393,7 @@ public class AndroidMediaPlayerImpl extends BasePlayerImpl {
 
     @Override
     public void setPlayWhenReady(boolean playWhenReady) {
-        this.playWhenReady = true;
+        this.playWhenReady = playWhenReady;
     }
 
     @Override

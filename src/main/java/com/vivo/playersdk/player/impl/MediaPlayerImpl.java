@@ -778,6 +778,11 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
         } catch (Exception ex) {
             LogEx.e(TAG, "call setDisplay Error.", ex);
         }
+        // A display given directly also lets a waiting MSG_OPEN go on.
+        synchronized (surfaceLock) {
+            surfaceReady = sh != null;
+            surfaceLock.notify();
+        }
     }
 
     @Override
@@ -873,6 +878,11 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
             mediaPlayer.setSurface(surface);
         } catch (Exception ex) {
             LogEx.e(TAG, "call setSurface Error.", ex);
+        }
+        // A surface given directly also lets a waiting MSG_OPEN go on.
+        synchronized (surfaceLock) {
+            surfaceReady = surface != null;
+            surfaceLock.notify();
         }
     }
 
