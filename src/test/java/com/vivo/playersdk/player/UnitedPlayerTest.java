@@ -1,12 +1,14 @@
 package com.vivo.playersdk.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.Surface;
 
@@ -80,19 +82,19 @@ public class UnitedPlayerTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private UnitedPlayer open(PlayerType type, String url, Events events) {
+    private UnitedPlayer open(PlayerType type, String url, Events events, boolean playWhenReady) {
         UnitedPlayer player = new UnitedPlayer(context, type);
         // MediaPlayerImpl opens once it has somewhere to draw.
         player.setSurface(new Surface(new SurfaceTexture(0)));
         player.addPlayListener(events);
-        player.setPlayWhenReady(true);
+        player.setPlayWhenReady(playWhenReady);
         player.openPlay(new PlayerParams(url));
         return player;
     }
 
     private void assertOpensAndPlays(PlayerType type) throws Exception {
         Events events = new Events();
-        UnitedPlayer player = open(type, "file://" + video.getAbsolutePath(), events);
+        UnitedPlayer player = open(type, "file://" + video.getAbsolutePath(), events, true);
         waitUntil(() -> events.states.contains(PlayerState.BEGIN_PLAY));
         assertTrue(events.states.indexOf(PlayerState.PREPARED) < events.states.indexOf(PlayerState.BEGIN_PLAY));
         assertEquals(10000, player.getDuration());
@@ -123,15 +125,39 @@ public class UnitedPlayerTest {
         String missing = new File(context.getCacheDir(), "missing.mp4").getAbsolutePath();
         // ijk reports the failed open as an IO error (extra -1004).
         Events ijk = new Events();
-        open(PlayerType.IJK_PLAYER, "file://" + missing, ijk);
+        open(PlayerType.IJK_PLAYER, "file://" + missing, ijk, true);
         waitUntil(() -> !ijk.errors.isEmpty());
         assertEquals(Integer.valueOf(100007), ijk.errors.get(0));
         assertTrue(ijk.states.contains(PlayerState.ERROR));
         // MediaPlayer throws FileNotFoundException from setDataSource.
         ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new FileNotFoundException(missing));
         Events ori = new Events();
-        open(PlayerType.MEDIA_PLAYER_ORI, "file://" + missing, ori);
+        open(PlayerType.MEDIA_PLAYER_ORI, "file://" + missing, ori, true);
         waitUntil(() -> !ori.errors.isEmpty());
         assertEquals(Integer.valueOf(100003), ori.errors.get(0));
+    }
+
+    @Test
+    public void originalMediaPlayerHoldsAtPreparedUnlessPlayWhenReady() throws Exception {
+        Events events = new Events();
+        UnitedPlayer player = open(PlayerType.MEDIA_PLAYER_ORI, "file://" + video.getAbsolutePath(), events, false);
+        waitUntil(() -> events.states.contains(PlayerState.PREPARED));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertFalse(player.isPlaying());
+        assertFalse(events.states.contains(PlayerState.BEGIN_PLAY));
+        player.start();
+        waitUntil(() -> events.states.contains(PlayerState.BEGIN_PLAY));
+    }
+
+    @Test
+    public void originalMediaPlayerReportsBufferingEnd() throws Exception {
+        ShadowMediaPlayer[] created = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> created[0] = shadow);
+        Events events = new Events();
+        open(PlayerType.MEDIA_PLAYER_ORI, "file://" + video.getAbsolutePath(), events, true);
+        waitUntil(() -> events.states.contains(PlayerState.BEGIN_PLAY));
+        created[0].invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        waitUntil(() -> events.states.contains(PlayerState.BUFFERING_END));
+        assertFalse(events.states.contains(PlayerState.END));
     }
 }
