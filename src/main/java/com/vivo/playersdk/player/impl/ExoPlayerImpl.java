@@ -1244,7 +1244,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
         notifyStateChanged(playerState);
         notifyCmd(Constants.PlayCMD.STOP);
         setStayAwake(false);
-        updateBufferingSpeed();
+        resetTrafficStat();
     }
 
     public class ProxyObserver implements DefaultHttpDataSource.ProxyChangeObserver
