@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,21 +32,20 @@ public class VivoPlayerViewTest {
     @Test
     public void controllerShowsProgressAndPausesThePlayer() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PlaySDKConfig.PlayerTypeConfig config = new PlaySDKConfig.PlayerTypeConfig();
-        config.ijkEnable = true;
-        PlaySDKConfig.getInstance().init(activity, config);
+        PlaySDKConfig.getInstance().init(activity);
         File video = new File(activity.getCacheDir(), "clip.mp4");
         try (FileOutputStream out = new FileOutputStream(video)) {
-            out.write(new byte[1024]);
+            // No moov box: the Exo stand-in takes 1 Mbit/s, so 10 s.
+            out.write(new byte[1250000]);
         }
-        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
 
         VivoPlayerView view = new VivoPlayerView(activity);
         activity.setContentView(view);
         assertTrue(view.findViewById(R.id.player_content_frame) instanceof AspectRatioFrameLayout);
-        UnitedPlayer player = new UnitedPlayer(activity, PlayerType.IJK_PLAYER);
+        // As the settings screen: Exo engine, fill mode.
+        UnitedPlayer player = new UnitedPlayer(activity, PlayerType.EXO_PLAYER);
         view.setPlayer(player);
+        view.setCustomViewMode(VivoPlayerView.VIEW_MODE_FILL);
         player.setPlayWhenReady(true);
         player.openPlay(new PlayerParams("file://" + video.getAbsolutePath()));
         for (int i = 0; i < 400 && !player.isPlaying(); i++) {
@@ -59,7 +56,7 @@ public class VivoPlayerViewTest {
         view.showController();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 
-        assertEquals("01:05", ((TextView) view.findViewById(R.id.total_play_duration)).getText().toString());
+        assertEquals("00:10", ((TextView) view.findViewById(R.id.total_play_duration)).getText().toString());
         assertEquals(View.VISIBLE, view.findViewById(R.id.btn_pause).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.btn_play).getVisibility());
         view.findViewById(R.id.btn_pause).performClick();
