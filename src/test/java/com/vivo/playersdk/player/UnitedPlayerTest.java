@@ -37,7 +37,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** Each engine type opens a file through UnitedPlayer.openPlay and plays it; errors reach onError. */
+/** Each engine type opens a file through UnitedPlayer.openPlay, plays, seeks and completes; errors reach onError. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitedPlayerTest {
     private Context context;
@@ -101,6 +101,9 @@ public class UnitedPlayerTest {
         long start = player.getCurrentPosition();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue(player.getCurrentPosition() >= start + 900);
+        // A seek near the end plays on to completion.
+        player.seekTo(9500);
+        waitUntil(() -> events.states.contains(PlayerState.PLAYBACK_COMPLETED));
         assertTrue(events.errors.isEmpty());
         player.release();
     }
