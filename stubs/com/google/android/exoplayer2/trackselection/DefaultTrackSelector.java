@@ -129,7 +129,7 @@ public class DefaultTrackSelector extends MappingTrackSelector {
             }
         }
         if (allowed.isEmpty()) {
-            // As the library does, play the first track when none is within the limits.
+            // When no track is within the limits, the first one plays.
             allowed.add(0);
         }
         int[] tracks = new int[allowed.size()];

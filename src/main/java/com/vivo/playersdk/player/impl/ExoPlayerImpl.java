@@ -678,6 +678,9 @@ public class ExoPlayerImpl extends BasePlayerImpl {
 
         applyPlayerParams(playerParams);
         mediaSource = createMediaSource(uri);
+        if (cacheEnabled) {
+            BackgroundExecutors.getInstance().execute(new CachePositionTask(0x1));
+        }
         prepareAsync();
     }
 

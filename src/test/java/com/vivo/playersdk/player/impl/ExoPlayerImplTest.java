@@ -1,0 +1,190 @@
+package com.vivo.playersdk.player.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.Surface;
+
+import com.sun.net.httpserver.HttpServer;
+import com.vivo.playersdk.common.Constants.PlayCMD;
+import com.vivo.playersdk.common.Constants.PlayerState;
+import com.vivo.playersdk.common.Constants.PlayerType;
+import com.vivo.playersdk.common.PlaySDKConfig;
+import com.vivo.playersdk.common.cache.CacheManager;
+import com.vivo.playersdk.common.cache.CacheManagerInternal;
+import com.vivo.playersdk.model.PlayerParams;
+import com.vivo.playersdk.player.UnitedPlayer;
+import com.vivo.playersdk.player.base.IPlayerListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/** The EXO_PLAYER engine through UnitedPlayer: plays a file, reports errors, caches HTTP media. */
+@RunWith(RobolectricTestRunner.class)
+public class ExoPlayerImplTest {
+    private Context context;
+
+    static class Events implements IPlayerListener {
+        final List<PlayerState> states = new CopyOnWriteArrayList<>();
+        final List<Integer> errors = new CopyOnWriteArrayList<>();
+        final List<String> sizes = new CopyOnWriteArrayList<>();
+
+        public void onStateChanged(PlayerState state) { states.add(state); }
+        public void onCmd(PlayCMD cmd) { }
+        public void onVideoSizeChanged(int width, int height) { sizes.add(width + "x" + height); }
+        public void onBufferingUpdate(int percent) { }
+        public void onError(int code, String msg, Map<String, Object> extra) { errors.add(code); }
+        public void onTrackChanged(int code) { }
+        public void onReleased() { }
+        public void onBufferingSpeedUpdate(long speed) { }
+    }
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        PlaySDKConfig.getInstance().init(context);
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            out.write(part, 0, part.length);
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] box(String type, byte[]... bodies) {
+        byte[] body = concat(bodies);
+        return ByteBuffer.allocate(8 + body.length).putInt(8 + body.length).put(type.getBytes()).put(body).array();
+    }
+
+    /** An MP4 header of a 10 s clip with one 320x240 AVC track, then 2000 bytes of media data. */
+    static byte[] clip() {
+        byte[] mvhd = ByteBuffer.allocate(100).putInt(12, 1000).putInt(16, 10000).array();
+        byte[] tkhd = ByteBuffer.allocate(84).putInt(76, 320 << 16).putInt(80, 240 << 16).array();
+        byte[] stsd = ByteBuffer.allocate(8).putInt(4, 1).array();
+        byte[] trak = box("trak", box("tkhd", tkhd),
+                box("mdia", box("minf", box("stbl", box("stsd", stsd, box("avc1", new byte[78]))))));
+        return concat(box("ftyp", "isom".getBytes(), new byte[4]), box("moov", box("mvhd", mvhd), trak),
+                box("mdat", new byte[2000]));
+    }
+
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+            Thread.sleep(5);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private UnitedPlayer open(PlayerParams params, Events events) {
+        UnitedPlayer player = new UnitedPlayer(context, PlayerType.EXO_PLAYER);
+        player.setSurface(new Surface(new SurfaceTexture(0)));
+        player.addPlayListener(events);
+        player.setPlayWhenReady(true);
+        player.openPlay(params);
+        return player;
+    }
+
+    private String writeClip() throws Exception {
+        File file = new File(context.getCacheDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(clip());
+        }
+        return "file://" + file.getAbsolutePath();
+    }
+
+    @Test
+    public void opensAndPlaysLocalFile() throws Exception {
+        Events events = new Events();
+        UnitedPlayer player = open(new PlayerParams(writeClip()), events);
+        waitUntil(() -> events.states.contains(PlayerState.BEGIN_PLAY));
+        assertTrue(events.states.indexOf(PlayerState.PREPARED) < events.states.indexOf(PlayerState.BEGIN_PLAY));
+        assertEquals(10000, player.getDuration());
+        assertEquals("[320x240]", events.sizes.toString());
+
+        long start = player.getCurrentPosition();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        long afterOneSecond = player.getCurrentPosition();
+        assertTrue(afterOneSecond >= start + 900 && afterOneSecond <= start + 1100);
+        player.setSpeed(2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(player.getCurrentPosition() >= afterOneSecond + 1900);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertEquals(PlayerState.PLAYBACK_COMPLETED, events.states.get(events.states.size() - 1));
+        assertEquals(10000, player.getCurrentPosition());
+        assertTrue(events.errors.isEmpty());
+        player.release();
+    }
+
+    @Test
+    public void missingFileReachesOnErrorWithSdkCode() throws Exception {
+        Events events = new Events();
+        String missing = new File(context.getCacheDir(), "missing.mp4").getAbsolutePath();
+        open(new PlayerParams("file://" + missing), events);
+        waitUntil(() -> !events.errors.isEmpty());
+        // FileDataSourceException: 201200.
+        assertEquals(Integer.valueOf(201200), events.errors.get(0));
+        assertTrue(events.states.contains(PlayerState.ERROR));
+    }
+
+    @Test
+    public void cachesHttpMediaAndRestoresSavedPosition() throws Exception {
+        byte[] data = clip();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/clip.mp4", exchange -> {
+            exchange.sendResponseHeaders(200, data.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(data);
+            }
+        });
+        server.start();
+        try {
+            String url = "http://localhost:" + server.getAddress().getPort() + "/clip.mp4";
+            PlayerParams params = new PlayerParams(url);
+            params.setCacheMedia(true);
+            Events events = new Events();
+            UnitedPlayer player = open(params, events);
+            waitUntil(() -> events.states.contains(PlayerState.BEGIN_PLAY));
+            assertTrue(CacheManager.isUrlContentCached(context, Uri.parse(url)));
+            assertEquals(100f, CacheManager.getCachedPercentByUrl(context, url), 0.01f);
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+            long paused = player.getCurrentPosition();
+            assertTrue(paused >= 2900);
+            player.pause();
+            CacheManagerInternal cache = CacheManagerInternal.getInstance();
+            waitUntil(() -> cache.getPlaybackPosition(context, Uri.parse(url)) == paused);
+            player.release();
+
+            UnitedPlayer again = open(params, new Events());
+            waitUntil(() -> again.getCachedPosition() == paused);
+            again.release();
+        } finally {
+            server.stop(0);
+        }
+    }
+}
