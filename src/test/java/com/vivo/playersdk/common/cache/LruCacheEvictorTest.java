@@ -1,0 +1,63 @@
+package com.vivo.playersdk.common.cache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSink;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+
+/** The LRU-by-stream evictor keeps the cache under its size by dropping whole streams. */
+@RunWith(RobolectricTestRunner.class)
+public class LruCacheEvictorTest {
+    private static final String SLICE_1 = "/x.m3u8-exoplayer-m3u8-cache-delimiter-/s1.ts";
+    private static final String SLICE_2 = "/x.m3u8-exoplayer-m3u8-cache-delimiter-/s2.ts";
+
+    private static void write(SimpleCache cache, String key, int length) throws Exception {
+        CacheDataSink sink = new CacheDataSink(cache, 1 << 20);
+        sink.open(new DataSpec(Uri.parse(key), 0, length, key, 0));
+        sink.write(new byte[length], 0, length);
+        sink.close();
+        // Each write is a later access.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        Thread.sleep(10);
+    }
+
+    @Test
+    public void evictsLeastRecentlyUsedStreamsWhole() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lru");
+        SimpleCache cache = new SimpleCache(dir, new LruCacheEvictor(5000));
+        write(cache, SLICE_1, 1500);
+        write(cache, SLICE_2, 1500);
+        write(cache, "b.mp4", 2000);
+        assertEquals(5000, cache.getCacheSpace());
+
+        // Reading a slice makes its whole stream the most recently used, so b goes first.
+        assertNotNull(cache.startReadWriteNonBlocking(SLICE_1, 0).file);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        Thread.sleep(10);
+        write(cache, "c.mp4", 2000);
+        assertEquals(new HashSet<>(Arrays.asList(SLICE_1, SLICE_2, "c.mp4")), cache.getKeys());
+
+        // Then the playlist stream is the oldest, and both its slices go together.
+        write(cache, "d.mp4", 2000);
+        assertEquals(new HashSet<>(Arrays.asList("c.mp4", "d.mp4")), cache.getKeys());
+        assertEquals(4000, cache.getCacheSpace());
+        assertTrue(cache.isCached("d.mp4", 0, 2000));
+    }
+}
