@@ -678,6 +678,9 @@ public class ExoPlayerImpl extends BasePlayerImpl {
 
         applyPlayerParams(playerParams);
         mediaSource = createMediaSource(uri);
+        if (cacheEnabled) {
+            BackgroundExecutors.getInstance().execute(new CachePositionTask(0x1));
+        }
         prepareAsync();
     }
 
@@ -1244,7 +1247,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
         notifyStateChanged(playerState);
         notifyCmd(Constants.PlayCMD.STOP);
         setStayAwake(false);
-        updateBufferingSpeed();
+        resetTrafficStat();
     }
 
     public class ProxyObserver implements DefaultHttpDataSource.ProxyChangeObserver
