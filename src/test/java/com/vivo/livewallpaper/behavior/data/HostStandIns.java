@@ -43,23 +43,26 @@ public final class HostStandIns {
     }
 
     /**
-     * The topmost of /data and /data/bbkcore that is missing now, for deleteMade after the test.
+     * Deletes the item folders and video copies the tests make (or an earlier run left), then the
+     * parent folders that are left empty.
      */
-    public static File missingDataRoot() {
-        File data = new File("/data");
-        return !data.exists() ? data : new File(data, "bbkcore").exists() ? null : new File(data, "bbkcore");
+    public static void clearData() {
+        deleteTree(new File(BehaviorInfoProvider.ITEM_ROOT + "0/1"));
+        deleteTree(new File("/data/bbkcore/behaviorwallpaper/1"));
+        for (String dir : new String[]{BehaviorInfoProvider.ITEM_ROOT + "0", BehaviorInfoProvider.ITEM_ROOT,
+                "/data/bbkcore/bbkthemeres", "/data/bbkcore/behaviorwallpaper", "/data/bbkcore", "/data"}) {
+            new File(dir).delete();
+        }
     }
 
-    public static void deleteMade(File file) {
-        File[] children = file == null ? null : file.listFiles();
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {
-                deleteMade(child);
+                deleteTree(child);
             }
         }
-        if (file != null) {
-            file.delete();
-        }
+        file.delete();
     }
 
     /**

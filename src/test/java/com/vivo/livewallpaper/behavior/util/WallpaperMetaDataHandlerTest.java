@@ -29,12 +29,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperMetaDataHandlerTest {
     private Context context;
-    private File made;
 
     @Before
     public void setUp() throws Exception {
         context = WallpaperApplication.getAppContext();
-        made = HostStandIns.missingDataRoot();
+        HostStandIns.clearData();
         HostStandIns.installResourcesPackage(context);
         Field instance = WallpaperMetaDataHandler.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -43,7 +42,7 @@ public class WallpaperMetaDataHandlerTest {
 
     @After
     public void tearDown() {
-        HostStandIns.deleteMade(made);
+        HostStandIns.clearData();
     }
 
     private static List<Integer> ids(String json) {
