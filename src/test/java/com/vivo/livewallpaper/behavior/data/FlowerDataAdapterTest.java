@@ -18,6 +18,9 @@ import android.os.UserManager;
 import com.android.theme.behavior.BehaviorInfoProvider;
 import com.vivo.livewallpaper.behavior.WallpaperApplication;
 import com.vivo.livewallpaper.behavior.util.WallpaperMetaDataHandler;
+import com.vivo.playersdk.common.Constants;
+import com.vivo.playersdk.model.PlayerParams;
+import com.vivo.playersdk.player.UnitedPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileDescriptor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -162,5 +166,59 @@ public class FlowerDataAdapterTest {
         assertEquals(List.of(1, 2, 12), ids());
         assertTrue(adapter.getItem(2).systemRes);
         assertFalse(adapter.getItem(12).systemRes);
+    }
+
+    /** Records what playVideo hands the player. */
+    private static final class RecordingPlayer extends UnitedPlayer {
+        private final Constants.PlayerType type;
+        String url;
+        long length = -1;
+
+        RecordingPlayer(Context context, Constants.PlayerType type) {
+            super(context, Constants.PlayerType.MEDIA_PLAYER);
+            this.type = type;
+        }
+
+        @Override
+        public Constants.PlayerType getPlayerType() {
+            return type;
+        }
+
+        @Override
+        public void openPlay(PlayerParams params) {
+            url = params.getPlayUrl();
+        }
+
+        @Override
+        public void setDataSource(FileDescriptor fd, long offset, long length) {
+            this.length = length;
+        }
+
+        @Override
+        public void reset() {
+        }
+
+        @Override
+        public void prepareAsync() {
+        }
+    }
+
+    @Test
+    public void videoPlaysFromTheCopyOrTheResourcesPackageOrTheDownload() {
+        add(1, 1, true);
+        add(7, 1, false);
+        adapter.reloadFromDefault();
+        RecordingPlayer exo = new RecordingPlayer(context, Constants.PlayerType.EXO_PLAYER);
+        RecordingPlayer media = new RecordingPlayer(context, Constants.PlayerType.MEDIA_PLAYER);
+
+        assertTrue(FlowerDataAdapter.playVideo(context, exo, adapter.getItem(1)));
+        // Its result is not checked: Robolectric on Java 17 cannot close the asset descriptor
+        // unless the JVM opens java.io (--add-opens java.base/java.io=ALL-UNNAMED).
+        FlowerDataAdapter.playVideo(context, media, adapter.getItem(1));
+
+        assertEquals("file:///data/bbkcore/behaviorwallpaper/1/video_1.mp4", exo.url);
+        assertEquals(new File(DOWNLOAD + "/../1/behavior/video.mp4").length(), media.length);
+        assertTrue(FlowerDataAdapter.playVideo(context, media, adapter.getItem(7)));
+        assertEquals("file://" + ITEM_7 + "behavior/video.mp4", media.url);
     }
 }
