@@ -55,6 +55,20 @@ public final class HostStandIns {
         }
     }
 
+    /**
+     * The topmost of /data and /data/bbkcore that is missing now, for deleteMade after the test.
+     */
+    public static File missingDataRoot() {
+        File data = new File("/data");
+        return !data.exists() ? data : new File(data, "bbkcore").exists() ? null : new File(data, "bbkcore");
+    }
+
+    public static void deleteMade(File file) {
+        if (file != null) {
+            deleteTree(file);
+        }
+    }
+
     private static void deleteTree(File file) {
         File[] children = file.listFiles();
         if (children != null) {
