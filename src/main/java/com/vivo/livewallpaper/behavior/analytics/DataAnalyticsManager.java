@@ -29,7 +29,7 @@ public final class DataAnalyticsManager {
             return deskType;
         }
         // Shifts the apply type up by one. For example, apply type 0 is reported as 1.
-        return ApplyState.getApplyType(context) + 1;
+        return ApplyState.getDesktopType(context) + 1;
     }
 
     /**

@@ -297,6 +297,7 @@ public class BehaviorWallpaperUtilsV20 {
         try {
             JSONObject object = new JSONObject();
             object.put("callPkgName", mAppContext.getPackageName());
+            object.put("behaviorType", 1);
             object.put("modeId", type);
             object.put("modeValue", index);
             String str = call(authority, KEY_SET_TARGET, object.toString());

@@ -198,7 +198,7 @@ public final class BehaviorProtocol {
         if(!result){
             jsonStr = "{}";
         } else {
-            jsonStr = ApplyState.buildApplyParam(target, modeId, wallpaperId, supportRestartEngine);
+            jsonStr = ApplyState.buildWallpaperJson(target, modeId, wallpaperId, supportRestartEngine);
             if(TextUtils.isEmpty(jsonStr)){
                 jsonStr = "{}";
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.provider.Settings;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.vivo.livewallpaper.behavior.protocol.BehaviorStateBean;
 import com.vivo.livewallpaper.behavior.settings.ApplyState;
 import com.vivo.livewallpaper.behavior.util.Logger;
@@ -34,8 +34,8 @@ public final class BehaviorStateHelper {
     private static String serialize(BehaviorStateBean current) {
         // A new serializer instance is built per call, so serialize holds no shared state between
         // calls.
-        f gson = new f();
-        return gson.a(current);
+        Gson gson = new Gson();
+        return gson.toJson(current);
     }
 
     /**
@@ -77,7 +77,7 @@ public final class BehaviorStateHelper {
         Logger.logDebug(LOG_TAG, "[updateChange]:HIT");
         // Skips both the settings write and the notify when the wallpaper is not rendering from
         // state.
-        if (!ApplyState.isUsingState(context)) {
+        if (!ApplyState.isBehaviorWallpaperSet(context)) {
             Logger.logInfo(LOG_TAG, "[updateChange] this wallpaper is not using state");
             // 没有使用行为数据渲染，不往外发
             return;
