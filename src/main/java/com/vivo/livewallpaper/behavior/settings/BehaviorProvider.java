@@ -16,7 +16,7 @@ import com.vivo.livewallpaper.behavior.data.FlowerDataAdapter;
 import com.vivo.livewallpaper.behavior.protocolimpl.BehaviorProtocol;
 import com.vivo.livewallpaper.behavior.protocolimpl.BehaviorState;
 import com.vivo.livewallpaper.behavior.settings.base.BaseSettingsProvider;
-import com.vivo.livewallpaper.behavior.settings.base.PreferenceStore;
+import com.vivo.livewallpaper.behavior.settings.prefs.PreferenceStore;
 import com.vivo.livewallpaper.behavior.state.BehaviorStateHelper;
 import com.vivo.livewallpaper.behavior.util.DateUtil;
 import com.vivo.livewallpaper.behavior.util.Logger;
@@ -91,7 +91,7 @@ public class BehaviorProvider extends BaseSettingsProvider {
         if (oldInnerWallpaper == newSelInnerId
                 && 2 == newModeId
                 && oldTarget == newTarget) {
-            if (!ApplyState.isApplied(context)) {
+            if (!ApplyState.isBehaviorWallpaperSet(context)) {
                 saveApplyRecord(context, DateUtil.getCurrentDate(), newSelInnerId, newTarget);
             }
         } else {
@@ -320,6 +320,10 @@ public class BehaviorProvider extends BaseSettingsProvider {
         return PreferenceStore.getBoolean(context, "has_show_pop_message", "has_show_pop_message", false);
     }
 
+    public static void setPopMessageShown(Context context) {
+        PreferenceStore.putBoolean(context, "has_show_pop_message", "has_show_pop_message", true);
+    }
+
     /**
      * Reports whether the key was ever written, independent of its stored boolean value.
      */
@@ -425,7 +429,7 @@ public class BehaviorProvider extends BaseSettingsProvider {
         Object obj;
         if ("selected_wallpaper_and_applied".equals(field)) {
             // -1 means the selected wallpaper is not currently applied.
-            obj = ApplyState.isApplied(context) ? getSelectedWallpaper(context) : -1;
+            obj = ApplyState.isBehaviorWallpaperSet(context) ? getSelectedWallpaper(context) : -1;
         } else if ("wallpaper_info".equals(field)) {
 
             long startTime = System.currentTimeMillis();
@@ -441,8 +445,8 @@ public class BehaviorProvider extends BaseSettingsProvider {
             for (int i = 0; i < flowerItems.size(); i++) {
                 FlowerDataAdapter.FlowerItem flowerItem = flowerItems.get(i);
                 if (flowerItem != null) {
-                    FlowerDataAdapter.PathInfo previewInfo = FlowerDataAdapter.convertPath(flowerItem.systemRes, flowerItem.previewEndPath);
-                    FlowerDataAdapter.PathInfo desktopInfo = FlowerDataAdapter.convertPath(flowerItem.systemRes, flowerItem.deskAnimDir);
+                    FlowerDataAdapter.PathInfo previewInfo = FlowerDataAdapter.convertPathForWallpaperInfo(flowerItem.systemRes, flowerItem.previewEndPath);
+                    FlowerDataAdapter.PathInfo desktopInfo = FlowerDataAdapter.convertPathForWallpaperInfo(flowerItem.systemRes, flowerItem.deskAnimDir);
 
 
                     previewStr += "\t<item id=\"" + flowerItem.innerId + "\" type=\"" + previewInfo.type
@@ -583,7 +587,7 @@ public class BehaviorProvider extends BaseSettingsProvider {
         if (!success) {
             return "{}";
         }
-        String prepareApplyParam = ApplyState.buildApplyParam(target, selectedModeId, selectedInnerId, false);
+        String prepareApplyParam = ApplyState.buildWallpaperJson(target, selectedModeId, selectedInnerId, false);
         if (TextUtils.isEmpty(prepareApplyParam)) {
             prepareApplyParam = "{}";
         }
@@ -643,8 +647,18 @@ public class BehaviorProvider extends BaseSettingsProvider {
                     case "set_target" ->
                             value = BehaviorProtocol.setTarget(instance.appContext, param);
 
+                    // The client's generic set sends the set_target arguments under "param".
+                    case "set" -> {
+                        try {
+                            value = BehaviorProtocol.setTarget(instance.appContext,
+                                    new JSONObject(param).optString("param"));
+                        } catch (Exception e) {
+                            Logger.logError(TAG, "[onCall] set: " + e.getMessage());
+                        }
+                    }
+
                     case "get_current_state" -> {
-                        String state = BehaviorStateHelper.getCurrentState();
+                        String state = BehaviorStateHelper.getStateJson();
                         if (state != null) {
                             // A null state leaves value as the empty string, so the cursor still
                             // returns one row rather than null.
