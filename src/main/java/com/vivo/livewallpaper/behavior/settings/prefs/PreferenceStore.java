@@ -43,4 +43,26 @@ public final class PreferenceStore {
     public static boolean hasKey(Context context, String file, String key) {
         return open(context, file).contains(key);
     }
+
+    /**
+     * Returns true when the value was committed.
+     */
+    public static boolean putBoolean(Context context, String file, String key, boolean value) {
+        return open(context, file).edit().putBoolean(key, value).commit();
+    }
+
+    public static long getLong(Context context, String file, String key, long defValue) {
+        return open(context, file).getLong(key, defValue);
+    }
+
+    public static float getFloat(Context context, String file, String key, float defValue) {
+        return open(context, file).getFloat(key, defValue);
+    }
+
+    /**
+     * Returns true when the removal was committed.
+     */
+    public static boolean remove(Context context, String file, String key) {
+        return open(context, file).edit().remove(key).commit();
+    }
 }
