@@ -116,7 +116,7 @@ public final class DataAnalyticsManager {
         params.put("from", String.valueOf(source));
         params.put("behavior_type", "1");
 
-        DataAnalyticsUtils.reportTraceEvent("YOUR_APP_ID", "1|2|7", params);
+        DataAnalyticsUtils.reportTraceEvent("A637", "1|2|7", params);
     }
 
     /**
@@ -138,7 +138,7 @@ public final class DataAnalyticsManager {
         params.put("behavior_type", "1");
         params.put("desk_type", String.valueOf(getDeskType()));
         params.put("behavior_set", behaviorSet);
-        DataAnalyticsUtils.reportSingleEvent("YOUR_APP_ID", "10002", System.currentTimeMillis(), params);
+        DataAnalyticsUtils.reportSingleEvent("A637", "10002", System.currentTimeMillis(), params);
     }
 
     public static void reportStep(int innerId, int modeType, int steps) {
@@ -154,7 +154,7 @@ public final class DataAnalyticsManager {
         params.put("behavior_type", "1");
         params.put("desk_type", String.valueOf(getDeskType()));
         params.put("behavior_set", behaviorSet);
-        DataAnalyticsUtils.reportSingleEvent("YOUR_APP_ID", "10001", System.currentTimeMillis(), params);
+        DataAnalyticsUtils.reportSingleEvent("A637", "10001", System.currentTimeMillis(), params);
     }
 
 

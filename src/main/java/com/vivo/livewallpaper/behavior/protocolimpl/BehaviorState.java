@@ -12,6 +12,7 @@ import com.vivo.livewallpaper.behavior.state.BehaviorStateHelper;
 import com.vivo.livewallpaper.behavior.util.Logger;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Singleton that rebuilds the shared state bean from stored settings and tells listeners about it.
@@ -53,10 +54,9 @@ public final class BehaviorState {
         int wallpaperId = BehaviorProvider.getSelectedWallpaper(context);
         // A selection of 0 means daily-changing mode: the sub wallpaper id is used and
         // dailyChanged is set.
+        state.common.dailyChanged = false;
         if(wallpaperId == 0){
             wallpaperId = BehaviorProvider.getSelectedSubWallpaper(context);
-            // Set only on this path and never cleared here, so a value left over from an earlier
-            // call persists.
             state.common.dailyChanged = true;
         }
         state.common.innerId = wallpaperId;
@@ -78,6 +78,9 @@ public final class BehaviorState {
         state.common.target = BehaviorProvider.getTarget(context);
         state.common.supportGetProgress = false;
         state.common.targetProgress = 0;
+        // the names go with the numbers, in thousands: 4000 shows as "4.0"
+        state.common.targetName = String.format(Locale.US, "%.1f", state.common.target / 1000f);
+        state.common.targetProgressName = String.format(Locale.US, "%.1f", state.common.targetProgress / 1000f);
         state.common.targetUnit = BehaviorProtocol.TARGET_UNIT;
         state.common.targetUnitName = context.getResources().getString(R.string.target_settings_tail);
         state.lockScreen.support = true;
