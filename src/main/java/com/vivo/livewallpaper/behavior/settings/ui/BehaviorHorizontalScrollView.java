@@ -177,7 +177,7 @@ public class BehaviorHorizontalScrollView extends HorizontalScrollView {
             ViewGroup itemObject = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.behavior_selector_item, null);
             holder.rootView = itemObject;
             holder.thumbView = (ImageView) itemObject.findViewById(R.id.selector_item_thumb_0);
-            ApplyState.setupThumbView(holder.thumbView);
+            ApplyState.setNightMode(holder.thumbView);
             holder.applyView = (ImageView) itemObject.findViewById(R.id.selector_item_apply_0);
             holder.thumbView.setOnClickListener(itemClickListener);
             holder.layoutView = (ViewGroup) itemObject.findViewById(R.id.selector_item_layout_0);
@@ -250,7 +250,7 @@ public class BehaviorHorizontalScrollView extends HorizontalScrollView {
         holder.thumbView = (ImageView) itemObject.findViewById(R.id.selector_item_thumb_0);
         Bitmap map = repository.loadBitmap(dataItem.iconPath);
         holder.thumbView.setImageBitmap(map);
-        ApplyState.setupThumbView(holder.thumbView);
+        ApplyState.setNightMode(holder.thumbView);
         holder.applyView = (ImageView) itemObject.findViewById(R.id.selector_item_apply_0);
         holder.thumbView.setOnClickListener(itemClickListener);
         holder.layoutView = (ViewGroup) itemObject.findViewById(R.id.selector_item_layout_0);
