@@ -59,7 +59,7 @@ import com.vivo.livewallpaper.behavior.settings.ui.BehaviorPopMessageView;
 import com.vivo.livewallpaper.behavior.settings.ui.BehaviorPopMessageViewClosure;
 import com.vivo.livewallpaper.behavior.settings.ui.BehaviorPreviewAnimView;
 import com.vivo.livewallpaper.behavior.settings.ui.BehaviorTitleView;
-import com.vivo.livewallpaper.behavior.settings.ui.ItemLayoutHelper;
+import com.vivo.livewallpaper.behavior.settings.ui.BehaviorShadowDrawable;
 import com.vivo.livewallpaper.behavior.settings.ui.dialog.BehaviorListDialog;
 import com.vivo.livewallpaper.behavior.settings.ui.dialog.DClosure;
 import com.vivo.livewallpaper.behavior.settings.ui.dialog.DClosure2;
@@ -189,7 +189,7 @@ public class BehaviorSettingsActivity extends Activity {
                         return;
                     }
                     int previewId = flowerListView.getPreviewId();
-                    boolean scrolling = flowerListView.scrollHandler.isScrolling;
+                    boolean scrolling = flowerListView.scrollHandler.scrolling;
                     checkScrollPosition(previewId, scrolling);
                     break;
 
@@ -264,7 +264,7 @@ public class BehaviorSettingsActivity extends Activity {
                         params.put("desk_type", "" + DataAnalyticsManager.getDeskType());
                         params.put("button_name", "2");
                         params.put("behavior_set", behaviorSet);
-                        DataAnalyticsUtils.reportEvent("A637", "1|1|10", params);
+                        DataAnalyticsUtils.reportTraceEvent("A637", "1|1|10", params);
                     } else {
                         Logger.logError("DataAnalyticsManager", "applyWallpaper(): behaviorSet is empty");
                     }
@@ -280,7 +280,7 @@ public class BehaviorSettingsActivity extends Activity {
                 Toast.LENGTH_SHORT).show();
         // The activity closes itself after the result unless the apply confirmation dialog is
         // still on screen, so the user is not pulled away from an open dialog.
-        if (!activity.applyConfirmDialog.isShowing()) {
+        if (!activity.applyConfirmDialog.isDialogShowing()) {
             activity.delayFinish();
         }
     }
@@ -308,7 +308,7 @@ public class BehaviorSettingsActivity extends Activity {
         activity.isCurrentWallpaper = curUsingWallpaperId == wallpaperId;
         VLog.d(TAG, "isApplyNotSystemRes curUsingWallpaperId: " + curUsingWallpaperId
                 + ", wallpaperId: " + wallpaperId);
-        activity.applyDialogController.isCurrentWallpaper = activity.isCurrentWallpaper;
+        activity.applyDialogController.dangerous = activity.isCurrentWallpaper;
     }
 
     // Returns true when clicked again within 500ms
@@ -386,7 +386,7 @@ public class BehaviorSettingsActivity extends Activity {
             activity.delayFinish();
             return;
         }
-        WallpaperProviderUtils.setWallpaperData(activity.getApplicationContext(), BEHAVIOR_PROVIDER_URI, data);
+        WallpaperProviderUtils.setApplyValue(activity.getApplicationContext(), BEHAVIOR_PROVIDER_URI, data);
         Logger.logDebug(TAG, "[applyWallpaperStart] pTarget=" + activity.targetStep + ", modeId=2, wallpaperId="
                 + activity.previewId + ", data:" + data);
         WallpaperApplier applier = activity.wallpaperApplier;
@@ -394,35 +394,35 @@ public class BehaviorSettingsActivity extends Activity {
         int target = activity.targetStep;
         // The counter is pre-incremented inside the log message, so it advances on every attempt,
         // including ones rejected below as already running.
-        Logger.logInfo("BehaviorWallpaperApply", "SET WALLPAPER START >>>>>" + ++applier.applyCount);
+        Logger.logInfo("BehaviorWallpaperApply", "SET WALLPAPER START >>>>>" + ++applier.wallpaperId);
         // Only one apply may run at a time. A second request while the first is in flight is
         // reported at once as a failed result (-1) and does not touch the stored wallpaper id,
         // target or mode.
-        if (applier.isApplying) {
+        if (applier.applying) {
             Logger.logDebug("BehaviorWallpaperApply", "[setWallpaper]: is running!");
-            applier.onApplyResult(-1);
+            applier.postApplyResult(-1);
             return;
         }
         // These fields must be set before binding or calling setWallpaperWork, because the work
         // that runs after the service connects reads them from the applier rather than from the
         // activity.
-        applier.isApplying = true;
-        applier.wallpaperId = wallpaperId;
-        applier.targetStep = target;
+        applier.applying = true;
+        applier.applyId = wallpaperId;
+        applier.target = target;
         applier.modeId = 2;
         // When the theme service is not yet bound, binding is started and the method returns. The
         // apply continues from the service connection callback, not from here, so setWallpaperWork
         // is only called directly when a binding already exists.
-        if (!applier.isBound) {
+        if (!applier.serviceBound) {
             Logger.logDebug("BehaviorWallpaperApply", "[setWallpaperWork]: connect!");
             Logger.logDebug("BehaviorWallpaperApply", "[attemptToBindService]");
             Intent intent = new Intent();
             intent.setAction("com.bbk.theme.aidl");
             intent.setPackage("com.bbk.theme");
-            applier.context.bindService(intent, applier.serviceConnection, Context.BIND_AUTO_CREATE);
+            applier.appContext.bindService(intent, applier.serviceConnection, Context.BIND_AUTO_CREATE);
             return;
         }
-        applier.setWallpaperWork();
+        applier.sendSetWallpaperRequest();
     }
 
     @Override
@@ -481,7 +481,7 @@ public class BehaviorSettingsActivity extends Activity {
         titleView.setRightButtonIcon(R.drawable.ic_more);
         titleView.initRightIconButton();
         rightButton = titleView.getRightButton();
-        ApplyState.setupView(leftButton);
+        ApplyState.setNightMode(leftButton);
 
         titleView.setRightButtonClickListener(new BehaviorSettingsActivityClosure11(this));
 
@@ -489,15 +489,15 @@ public class BehaviorSettingsActivity extends Activity {
         applyDialogController = new DeleteConfirmDialog(this, new BehaviorSettingsActivityClosure13(this));
 
         // Behavior target dialog
-        targetListDialog = new BehaviorListDialog(this, new BehaviorSettingsActivityClosure5(this));
+        targetListDialog = new BehaviorListDialog(this, new TargetStepSelectListener(this));
 
         stepEditView = findViewById(R.id.step_edit);
-        stepEditView.setOnClickListener(new BehaviorSettingsActivityClosure6(this));
-        stepEditView.setOnTouchListener(new BehaviorSettingsActivityClosure7(this));
+        stepEditView.setOnClickListener(new TargetDialogOpenListener(this));
+        stepEditView.setOnTouchListener(new PressAlphaTouchListener(this));
 
         stepCountView = findViewById(R.id.step_count);
-        stepCountView.setOnClickListener(new BehaviorSettingsActivityClosure8(this));
-        stepCountView.setOnTouchListener(new BehaviorSettingsActivityClosure9(this));
+        stepCountView.setOnClickListener(new TargetDialogOpenListener2(this));
+        stepCountView.setOnTouchListener(new PressAlphaTouchListener2(this));
         stepWordView = findViewById(R.id.step_word);
 
         flowerListView = findViewById(R.id.flower_list);
@@ -506,7 +506,7 @@ public class BehaviorSettingsActivity extends Activity {
         // For a 60 px item with 8 px left and 12 px right margins, the cell is 80 px wide and the
         // centre x is 38 px.
         BehaviorHorizontalScrollView scrollView = flowerListView;
-        BehaviorSettingsActivityClosure3 previewListener = new BehaviorSettingsActivityClosure3(this);
+        FlowerPreviewChangeListener previewListener = new FlowerPreviewChangeListener(this);
         // -1 marks both preview and applied ids as unset until onResume fills them in.
         scrollView.previewId = -1;
         scrollView.applyId = -1;
@@ -516,28 +516,28 @@ public class BehaviorSettingsActivity extends Activity {
                 .getDimension(R.dimen.selector_item_layout_margin_left);
         float marginTop = scrollView.getContext().getResources()
                 .getDimension(R.dimen.selector_item_layout_margin_top);
-        scrollView.itemSize = scrollView.getContext().getResources().getDimension(R.dimen.selector_item_size);
-        float cellWidth = scrollView.itemSize + marginLeft
+        scrollView.selectorShadowRadius = scrollView.getContext().getResources().getDimension(R.dimen.selector_item_size);
+        float cellWidth = scrollView.selectorShadowRadius + marginLeft
                 + scrollView.getContext().getResources().getDimension(R.dimen.selector_item_layout_margin_right);
-        float cellHeight = scrollView.itemSize + marginTop
+        float cellHeight = scrollView.selectorShadowRadius + marginTop
                 + scrollView.getContext().getResources().getDimension(R.dimen.selector_item_layout_margin_bottom);
         int gapX = ApplyState.dpToPx(scrollContext, 6.0F);
         int gapY = ApplyState.dpToPx(scrollContext, 6.0F);
         int edgeGap = ApplyState.dpToPx(scrollContext, 10.0F);
-        scrollView.itemLayout = ItemLayoutHelper.calculate(new RectF(marginLeft, marginTop,
-                scrollView.itemSize + marginLeft, scrollView.itemSize + marginTop),
+        scrollView.previewBitmap = BehaviorShadowDrawable.createShadowBitmap(new RectF(marginLeft, marginTop,
+                scrollView.selectorShadowRadius + marginLeft, scrollView.selectorShadowRadius + marginTop),
                 new Size((int) cellWidth, (int) cellHeight), gapX, gapY, edgeGap);
-        scrollView.bigItemSize = scrollView.getContext().getResources().getDimension(R.dimen.selector_item_big_size);
-        scrollView.itemCenterX = marginLeft + scrollView.itemSize / 2.0F;
-        scrollView.itemCenterY = marginTop + scrollView.itemSize / 2.0F;
-        scrollView.itemsContainer = (LinearLayout) scrollView.findViewById(R.id.selector_items_container);
-        scrollView.itemWidth = scrollView.itemSize;
-        scrollView.itemHeight = scrollView.itemSize;
-        scrollView.bigItemWidth = scrollView.bigItemSize;
-        scrollView.bigItemHeight = scrollView.bigItemSize;
+        scrollView.selectorBorderWidth = scrollView.getContext().getResources().getDimension(R.dimen.selector_item_big_size);
+        scrollView.selectorShadowDx = marginLeft + scrollView.selectorShadowRadius / 2.0F;
+        scrollView.selectorShadowDy = marginTop + scrollView.selectorShadowRadius / 2.0F;
+        scrollView.itemContainer = (LinearLayout) scrollView.findViewById(R.id.selector_items_container);
+        scrollView.unselectedWidth = scrollView.selectorShadowRadius;
+        scrollView.unselectedHeight = scrollView.selectorShadowRadius;
+        scrollView.selectedWidth = scrollView.selectorBorderWidth;
+        scrollView.selectedHeight = scrollView.selectorBorderWidth;
         // The scroll handler needs the back reference to drive scrolling; onDestroy clears it
         // again so no pending message reaches a dead view.
-        scrollView.scrollHandler.scrollView = scrollView;
+        scrollView.scrollHandler.scrollTarget = scrollView;
 
         // Init live wallpaper changed state listener
         wallpaperApplier = new WallpaperApplier(getApplicationContext());
@@ -549,12 +549,12 @@ public class BehaviorSettingsActivity extends Activity {
         filter.addAction("android.intent.action.WALLPAPER_CHANGED");
         filter.addAction("com.vivo.action.livewallpaper.changed");
         filter.setPriority(1000);
-        applier.context.registerReceiver(applier.wallpaperChangedReceiver, filter);
+        applier.appContext.registerReceiver(applier.wallpaperChangedReceiver, filter);
         // Apply work runs on its own thread so binding and service calls stay off the main thread.
         // The thread is quit in onDestroy.
-        applier.applyThread = new HandlerThread("ApplyThread");
-        applier.applyThread.start();
-        applier.applyHandler = new BClosure3(applier, applier.applyThread.getLooper());
+        applier.handlerThread = new HandlerThread("ApplyThread");
+        applier.handlerThread.start();
+        applier.backgroundHandler = new WorkHandler(applier, applier.handlerThread.getLooper());
         wallpaperApplier.listener = new BehaviorSettingsActivityClosure20(this);
 
         // ApplyBtn
@@ -582,33 +582,33 @@ public class BehaviorSettingsActivity extends Activity {
         PreviewController controller = videoPreviewController;
         controller.activity = this;
         PlaySDKConfig.getInstance().init(controller.activity);
-        controller.playerView = (VivoPlayerView) findViewById(R.id.video_view);
+        controller.videoView = (VivoPlayerView) findViewById(R.id.video_view);
         controller.player = new UnitedPlayer(this, Constants.PlayerType.EXO_PLAYER);
-        controller.playerView.setPlayer(controller.player);
-        controller.playerView.setCustomViewMode(3);
+        controller.videoView.setPlayer(controller.player);
+        controller.videoView.setCustomViewMode(3);
         controller.playerParams = new PlayerParams("android.resource://"
                 + controller.activity.getPackageName() + "/" + controller.videoResId);
-        controller.enterAnimView = (BehaviorPreviewAnimView) findViewById(R.id.preview_view_enter);
-        controller.enterAnimView.setVisibility(View.VISIBLE);
-        ApplyState.setupView(controller.enterAnimView);
-        controller.exitAnimView = (BehaviorPreviewAnimView) findViewById(R.id.preview_view_exit);
-        ApplyState.setupView(controller.exitAnimView);
-        controller.exitAnimView.setVisibility(View.VISIBLE);
-        controller.player.addPlayListener(controller.playListener);
+        controller.currentPreview = (BehaviorPreviewAnimView) findViewById(R.id.preview_view_enter);
+        controller.currentPreview.setVisibility(View.VISIBLE);
+        ApplyState.setNightMode(controller.currentPreview);
+        controller.nextPreview = (BehaviorPreviewAnimView) findViewById(R.id.preview_view_exit);
+        ApplyState.setNightMode(controller.nextPreview);
+        controller.nextPreview.setVisibility(View.VISIBLE);
+        controller.player.addPlayListener(controller.playerListener);
         // Real metrics include the system bar areas, which matches the full screen layout the
         // preview is drawn into.
         Context widthContext = controller.activity.getApplicationContext();
         DisplayMetrics widthMetrics = new DisplayMetrics();
         ((WindowManager) widthContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
                 .getRealMetrics(widthMetrics);
-        controller.screenWidth = widthMetrics.widthPixels;
+        controller.viewWidth = widthMetrics.widthPixels;
         Context heightContext = controller.activity.getApplicationContext();
         DisplayMetrics heightMetrics = new DisplayMetrics();
         ((WindowManager) heightContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
                 .getRealMetrics(heightMetrics);
-        controller.screenHeight = heightMetrics.heightPixels;
-        controller.rootView = (ViewGroup) findViewById(R.id.root);
-        controller.rootView.addOnLayoutChangeListener(controller.layoutChangeListener);
+        controller.viewHeight = heightMetrics.heightPixels;
+        controller.container = (ViewGroup) findViewById(R.id.root);
+        controller.container.addOnLayoutChangeListener(controller.layoutChangeListener);
         controller.preparePlayer();
 
         settingsObserver = new SettingsObserver(new Handler(), this);
@@ -648,20 +648,20 @@ public class BehaviorSettingsActivity extends Activity {
         if (controller != null) {
             // Listeners are removed before end() so ending the animation does not fire callbacks
             // into a destroyed activity.
-            if (controller.animator != null) {
-                controller.animator.removeAllListeners();
-                controller.animator.end();
+            if (controller.animatorSet != null) {
+                controller.animatorSet.removeAllListeners();
+                controller.animatorSet.end();
             }
             if (controller.player != null) {
-                controller.player.removePlayListener(controller.playListener);
+                controller.player.removePlayListener(controller.playerListener);
                 controller.player.stop();
                 controller.player.release();
             }
             if (controller.handler != null) {
                 controller.handler.removeCallbacksAndMessages(null);
             }
-            if (controller.rootView != null) {
-                controller.rootView.removeOnLayoutChangeListener(controller.layoutChangeListener);
+            if (controller.container != null) {
+                controller.container.removeOnLayoutChangeListener(controller.layoutChangeListener);
             }
         }
         // The dialog is dismissed only when it is showing, to avoid leaking its window.
@@ -678,19 +678,19 @@ public class BehaviorSettingsActivity extends Activity {
             // Teardown order mirrors setup: the receiver registered in onCreate is unregistered,
             // queued work on both handlers is dropped, the service is unbound, and the apply
             // thread is quit after its pending messages are handled.
-            applier.context.unregisterReceiver(applier.wallpaperChangedReceiver);
+            applier.appContext.unregisterReceiver(applier.wallpaperChangedReceiver);
             applier.mainHandler.removeCallbacksAndMessages(null);
-            applier.applyHandler.removeCallbacksAndMessages(null);
-            applier.unbind();
-            applier.applyThread.quitSafely();
+            applier.backgroundHandler.removeCallbacksAndMessages(null);
+            applier.unbindWallpaperService();
+            applier.handlerThread.quitSafely();
             Logger.logDebug("BehaviorWallpaperApply", "[destroy] END");
         }
 
         BehaviorHorizontalScrollView scrollView = flowerListView;
         if (scrollView != null) {
             BehaviorHorizontalScrollView.ScrollHandler scrollHandler = scrollView.scrollHandler;
-            scrollHandler.scrollView = null;
-            scrollHandler.isScrolling = false;
+            scrollHandler.scrollTarget = null;
+            scrollHandler.scrolling = false;
             scrollHandler.removeMessages(400);
         }
     }
@@ -748,8 +748,8 @@ public class BehaviorSettingsActivity extends Activity {
             AlertDialog.Builder builder = new AlertDialog.Builder(dialogHelper.context, 51314692);
             builder.setTitle(dialogHelper.context.getResources().getString(R.string.step_dialog_title));
             builder.setMessage(dialogHelper.context.getResources().getString(R.string.step_dialog_description));
-            builder.setPositiveButton(R.string.step_dialog_positive, new DClosure(dialogHelper));
-            builder.setNegativeButton(R.string.step_dialog_cancel, new DClosure2(dialogHelper));
+            builder.setPositiveButton(R.string.step_dialog_positive, new DClosure2(dialogHelper));
+            builder.setNegativeButton(R.string.step_dialog_cancel, new DClosure(dialogHelper));
             dialogHelper.dialog = builder.create();
             dialogHelper.dialog.setCanceledOnTouchOutside(false);
             dialogHelper.dialog.setCancelable(false);
@@ -761,7 +761,7 @@ public class BehaviorSettingsActivity extends Activity {
         isResumed = true;
         // Initial previewId
         if (!isFirstResume) {
-            boolean isCurrentDefaultSelected = ApplyState.isLiveWallpaperSet(this);
+            boolean isCurrentDefaultSelected = ApplyState.isBehaviorWallpaperSet(this);
             Intent intent = getIntent();
             if (intent != null) {
                 Bundle bundle = intent.getExtras();
@@ -801,7 +801,7 @@ public class BehaviorSettingsActivity extends Activity {
                         previewId = wallpaperRepository.getFirstItemId();
                         Logger.logInfo(TAG, "[initPreviewId] HIT2: preview id is:" + previewId);
                     } else {
-                        previewId = WallpaperProviderUtils.getApplyId(getApplicationContext(), BEHAVIOR_PROVIDER_URI);
+                        previewId = WallpaperProviderUtils.getWallpaperId(getApplicationContext(), BEHAVIOR_PROVIDER_URI);
                         Logger.logInfo(TAG, "[initPreviewId] HIT2: preview id is:" + previewId);
                         if (previewId != 0 && !wallpaperRepository.hasItem(previewId)) {
                             previewId = wallpaperRepository.getFirstItemId();
@@ -814,7 +814,7 @@ public class BehaviorSettingsActivity extends Activity {
                     previewId = wallpaperRepository.getFirstItemId();
                     Logger.logInfo(TAG, "[initPreviewId] HIT2: preview id is:" + previewId);
                 } else {
-                    previewId = WallpaperProviderUtils.getApplyId(getApplicationContext(), BEHAVIOR_PROVIDER_URI);
+                    previewId = WallpaperProviderUtils.getWallpaperId(getApplicationContext(), BEHAVIOR_PROVIDER_URI);
                     Logger.logInfo(TAG, "[initPreviewId] HIT2: preview id is:" + previewId);
                     if (previewId != 0 && !wallpaperRepository.hasItem(previewId)) {
                         previewId = wallpaperRepository.getFirstItemId();
@@ -857,11 +857,11 @@ public class BehaviorSettingsActivity extends Activity {
 
         if (flowerListView != null) {
 
-            int applyId = WallpaperProviderUtils.getApplyId(getApplicationContext(), BEHAVIOR_PROVIDER_URI);
+            int applyId = WallpaperProviderUtils.getWallpaperId(getApplicationContext(), BEHAVIOR_PROVIDER_URI);
             Logger.logDebug(TAG,
                     "[resetFlowerScrollView] HIT: previewId=" + previewId + ", applyId=" + applyId);
             flowerListView.setPreviewId(previewId);
-            boolean isMyWallpaperSet = ApplyState.isLiveWallpaperSet(getApplicationContext());
+            boolean isMyWallpaperSet = ApplyState.isBehaviorWallpaperSet(getApplicationContext());
             Logger.logDebug(TAG,
                     "[resetFlowerScrollView] is set live wallpaper: " + isMyWallpaperSet);
             // The applied marker is shown only while this live wallpaper is actually set;
@@ -875,12 +875,12 @@ public class BehaviorSettingsActivity extends Activity {
         }
 
         if (targetListDialog != null && stepCountView != null) {
-            targetStep = WallpaperProviderUtils.getTargetStep(getApplicationContext(), BEHAVIOR_PROVIDER_URI);
+            targetStep = WallpaperProviderUtils.getTargetId(getApplicationContext(), BEHAVIOR_PROVIDER_URI);
             Logger.logDebug(TAG, "[resetStepCountView]: targetValue=" + targetStep);
             BehaviorListDialog listDialog = targetListDialog;
             int target = targetStep;
             Logger.logInfo("BehaviorListDialog", "[setTarget] HIT");
-            listDialog.isSettingTarget = false;
+            listDialog.selectionLocked = false;
             int newIndex;
             // Only the targets 4000, 6000, 8000 and 10000 map to list rows 0 to 3. Any other
             // stored value gives -1, which dismisses an open dialog rather than selecting a row.
@@ -927,7 +927,7 @@ public class BehaviorSettingsActivity extends Activity {
                                 Logger.logWarn("BehaviorListDialog", "[setTarget] unknown case 4");
                                 listDialog.dialog.dismiss();
                             } else {
-                                listDialog.isSettingTarget = true;
+                                listDialog.selectionLocked = true;
                                 listView.performItemClick(listView.getAdapter().getView(newIndex, null, null),
                                         newIndex, listView.getAdapter().getItemId(newIndex));
                             }
@@ -979,7 +979,7 @@ public class BehaviorSettingsActivity extends Activity {
         selectLayoutContainer.setLayoutParams(selectParams);
 
         if (videoPreviewController != null) {
-            videoPreviewController.play(previewId, false);
+            videoPreviewController.changePreview(previewId, false);
         }
         BehaviorDeskView desk = deskView;
         if (desk != null) {
@@ -1021,7 +1021,7 @@ public class BehaviorSettingsActivity extends Activity {
 
         // A zero delay still defers the task until after the current resume work has finished on
         // the main thread.
-        uiHandler.postDelayed(new BehaviorSettingsActivityClosure4(this), 0L);
+        uiHandler.postDelayed(new AutoScrollRunnable(this), 0L);
 
         // Set last so the first-resume block above runs exactly once.
         isFirstResume = true;
@@ -1216,14 +1216,14 @@ public class BehaviorSettingsActivity extends Activity {
         // show pop
         uiHandler.removeMessages(1002);
         BehaviorPopMessageView popView = popMessageView;
-        popView.isHiding = false;
+        popView.animating = false;
         if (popView.getVisibility() == View.VISIBLE) {
             Logger.logDebug("BehaviorPopMessageView", "[hidePopMessage] visible, don't need to set visible!");
         } else {
             popView.setVisibility(View.VISIBLE);
             // The pop grows from the corner nearest the start edge: x 0.1 for left-to-right
             // layouts, 0.9 for right-to-left.
-            float pivotX = ApplyState.isRtl() ? 0.9F : 0.1F;
+            float pivotX = ApplyState.isRtlLayout() ? 0.9F : 0.1F;
             ScaleAnimation scaleAnimation = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F,
                     Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, 1.0F);
             scaleAnimation.setDuration(300L);

@@ -15,6 +15,6 @@ final class BehaviorSettingsActivityClosure10 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.owner.finishDelayed();
+        this.owner.delayFinish();
     }
 }

@@ -29,9 +29,9 @@ final class BehaviorSettingsActivityClosure11 implements View.OnClickListener {
         items.add(this.owner.getResources().getString(R.string.delete_dialog_positive));
         // A fresh popup replaces the activity's field each time, so the item listener always
         // dismisses the current one.
-        this.owner.listPopupWindow = new ListPopupWindow(this.owner, (AttributeSet)null, 0, R.style.Widget_Vigour_ListPopupWindow);
-        this.owner.listPopupWindow.setAdapter(new ArrayAdapter(this.owner, R.layout.list_popupwindow_item, items));
-        this.owner.listPopupWindow.setAnchorView(this.owner.rightButton);
+        this.owner.moreMenuPopup = new ListPopupWindow(this.owner, (AttributeSet)null, 0, R.style.Widget_Vigour_ListPopupWindow);
+        this.owner.moreMenuPopup.setAdapter(new ArrayAdapter(this.owner, R.layout.list_popupwindow_item, items));
+        this.owner.moreMenuPopup.setAnchorView(this.owner.rightButton);
         int measuredWidth = (int)this.owner.getResources().getDimension(R.dimen.listpopupwindow_width);
         Iterator iterator = items.iterator();
 
@@ -66,13 +66,13 @@ final class BehaviorSettingsActivityClosure11 implements View.OnClickListener {
             horizontalOffset = 0 - ((int)this.owner.getResources().getDimension(R.dimen.dp_20) + width - dp30 - (int)this.owner.getResources().getDimension(R.dimen.dp_12));
         }
 
-        this.owner.listPopupWindow.setHorizontalOffset(horizontalOffset);
-        this.owner.listPopupWindow.setWidth(width);
-        this.owner.listPopupWindow.setVerticalOffset((int)this.owner.getResources().getDimension(R.dimen.dp_10));
-        this.owner.listPopupWindow.setAnimationStyle(R.style.vigour_list_popwindow_animation);
+        this.owner.moreMenuPopup.setHorizontalOffset(horizontalOffset);
+        this.owner.moreMenuPopup.setWidth(width);
+        this.owner.moreMenuPopup.setVerticalOffset((int)this.owner.getResources().getDimension(R.dimen.dp_10));
+        this.owner.moreMenuPopup.setAnimationStyle(R.style.vigour_list_popwindow_animation);
         // Modal so that taps outside close the popup rather than reaching the views below.
-        this.owner.listPopupWindow.setModal(true);
-        this.owner.listPopupWindow.setOnItemClickListener(new DeletePopupItemClickListener(this));
-        this.owner.listPopupWindow.show();
+        this.owner.moreMenuPopup.setModal(true);
+        this.owner.moreMenuPopup.setOnItemClickListener(new DeletePopupItemClickListener(this));
+        this.owner.moreMenuPopup.show();
     }
 }

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.vivo.livewallpaper.behavior.R;
 import com.vivo.livewallpaper.behavior.analytics.DataAnalyticsManager;
 import com.vivo.livewallpaper.behavior.analytics.DataAnalyticsUtils;
-import com.vivo.livewallpaper.behavior.data.FlowerItem;
+import com.vivo.livewallpaper.behavior.data.FlowerDataAdapter.FlowerItem;
 import com.vivo.livewallpaper.behavior.settings.ui.dialog.DeleteConfirmDialog;
 import com.vivo.livewallpaper.behavior.settings.ui.preview.PreviewController;
 import com.vivo.livewallpaper.behavior.util.Logger;
@@ -32,7 +32,7 @@ final class BehaviorSettingsActivityClosure13 implements DeleteConfirmDialog.Con
         BehaviorSettingsActivity activity = this.owner;
         int innerId = this.owner.previewId;
         Logger.logDebug("BehaviorSettingsActivity", "[removeWallpaper], innerId = " + innerId);
-        FlowerItem item = activity.flowerDataAdapter.getItem(innerId);
+        FlowerItem item = activity.wallpaperRepository.getItem(innerId);
         // Three refusals share one toast: an unknown id, a built-in system item, and the wallpaper
         // that is currently applied.
         if (item == null) {
@@ -41,12 +41,12 @@ final class BehaviorSettingsActivityClosure13 implements DeleteConfirmDialog.Con
         } else if (item.systemRes) {
             Logger.logDebug("BehaviorSettingsActivity", "[removeWallpaper] remove ERROR-2");
             Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.remove_wallpaper_fail), Toast.LENGTH_SHORT).show();
-        } else if (WallpaperProviderUtils.getAppliedId(activity.getApplicationContext(), "com.vivo.livewallpaper.behavior.settings.BehaviorProvider") == innerId) {
+        } else if (WallpaperProviderUtils.getAppliedWallpaperId(activity.getApplicationContext(), "com.vivo.livewallpaper.behavior.settings.BehaviorProvider") == innerId) {
             Logger.logDebug("BehaviorSettingsActivity", "[removeWallpaper] remove ERROR-3");
             Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.remove_wallpaper_fail), Toast.LENGTH_SHORT).show();
         } else {
-            ArrayList items = activity.flowerDataAdapter.getItems();
-            Logger.logDebug("BehaviorSettingsActivity", "[removeWallpaper], should dataListCount + 1 == viewItemCount: d=" + items.size() + ", v=" + activity.selectorView.getViewItemCount());
+            ArrayList items = activity.wallpaperRepository.getItems();
+            Logger.logDebug("BehaviorSettingsActivity", "[removeWallpaper], should dataListCount + 1 == viewItemCount: d=" + items.size() + ", v=" + activity.flowerListView.getViewItemCount());
             int newPreviewId = 0;
 
             int index;
@@ -69,8 +69,8 @@ final class BehaviorSettingsActivityClosure13 implements DeleteConfirmDialog.Con
                 }
             }
 
-            activity.selectorView.removeItem(innerId);
-            PreviewController previewController = activity.previewController;
+            activity.flowerListView.removeItemsById(innerId);
+            PreviewController previewController = activity.videoPreviewController;
             // Stop and reset the player and clear queued handler work so nothing keeps playing or
             // fires for the removed item.
             if (previewController.player != null) {
@@ -86,7 +86,7 @@ final class BehaviorSettingsActivityClosure13 implements DeleteConfirmDialog.Con
             Logger.logDebug("BehaviorSettingsActivity", "[removeWallpaper] mPreviewId = " + activity.previewId + ", newPreviewId = " + newPreviewId);
             // The count is read before deleteWallpaper runs, so 1 means the removed item was the
             // last one.
-            int itemCount = activity.flowerDataAdapter.getItemCount();
+            int itemCount = activity.wallpaperRepository.getItemCount();
             if (itemCount == 1) {
                 // With no items left there is nothing to preview, so the activity closes.
                 activity.previewId = -1;
@@ -98,9 +98,9 @@ final class BehaviorSettingsActivityClosure13 implements DeleteConfirmDialog.Con
                 if (itemCount == 2) {
                     activity.previewId = newPreviewId;
                     Logger.logDebug("BehaviorSettingsActivity", "[removeWallpaper] mPreviewId = " + activity.previewId);
-                    if (ApplyState.isApplied(activity.getApplicationContext())) {
-                        WallpaperProviderUtils.setAppliedId(activity.getApplicationContext(), "com.vivo.livewallpaper.behavior.settings.BehaviorProvider", activity.previewId);
-                        activity.selectorView.setApplyId(activity.previewId);
+                    if (ApplyState.isBehaviorWallpaperSet(activity.getApplicationContext())) {
+                        WallpaperProviderUtils.setSelectedWallpaperId(activity.getApplicationContext(), "com.vivo.livewallpaper.behavior.settings.BehaviorProvider", activity.previewId);
+                        activity.flowerListView.setApplyId(activity.previewId);
                     }
                 } else if (itemCount >= 3) {
                     activity.previewId = newPreviewId;
@@ -109,8 +109,8 @@ final class BehaviorSettingsActivityClosure13 implements DeleteConfirmDialog.Con
                 // The button, selector and preview move to the new id before the old data is
                 // deleted.
                 activity.updateRightButton(activity.previewId);
-                activity.selectorView.setPreviewId(activity.previewId);
-                activity.previewController.preview(activity.previewId, true);
+                activity.flowerListView.setPreviewId(activity.previewId);
+                activity.videoPreviewController.changePreview(activity.previewId, true);
                 activity.deleteWallpaper(innerId);
             }
         }

@@ -23,6 +23,6 @@ final class BehaviorSettingsActivityClosure15 implements OkCancelDialog.OkCancel
 
     @Override
     public final void onCancel() {
-        this.owner.finishDelayed();
+        this.owner.delayFinish();
     }
 }

@@ -37,7 +37,7 @@ final class BehaviorSettingsActivityClosure16 implements GestureDetector.OnGestu
         if (BehaviorSettingsActivity.access$3100(this.owner)) {
             Logger.logWarn("BehaviorSettingsActivity", "[onSingleTapUp] not supported continue click");
             return true;
-        } else if (this.owner.targetListDialog != null && this.owner.targetListDialog.isShowing()) {
+        } else if (this.owner.targetListDialog != null && this.owner.targetListDialog.isDialogShowing()) {
             return true;
         } else {
             this.owner.deskView.setVisibility(View.VISIBLE);
@@ -51,7 +51,7 @@ final class BehaviorSettingsActivityClosure16 implements GestureDetector.OnGestu
 
             // Item clicks are turned off so taps on the hidden selector do nothing during the
             // preview.
-            this.owner.selectorView.setItemClickEnable(false);
+            this.owner.flowerListView.setItemClickEnable(false);
             AnimationSet exitSet = new AnimationSet(false);
             Animation containerExit = AnimationUtils.loadAnimation(this.owner, R.anim.selector_container_exit);
             containerExit.setInterpolator(new PathInterpolator(0.0F, 0.7F, 0.3F, 1.0F));

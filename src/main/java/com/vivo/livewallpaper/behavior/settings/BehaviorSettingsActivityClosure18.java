@@ -39,7 +39,7 @@ final class BehaviorSettingsActivityClosure18 implements GestureDetector.OnGestu
         if (BehaviorSettingsActivity.access$3100(this.owner)) {
             Logger.logWarn("BehaviorSettingsActivity", "[onSingleTapUp] not supported continue click");
             return true;
-        } else if (this.owner.targetListDialog != null && this.owner.targetListDialog.isShowing()) {
+        } else if (this.owner.targetListDialog != null && this.owner.targetListDialog.isDialogShowing()) {
             return true;
         } else {
             this.owner.deskView.setVisibility(View.GONE);
@@ -58,7 +58,7 @@ final class BehaviorSettingsActivityClosure18 implements GestureDetector.OnGestu
             }
 
             // Item clicks come back on together with the visible selector.
-            this.owner.selectorView.setItemClickEnable(true);
+            this.owner.flowerListView.setItemClickEnable(true);
             // The flag is cleared before updateRightButton so that the button reflects the shown
             // state.
             this.owner.systemUiHidden = false;

@@ -26,7 +26,7 @@ final class BehaviorSettingsActivityClosure2 implements View.OnClickListener {
         Logger.logDebug("BehaviorSettingsActivity", "[initApplyButton.onClick]");
         if (!this.owner.isSelectedContainerVisible()) {
             return;
-        } else if (ApplyState.isSettingForbidden(this.owner.getApplicationContext())) {
+        } else if (ApplyState.isDisallowSetWallpaper(this.owner.getApplicationContext())) {
             Toast.makeText(this.owner.getApplicationContext(), this.owner.getResources().getString(R.string.wallpaper_setting_forbidden), Toast.LENGTH_SHORT).show();
         } else {
             int step = this.owner.stepProvider.queryTodayStep();

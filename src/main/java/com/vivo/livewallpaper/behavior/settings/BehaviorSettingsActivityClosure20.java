@@ -3,7 +3,7 @@ package com.vivo.livewallpaper.behavior.settings;
 /**
  * Passes the status check's success flag and code on to the activity.
  */
-final class BehaviorSettingsActivityClosure20 implements StatusChecker.Callback {
+final class BehaviorSettingsActivityClosure20 implements WallpaperApplier.ResultCallback {
     final BehaviorSettingsActivity owner;
 
     BehaviorSettingsActivityClosure20(BehaviorSettingsActivity activity) {
@@ -11,7 +11,7 @@ final class BehaviorSettingsActivityClosure20 implements StatusChecker.Callback 
     }
 
     @Override
-    public final void onResult(boolean success, int code) {
+    public final void onApplyResult(boolean success, int code) {
         BehaviorSettingsActivity.access$2000(this.owner, success, code);
     }
 }

@@ -16,6 +16,6 @@ final class BehaviorSettingsActivityClosure21 implements SportSettingPromptDialo
     @Override
     public final void onDismissed() {
         Logger.logDebug("BehaviorSettingsActivity", "[initApplyButton.PromptDialog.onClickCancel]");
-        this.owner.finishDelayed();
+        this.owner.delayFinish();
     }
 }

@@ -27,23 +27,23 @@ final class DeletePopupItemClickListener implements AdapterView.OnItemClickListe
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Dismiss first so the popup never stays on screen under the confirmation dialog or when a
         // position other than 0 is tapped.
-        this.owner.owner.listPopupWindow.dismiss();
+        this.owner.owner.moreMenuPopup.dismiss();
         if (position == 0) {
             BehaviorSettingsActivity.access$2900(this.owner.owner, this.owner.owner.previewId);
             // The confirmation is only offered while the selector container is visible, not while
             // the desk preview covers it.
             if (this.owner.owner.isSelectedContainerVisible()) {
-                DeleteConfirmDialog current = this.owner.owner.deleteConfirmDialog;
+                DeleteConfirmDialog current = this.owner.owner.applyDialogController;
                 // A dialog that was never built counts as not showing; this keeps a second tap
                 // from stacking another dialog.
                 if (current.dialog != null ? !current.dialog.isShowing() : true) {
-                    DeleteConfirmDialog confirmDialog = this.owner.owner.deleteConfirmDialog;
+                    DeleteConfirmDialog confirmDialog = this.owner.owner.applyDialogController;
                     AlertDialog.Builder builder = new AlertDialog.Builder(confirmDialog.context, 51314692);
                     String negativeText;
                     DialogInterface.OnClickListener negativeListener;
                     // In prompt-only mode the dialog has a single button that only acknowledges;
                     // otherwise a positive delete button is paired with cancel.
-                    if (confirmDialog.promptOnly) {
+                    if (confirmDialog.dangerous) {
                         builder.setTitle(confirmDialog.context.getResources().getString(R.string.prompt_dialog_title));
                         builder.setMessage(confirmDialog.context.getResources().getString(R.string.delete_dialog_description));
                         negativeText = confirmDialog.context.getResources().getString(R.string.delete_dialog_button);

@@ -20,6 +20,6 @@ final class FlowerPreviewChangeListener
         BehaviorSettingsActivity activity = owner;
         activity.updateRightButton(activity.previewId);
         owner.checkScrollPosition(id, false);
-        owner.videoPreviewController.selectPreview(id, true);
+        owner.videoPreviewController.changePreview(id, true);
     }
 }

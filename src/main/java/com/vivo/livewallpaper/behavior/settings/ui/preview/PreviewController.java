@@ -57,6 +57,8 @@ public final class PreviewController {
   public PlayerListener playerListener = new PlayerListener();
   int currentId = 1;
   public int videoId = -1;
+  // The bundled video that the player is handed before any item is chosen
+  public int videoResId = R.raw.preview_video;
   public Handler handler = new Handler(Looper.getMainLooper()) {
     public final void handleMessage(Message message) {
       int what = message.what;
@@ -125,7 +127,7 @@ public final class PreviewController {
       // from a player prepared for an earlier item.
       listener.sessionId = this.sessionId;
       listener.hasSeeked = false;
-      FlowerDataAdapter.preparePlayer(this.activity.getApplicationContext(), this.player,
+      FlowerDataAdapter.playVideo(this.activity.getApplicationContext(), this.player,
           this.playItem);
     } else {
       Logger.logError("BehaviorVideoPreview", "video view is null");
@@ -191,7 +193,7 @@ public final class PreviewController {
     float height = (float) this.viewHeight;
     Logger.logDebug("BehaviorVideoPreview", "[resetSize] [" + width + ", " + height + "]");
     this.activity.getApplicationContext();
-    if (ApplyState.computeVideoRect(width, height, rect)) {
+    if (ApplyState.calcScreenViewport(width, height, rect)) {
       Logger.logDebug("BehaviorVideoPreview",
           "[resetSize] [" + rect.left + ", " + rect.top + ", " + rect.width() + ", " + rect.height()
               + "]");
@@ -218,15 +220,24 @@ public final class PreviewController {
 
   }
 
+  /**
+   * Hands the bundled video to the player without starting it, and crops the video area to the
+   * screen size set before the first layout.
+   */
+  public final void preparePlayer() {
+    this.player.setPlayerParams(this.playerParams);
+    this.resetSize();
+  }
+
   public final void changePreview(int innerId, boolean animate) {
     long startTime = SystemClock.elapsedRealtime();
     // An innerId of 0 means use the applied wallpaper's id when the applied type is 0, otherwise
     // the first item; a query result below 0 is rejected just after this block.
     if (innerId == 0) {
-      int appliedType = WallpaperProviderUtils.queryAppliedType(this.activity.getApplicationContext(),
+      int appliedType = WallpaperProviderUtils.getAppliedWallpaperId(this.activity.getApplicationContext(),
           "com.vivo.livewallpaper.behavior.settings.BehaviorProvider");
       if (appliedType == 0) {
-        innerId = WallpaperProviderUtils.queryInnerId(this.activity.getApplicationContext(),
+        innerId = WallpaperProviderUtils.getSubWallpaperId(this.activity.getApplicationContext(),
             "com.vivo.livewallpaper.behavior.settings.BehaviorProvider");
       } else {
         Logger.logDebug("BehaviorVideoPreview", "[checkChangePreview] innerId is " + appliedType);
