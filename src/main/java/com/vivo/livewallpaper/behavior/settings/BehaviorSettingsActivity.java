@@ -1175,7 +1175,7 @@ public class BehaviorSettingsActivity extends Activity {
     public final void checkScrollPosition(int position, boolean scrolling) {
         // The pop message is shown once, only for the item at position 0, and only if it has not
         // been shown before.
-        if (position != 0 || BehaviorProvider.hasShownPopMessage(this)) {
+        if (position != 0 || BehaviorProvider.hasShowPopMessage(this)) {
             return;
         }
         boolean isInDefaultStyle = true;
