@@ -56,7 +56,6 @@ import com.vivo.livewallpaper.behavior.search.search.SearchResultItem;
 import com.vivo.livewallpaper.behavior.settings.ui.BehaviorDeskView;
 import com.vivo.livewallpaper.behavior.settings.ui.BehaviorHorizontalScrollView;
 import com.vivo.livewallpaper.behavior.settings.ui.BehaviorPopMessageView;
-import com.vivo.livewallpaper.behavior.settings.ui.BehaviorPopMessageViewClosure;
 import com.vivo.livewallpaper.behavior.settings.ui.BehaviorPreviewAnimView;
 import com.vivo.livewallpaper.behavior.settings.ui.BehaviorTitleView;
 import com.vivo.livewallpaper.behavior.settings.ui.BehaviorShadowDrawable;
@@ -1228,7 +1227,6 @@ public class BehaviorSettingsActivity extends Activity {
                     Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, 1.0F);
             scaleAnimation.setDuration(300L);
             scaleAnimation.setInterpolator(new PathInterpolator(0.28F, 0.85F, 0.3F, 1.0F));
-            scaleAnimation.setAnimationListener(new BehaviorPopMessageViewClosure(popView));
             AlphaAnimation alphaAnimation = new AlphaAnimation(0.0F, 1.0F);
             alphaAnimation.setInterpolator(new PathInterpolator(0.28F, 0.85F, 0.3F, 1.0F));
             alphaAnimation.setDuration(300L);
