@@ -224,10 +224,10 @@ public class ExoPlayerImpl extends BasePlayerImpl {
         } else if (e instanceof ParserException &&
                    !(e.getCause() instanceof SsManifestParser.MissingFieldException)) {
            return toCauseErrorCode((Exception)e);
-        } else if (e instanceof Cache.CacheException) {
-            return 206000;
         } else if (e instanceof CacheDataSink.CacheDataSinkException) {
             return 206100;
+        } else if (e instanceof Cache.CacheException) {
+            return 206000;
         } else if (e instanceof MergingMediaSource .IllegalMergeException) {
             return 207100;
         } else if (e instanceof ClippingMediaSource.IllegalClippingException) {

@@ -151,17 +151,22 @@ public class ExoPlayerImplTest {
         assertTrue(events.states.contains(PlayerState.ERROR));
     }
 
-    @Test
-    public void cachesHttpMediaAndRestoresSavedPosition() throws Exception {
+    private static HttpServer serveClip() throws Exception {
         byte[] data = clip();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/clip.mp4", exchange -> {
+        server.createContext("/", exchange -> {
             exchange.sendResponseHeaders(200, data.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(data);
             }
         });
         server.start();
+        return server;
+    }
+
+    @Test
+    public void cachesHttpMediaAndRestoresSavedPosition() throws Exception {
+        HttpServer server = serveClip();
         try {
             String url = "http://localhost:" + server.getAddress().getPort() + "/clip.mp4";
             PlayerParams params = new PlayerParams(url);
@@ -185,6 +190,32 @@ public class ExoPlayerImplTest {
             again.release();
         } finally {
             server.stop(0);
+        }
+    }
+
+    @Test
+    public void cacheWriteFailureReachesOnErrorWithSinkCode() throws Exception {
+        CacheManagerInternal.getInstance().getCache(context);
+        // The cache folder (the SDK's default) is replaced by a plain file, so no span can be written.
+        File folder = new File(context.getExternalCacheDir(), "media_cache");
+        for (File file : folder.listFiles()) {
+            file.delete();
+        }
+        folder.delete();
+        folder.createNewFile();
+        HttpServer server = serveClip();
+        try {
+            PlayerParams params = new PlayerParams("http://localhost:" + server.getAddress().getPort() + "/other.mp4");
+            params.setCacheMedia(true);
+            Events events = new Events();
+            open(params, events);
+            waitUntil(() -> !events.errors.isEmpty());
+            // CacheDataSinkException: 206100.
+            assertEquals(Integer.valueOf(206100), events.errors.get(0));
+        } finally {
+            server.stop(0);
+            folder.delete();
+            folder.mkdirs();
         }
     }
 }
