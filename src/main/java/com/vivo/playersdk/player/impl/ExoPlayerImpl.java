@@ -968,6 +968,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
         if (playerInitialized == false) {
             initPlayer();
         }
+        bufferedPercent = 0;
         player.prepare(mediaSource);
         preparationState = 1;
 

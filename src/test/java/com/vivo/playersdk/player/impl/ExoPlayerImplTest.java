@@ -20,6 +20,7 @@ import com.vivo.playersdk.common.cache.CacheManager;
 import com.vivo.playersdk.common.cache.CacheManagerInternal;
 import com.vivo.playersdk.model.PlayerParams;
 import com.vivo.playersdk.player.UnitedPlayer;
+import com.vivo.playersdk.player.base.IMediaPlayer;
 import com.vivo.playersdk.player.base.IPlayerListener;
 
 import org.junit.Before;
@@ -137,6 +138,19 @@ public class ExoPlayerImplTest {
         assertEquals(PlayerState.PLAYBACK_COMPLETED, events.states.get(events.states.size() - 1));
         assertEquals(10000, player.getCurrentPosition());
         assertTrue(events.errors.isEmpty());
+        player.release();
+    }
+
+    @Test
+    public void reportsBufferingOfEachSourceItOpens() throws Exception {
+        List<Integer> percents = new CopyOnWriteArrayList<>();
+        IMediaPlayer.OnBufferingUpdateListener listener = (p, percent) -> percents.add(percent);
+        UnitedPlayer player = open(new PlayerParams(writeClip()), new Events());
+        player.setOnBufferingUpdateListener(listener);
+        waitUntil(() -> percents.contains(100));
+        player.openPlay(new PlayerParams(writeClip()));
+        waitUntil(() -> percents.size() == 2);
+        assertEquals("[100, 100]", percents.toString());
         player.release();
     }
 
