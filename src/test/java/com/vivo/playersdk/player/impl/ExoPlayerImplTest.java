@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.Surface;
 
 import com.sun.net.httpserver.HttpServer;
 import com.vivo.playersdk.common.Constants.PlayCMD;
@@ -33,12 +31,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -102,7 +102,6 @@ public class ExoPlayerImplTest {
 
     private UnitedPlayer open(PlayerParams params, Events events) {
         UnitedPlayer player = new UnitedPlayer(context, PlayerType.EXO_PLAYER);
-        player.setSurface(new Surface(new SurfaceTexture(0)));
         player.addPlayListener(events);
         player.setPlayWhenReady(true);
         player.openPlay(params);
@@ -210,8 +209,10 @@ public class ExoPlayerImplTest {
     @Test
     public void cacheWriteFailureReachesOnErrorWithSinkCode() throws Exception {
         CacheManagerInternal.getInstance().getCache(context);
-        // The cache folder (the SDK's default) is replaced by a plain file, so no span can be written.
-        File folder = new File(context.getExternalCacheDir(), "media_cache");
+        // The cache folder is replaced by a plain file, so no span can be written.
+        Field folderField = CacheManagerInternal.class.getDeclaredField("cacheDirectory");
+        folderField.setAccessible(true);
+        File folder = (File) folderField.get(null);
         for (File file : folder.listFiles()) {
             file.delete();
         }
@@ -230,6 +231,40 @@ public class ExoPlayerImplTest {
             server.stop(0);
             folder.delete();
             folder.mkdirs();
+        }
+    }
+
+    @Test
+    public void cachesHlsSegmentsAndReadsThemBackFromCache() throws Exception {
+        Map<String, Integer> requests = new ConcurrentHashMap<>();
+        byte[] playlist = ("#EXTM3U\n#EXT-X-TARGETDURATION:5\n#EXTINF:5.0,\ns1.ts\n#EXTINF:5.0,\ns2.ts\n"
+                + "#EXT-X-ENDLIST\n").getBytes();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/v/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            requests.merge(path, 1, Integer::sum);
+            byte[] body = path.endsWith(".m3u8") ? playlist : new byte[1000];
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            for (int i = 0; i < 2; i++) {
+                PlayerParams params = new PlayerParams("http://localhost:" + server.getAddress().getPort() + "/v/index.m3u8");
+                params.setCacheMedia(true);
+                Events events = new Events();
+                UnitedPlayer player = open(params, events);
+                waitUntil(() -> events.states.contains(PlayerState.BEGIN_PLAY));
+                assertEquals(10000, player.getDuration());
+                player.release();
+            }
+            // The playlist is read from the server each time, the first segment only once.
+            assertEquals(Integer.valueOf(2), requests.get("/v/index.m3u8"));
+            assertEquals(Integer.valueOf(1), requests.get("/v/s1.ts"));
+        } finally {
+            server.stop(0);
         }
     }
 }
