@@ -502,9 +502,8 @@ public class ExoPlayerImpl extends BasePlayerImpl {
         switch (type2) {
             case C.TYPE_DASH:
                 containerFormatName = "dash";
-                // The manifest factory is built without a bandwidth meter, which also sets
-                // suspendBandwidthMeter to null, so suspend calls do nothing for DASH and SS
-                // sources.
+                // The manifest factory is built without a bandwidth meter; suspend calls reach
+                // the meter of the chunk factory.
                 return new DashMediaSource(uri,
                         createBandwidthDataSourceFactory(context, false), new DefaultDashChunkSource.Factory(dataSourceFactory),
                         handler, null);
@@ -614,18 +613,18 @@ public class ExoPlayerImpl extends BasePlayerImpl {
     }
 
     /**
-     * Overwrites suspendBandwidthMeter on each call, so the meter that setSuspendBuffering reaches
-     * is always the one from the latest factory.
+     * Replaces suspendBandwidthMeter when it makes a meter, so the meter that setSuspendBuffering
+     * reaches is always the one from the latest factory that has one.
      */
     private DataSource.Factory createBandwidthDataSourceFactory(Context context, boolean createBandwidthMeter) {
-        suspendBandwidthMeter = createBandwidthMeter ? createBandwidthMeter() : null;
-        return createDataSourceFactory(context, suspendBandwidthMeter);
+        if (createBandwidthMeter) suspendBandwidthMeter = createBandwidthMeter();
+        return createDataSourceFactory(context, createBandwidthMeter ? suspendBandwidthMeter : null);
     }
 
     private DataSource.Factory createBandwidthDataSourceFactoryWithHeaders(Context context,
                                                                            boolean createBandwidthMeter, Map<String, String> headers) {
-        suspendBandwidthMeter = createBandwidthMeter ? createBandwidthMeter() : null;
-        return createDataSourceFactoryWithHeaders(context, suspendBandwidthMeter, headers);
+        if (createBandwidthMeter) suspendBandwidthMeter = createBandwidthMeter();
+        return createDataSourceFactoryWithHeaders(context, createBandwidthMeter ? suspendBandwidthMeter : null, headers);
     }
 
     /**

@@ -267,4 +267,43 @@ public class ExoPlayerImplTest {
             server.stop(0);
         }
     }
+
+    @Test
+    public void suspendBufferingHoldsLoadingBack() throws Exception {
+        byte[] data = clip();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            boolean dash = exchange.getRequestURI().getPath().endsWith(".mpd");
+            byte[] body = dash ? "<MPD mediaPresentationDuration=\"PT10S\"/>".getBytes() : data;
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                return;
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            String base = "http://localhost:" + server.getAddress().getPort();
+            Events events = new Events();
+            UnitedPlayer player = open(new PlayerParams(base + "/clip.mp4"), events);
+            player.setSuspendBuffering(true);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertFalse(events.states.contains(PlayerState.PREPARED));
+            player.setSuspendBuffering(false);
+            waitUntil(() -> events.states.contains(PlayerState.PREPARED));
+            player.release();
+
+            UnitedPlayer dash = open(new PlayerParams(base + "/live.mpd"), new Events());
+            dash.setSuspendBuffering(true);
+            assertTrue(dash.getSuspendBuffering());
+            dash.release();
+        } finally {
+            server.stop(0);
+        }
+    }
 }
