@@ -11,6 +11,7 @@ import com.google.android.exoplayer2.upstream.DataSpec;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,7 +99,7 @@ public final class ExtractorMediaSource implements MediaSource {
         int position = 0;
         while (position + 8 <= head.length) {
             long size = readUnsignedInt(head, position);
-            String type = new String(head, position + 4, 4, java.nio.charset.StandardCharsets.ISO_8859_1);
+            String type = new String(head, position + 4, 4, StandardCharsets.ISO_8859_1);
             if (position == 0 && type.equals("ftyp")) {
                 notifyContainerFormat("mp4", info);
             }
@@ -131,7 +132,7 @@ public final class ExtractorMediaSource implements MediaSource {
         int position = start;
         while (position + 8 <= end) {
             int size = (int) readUnsignedInt(b, position);
-            String type = new String(b, position + 4, 4, java.nio.charset.StandardCharsets.ISO_8859_1);
+            String type = new String(b, position + 4, 4, StandardCharsets.ISO_8859_1);
             if (size < 8 || position + size > end) {
                 return;
             }
@@ -154,7 +155,7 @@ public final class ExtractorMediaSource implements MediaSource {
                 Format last = formats.remove(formats.size() - 1);
                 formats.add(width > 0 ? new Format(last.id, null, Format.NO_VALUE, width, height) : last);
             } else if (type.equals("stsd") && !formats.isEmpty() && size >= 24) {
-                String codec = new String(b, body + 12, 4, java.nio.charset.StandardCharsets.ISO_8859_1);
+                String codec = new String(b, body + 12, 4, StandardCharsets.ISO_8859_1);
                 Format last = formats.remove(formats.size() - 1);
                 formats.add(new Format(last.id, mimeTypeOf(codec, last.width > 0), last.bitrate,
                         last.width, last.height));

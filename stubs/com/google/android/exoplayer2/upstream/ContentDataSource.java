@@ -3,6 +3,9 @@ package com.google.android.exoplayer2.upstream;
 import android.content.ContentResolver;
 import android.content.Context;
 
+import com.google.android.exoplayer2.C;
+
+import java.io.EOFException;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,9 +37,9 @@ public final class ContentDataSource extends InputStreamDataSource {
         }
         stream = in;
         if (in.skip(dataSpec.position) < dataSpec.position) {
-            throw new java.io.EOFException();
+            throw new EOFException();
         }
-        return com.google.android.exoplayer2.C.LENGTH_UNSET;
+        return C.LENGTH_UNSET;
     }
 
     @Override

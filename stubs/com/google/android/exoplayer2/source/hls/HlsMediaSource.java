@@ -47,7 +47,9 @@ public final class HlsMediaSource implements MediaSource {
             if (lines[i].startsWith("#EXTINF:")) {
                 String value = lines[i].substring(8).split(",")[0].trim();
                 long segmentUs = (long) (Double.parseDouble(value) * 1000000);
-                for (i++; i < lines.length && (lines[i].isEmpty() || lines[i].startsWith("#")); i++) {
+                i++;
+                while (i < lines.length && (lines[i].isEmpty() || lines[i].startsWith("#"))) {
+                    i++;
                 }
                 if (i < lines.length) {
                     segments.add(resolve(playlistUri, lines[i].trim()).toString());
