@@ -234,6 +234,11 @@ public class SimpleExoPlayer implements ExoPlayer {
         if (playbackState == STATE_READY && playWhenReady) {
             position += (long) ((SystemClock.elapsedRealtime() - positionUpdateTimeMs)
                     * playbackParameters.speed);
+            MediaSource.LoadInfo info = loadInfo;
+            if (info != null && info.prepared && !info.complete) {
+                // Playback stops where the loaded media ends.
+                position = Math.min(position, Math.max(info.bufferedMs, positionMs));
+            }
             long duration = getDuration();
             if (duration != C.TIME_UNSET) {
                 position = Math.min(position, duration);

@@ -83,13 +83,17 @@ public class ExoPlayerImplTest {
 
     /** An MP4 header of a 10 s clip with one 320x240 AVC track, then 2000 bytes of media data. */
     static byte[] clip() {
-        byte[] mvhd = ByteBuffer.allocate(100).putInt(12, 1000).putInt(16, 10000).array();
+        return clip(10000, 2000);
+    }
+
+    static byte[] clip(int durationMs, int mediaBytes) {
+        byte[] mvhd = ByteBuffer.allocate(100).putInt(12, 1000).putInt(16, durationMs).array();
         byte[] tkhd = ByteBuffer.allocate(84).putInt(76, 320 << 16).putInt(80, 240 << 16).array();
         byte[] stsd = ByteBuffer.allocate(8).putInt(4, 1).array();
         byte[] trak = box("trak", box("tkhd", tkhd),
                 box("mdia", box("minf", box("stbl", box("stsd", stsd, box("avc1", new byte[78]))))));
         return concat(box("ftyp", "isom".getBytes(), new byte[4]), box("moov", box("mvhd", mvhd), trak),
-                box("mdat", new byte[2000]));
+                box("mdat", new byte[mediaBytes]));
     }
 
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
@@ -150,6 +154,40 @@ public class ExoPlayerImplTest {
         player.openPlay(new PlayerParams(writeClip()));
         waitUntil(() -> percents.size() == 2);
         assertEquals("[100, 100]", percents.toString());
+        player.release();
+    }
+
+    @Test
+    public void shortPreloadBuffersAFewSecondsAndHoldsWhenBufferingIsNotAllowed() throws Exception {
+        File file = new File(context.getCacheDir(), "long.mp4");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(clip(100000, 1 << 20));
+        }
+        PlayerParams params = new PlayerParams("file://" + file.getAbsolutePath());
+        params.setUseCustomLoadControl(true);
+        params.setPreloadMode(PlayerParams.PRELOAD_MODE_SHORT_PERIOD);
+        Events events = new Events();
+        UnitedPlayer player = new UnitedPlayer(context, PlayerType.EXO_PLAYER, params);
+        player.addPlayListener(events);
+        player.openPlay(params);
+        waitUntil(() -> events.states.contains(PlayerState.PREPARED));
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Loading stops once 5 s (mode 0's maximum) are buffered, so one 64 KiB read: 6.25 s.
+        long buffered = player.getBufferedPosition();
+        assertTrue(buffered >= 5000 && buffered < 10000);
+
+        player.setAllowContinueBuffering(false);
+        player.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(buffered + 1000));
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(buffered, player.getBufferedPosition());
+        assertEquals(PlayerState.BUFFERING_START, events.states.get(events.states.size() - 1));
+
+        player.setAllowContinueBuffering(true);
+        waitUntil(() -> events.states.get(events.states.size() - 1) == PlayerState.STARTED);
+        assertTrue(player.getBufferedPosition() > buffered);
         player.release();
     }
 
