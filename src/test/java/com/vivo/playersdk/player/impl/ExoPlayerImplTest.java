@@ -137,7 +137,13 @@ public class ExoPlayerImplTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue(player.getCurrentPosition() >= afterOneSecond + 1900);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        List<Long> seeks = new CopyOnWriteArrayList<>();
+        IMediaPlayer.OnSeekCompleteListener seekListener = p -> seeks.add(p.getCurrentPosition());
+        player.setOnSeekCompleteListener(seekListener);
+        player.seekTo(9000);
+        waitUntil(() -> seeks.size() == 1);
+        assertTrue(seeks.get(0) >= 9000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(PlayerState.PLAYBACK_COMPLETED, events.states.get(events.states.size() - 1));
         assertEquals(10000, player.getCurrentPosition());
         assertTrue(events.errors.isEmpty());
@@ -192,7 +198,7 @@ public class ExoPlayerImplTest {
     }
 
     @Test
-    public void missingFileReachesOnErrorWithSdkCode() throws Exception {
+    public void loadErrorsReachOnErrorWithSdkCodes() throws Exception {
         Events events = new Events();
         String missing = new File(context.getCacheDir(), "missing.mp4").getAbsolutePath();
         open(new PlayerParams("file://" + missing), events);
@@ -200,6 +206,19 @@ public class ExoPlayerImplTest {
         // FileDataSourceException: 201200.
         assertEquals(Integer.valueOf(201200), events.errors.get(0));
         assertTrue(events.states.contains(PlayerState.ERROR));
+
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> exchange.sendResponseHeaders(404, -1));
+        server.start();
+        try {
+            Events http = new Events();
+            open(new PlayerParams("http://localhost:" + server.getAddress().getPort() + "/gone.mp4"), http);
+            waitUntil(() -> !http.errors.isEmpty());
+            // InvalidResponseCodeException: 203000 plus the HTTP status.
+            assertEquals(Integer.valueOf(203404), http.errors.get(0));
+        } finally {
+            server.stop(0);
+        }
     }
 
     private static HttpServer serveClip() throws Exception {
