@@ -21,6 +21,7 @@ abstract class InputStreamDataSource implements DataSource {
     private final TransferListener<? super DataSource> listener;
     protected InputStream stream;
     private Uri uri;
+    private DataSpec dataSpec;
     private long bytesRemaining;
     private boolean opened;
 
@@ -32,8 +33,6 @@ abstract class InputStreamDataSource implements DataSource {
     protected abstract long openStream(DataSpec dataSpec) throws IOException;
 
     protected abstract IOException wrap(IOException e, DataSpec dataSpec, int op);
-
-    private DataSpec dataSpec;
 
     @Override
     public long open(DataSpec dataSpec) throws IOException {
