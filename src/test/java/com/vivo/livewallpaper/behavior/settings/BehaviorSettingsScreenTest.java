@@ -39,14 +39,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /**
  * The settings screen as the theme app opens it, with items 1 and 2 built in and 5 downloaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BehaviorSettingsScreenTest {
+    private static final File DESK = new File("/data/bbkcore/background/wallpaper.png");
     private static final String AUTHORITY = "com.vivo.livewallpaper.behavior.settings.BehaviorProvider";
     private BehaviorSettingsHosts hosts;
 
@@ -63,6 +68,8 @@ public class BehaviorSettingsScreenTest {
     @After
     public void tearDown() {
         System.clearProperty("ro.vivo.os.version");
+        DESK.delete();
+        DESK.getParentFile().delete();
         HostStandIns.clearData();
     }
 
@@ -133,6 +140,18 @@ public class BehaviorSettingsScreenTest {
         later(500);
         assertEquals(2, playing(activity));
         assertTrue(activity.videoPreviewController.player.getPlayWhenReady());
+    }
+
+    @Test
+    public void theListScrollsToAnItemOffScreen() {
+        for (int id = 11; id <= 16; id++) {
+            hosts.addItem(id, true);
+        }
+        BehaviorSettingsActivity activity = open("itheme", 16);
+        View last = activity.flowerListView.items.get(9).rootView;
+        assertTrue(last.getX() > activity.flowerListView.getWidth());
+        int scrollX = activity.flowerListView.getScrollX();
+        assertTrue(scrollX > 0 && last.getX() + last.getWidth() - scrollX <= activity.flowerListView.getWidth());
     }
 
     @Test
@@ -304,11 +323,14 @@ public class BehaviorSettingsScreenTest {
     }
 
     @Test
-    public void tapsToggleTheDeskPreview() {
+    public void tapsToggleTheDeskPreview() throws Exception {
+        DESK.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(9, 16, BufferedImage.TYPE_INT_RGB), "png", DESK);
         BehaviorSettingsActivity activity = open("itheme", 5);
         later(500);
         tap(activity.selectedContainer);
         assertEquals(View.VISIBLE, activity.deskView.getVisibility());
+        assertEquals(9, ((BitmapDrawable) activity.deskView.getDrawable()).getBitmap().getWidth());
         assertEquals(View.GONE, activity.selectedContainer.getVisibility());
         assertEquals(View.GONE, activity.rightButton.getVisibility());
         assertEquals("", activity.titleText.getText().toString());
