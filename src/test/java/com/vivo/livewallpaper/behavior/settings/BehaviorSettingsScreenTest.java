@@ -278,7 +278,8 @@ public class BehaviorSettingsScreenTest {
         later(0);
         assertEquals(string(R.string.set_wallpaper_success), ShadowToast.getTextOfLatestToast());
         assertTrue(ApplyState.isBehaviorWallpaperSet(hosts.app));
-        assertEquals(2, activity.flowerListView.getApplyId());
+        assertEquals(View.VISIBLE, activity.flowerListView.items.get(2).rootView
+                .findViewById(R.id.selector_item_apply_0).getVisibility());
         assertEquals(2, WallpaperProviderUtils.getWallpaperId(hosts.app, AUTHORITY));
         assertEquals(6000, WallpaperProviderUtils.getTargetId(hosts.app, AUTHORITY));
         later(250);
