@@ -1,5 +1,6 @@
 package com.vivo.playersdk.common;
 
+import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
 
@@ -11,13 +12,8 @@ import com.google.android.exoplayer2.upstream.BandwidthMeter;
  */
 public class CustomLoadControl implements LoadControl {
 
-    private static final int DEFAULT_MIN_BUFFER_MS = 15000;
-    private static final int DEFAULT_MAX_BUFFER_MS = 30000;
-    private static final int BUFFER_FOR_PLAYBACK_MS = 2500;
-    private static final int BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS = 5000;
-
-    private volatile long minBufferUs = DEFAULT_MIN_BUFFER_MS * 1000L;
-    private volatile long maxBufferUs = DEFAULT_MAX_BUFFER_MS * 1000L;
+    private volatile long minBufferUs = DefaultLoadControl.DEFAULT_MIN_BUFFER_MS * 1000L;
+    private volatile long maxBufferUs = DefaultLoadControl.DEFAULT_MAX_BUFFER_MS * 1000L;
     private volatile boolean allowContinueBuffering = true;
     private volatile long bitrateEstimate = BandwidthMeter.NO_ESTIMATE;
     private boolean isBuffering;
@@ -74,8 +70,8 @@ public class CustomLoadControl implements LoadControl {
 
     @Override
     public boolean shouldStartPlayback(long bufferedDurationUs, float playbackSpeed, boolean rebuffering) {
-        long bufferForPlaybackUs = (rebuffering ? BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS
-                : BUFFER_FOR_PLAYBACK_MS) * 1000L;
+        long bufferForPlaybackUs = (rebuffering ? DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS
+                : DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_MS) * 1000L;
         return bufferedDurationUs >= (long) (Math.min(bufferForPlaybackUs, minBufferUs) * playbackSpeed);
     }
 }
