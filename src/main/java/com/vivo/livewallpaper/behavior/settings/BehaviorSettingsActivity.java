@@ -697,9 +697,8 @@ public class BehaviorSettingsActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         Logger.logDebug(TAG, "[onNewIntent]");
-        // The analytics report reads getIntent(), which still returns the previous intent here
-        // because setIntent is not called.
-        DataAnalyticsManager.reportPreviewFromIntent(getIntent());
+        // The analytics report the intent that brought the screen up again.
+        DataAnalyticsManager.reportPreviewFromIntent(intent);
         super.onNewIntent(intent);
     }
 

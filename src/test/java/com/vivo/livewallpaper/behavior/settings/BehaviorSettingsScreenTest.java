@@ -28,6 +28,7 @@ import com.vivo.livewallpaper.behavior.R;
 import com.vivo.livewallpaper.behavior.data.FlowerDataAdapter.FlowerItem;
 import com.vivo.livewallpaper.behavior.data.HostStandIns;
 import com.vivo.livewallpaper.behavior.search.search.SearchResultItem;
+import com.vivo.vcodetransbase.EventTransfer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,6 +141,14 @@ public class BehaviorSettingsScreenTest {
         later(500);
         assertEquals(2, playing(activity));
         assertTrue(activity.videoPreviewController.player.getPlayWhenReady());
+    }
+
+    @Test
+    public void aNewIntentIsReportedWithItsOwnRequester() {
+        BehaviorSettingsActivity activity = open("itheme", 2);
+        activity.onNewIntent(BehaviorSettingsHosts.intent("quick_start", 1));
+        List<EventTransfer.Event> events = EventTransfer.getInstance().getEvents();
+        assertEquals("3", events.get(events.size() - 1).params.get("from"));
     }
 
     @Test
