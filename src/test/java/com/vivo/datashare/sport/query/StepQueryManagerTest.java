@@ -37,12 +37,12 @@ public class StepQueryManagerTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        installAssistant(true);
+        installAssistant(context, true);
         manager = new StepQueryManager(context);
     }
 
     /** The assistant app, with the support flag in its meta-data. */
-    private void installAssistant(boolean support) {
+    public static void installAssistant(Context context, boolean support) {
         PackageInfo info = new PackageInfo();
         info.packageName = com.vivo.datashare.permission.Constants.PERMISSION_PACKAGE_NAME;
         info.applicationInfo = new ApplicationInfo();
@@ -52,7 +52,8 @@ public class StepQueryManagerTest {
         shadowOf(context.getPackageManager()).installPackage(info);
     }
 
-    private StepProvider startProvider() {
+    /** The assistant's step provider, letting this app read steps. */
+    public static StepProvider startProvider(Context context) {
         StepProvider provider = Robolectric.setupContentProvider(StepProvider.class,
                 Uri.parse(Constants.URL_STEP).getAuthority());
         provider.setPermission(context.getPackageName(), true);
@@ -61,7 +62,7 @@ public class StepQueryManagerTest {
 
     @Test
     public void todayStepsComeFromTheProvider() {
-        StepProvider provider = startProvider();
+        StepProvider provider = startProvider(context);
         provider.putSteps(today.minusDays(1).toString(), 9000);
         provider.putSteps(today.toString(), 4321);
         assertEquals(4321, manager.queryTodayStep());
@@ -69,7 +70,7 @@ public class StepQueryManagerTest {
 
     @Test
     public void lastWeekHoldsTheSevenDaysUpToToday() {
-        StepProvider provider = startProvider();
+        StepProvider provider = startProvider(context);
         provider.putSteps(today.minusDays(7).toString(), 1);
         provider.putSteps(today.minusDays(6).toString(), 600);
         provider.putSteps(today.minusDays(2).toString(), 200);
@@ -89,7 +90,7 @@ public class StepQueryManagerTest {
         Settings.System.putInt(context.getContentResolver(), Constants.SETTING_ASSISTANT_SWITCH, 1);
         assertEquals(ErrorCode.ERROR_UNKNOWN, manager.queryTodayStep());
 
-        StepProvider provider = startProvider();
+        StepProvider provider = startProvider(context);
         assertEquals(ErrorCode.ERROR_NO_TODAY_STEP, manager.queryTodayStep());
         provider.putSteps(today.toString(), 10);
         assertEquals(ErrorCode.ERROR_JOVI_PERMISSION_NOT_AUTHORIZATION, manager.queryTodayStep("other.app"));
@@ -98,14 +99,14 @@ public class StepQueryManagerTest {
         assertEquals(ErrorCode.ERROR_JOVI_SPORT_SERVICE_CLOSE, manager.queryTodayStep());
         provider.setSwitch(false);
         assertEquals(ErrorCode.ERROR_JOVI_SWITCH_CLOSE, manager.queryTodayStep());
-        installAssistant(false);
+        installAssistant(context, false);
         assertEquals(ErrorCode.ERROR_VERSION_NOT_SUPPORT, manager.queryTodayStep());
         assertEquals(ErrorCode.ERROR_VERSION_NOT_SUPPORT, manager.getLastWeekSteps().retCode);
     }
 
     @Test
     public void observerTellsTodayStepsAtRegistrationAndOnEachChangeUntilUnregistered() {
-        StepProvider provider = startProvider();
+        StepProvider provider = startProvider(context);
         provider.putSteps(today.toString(), 100);
         List<Integer> told = new ArrayList<>();
         StepObserver observer = new StepObserver(context, new Handler(Looper.getMainLooper()));

@@ -7,15 +7,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Bundle;
 
 import com.android.theme.behavior.BehaviorInfoProvider;
 import com.bbk.theme.ThemeAidlService;
 import com.vivo.assistant.step.StepProvider;
-import com.vivo.datashare.sport.query.Constants;
+import com.vivo.datashare.sport.query.StepQueryManagerTest;
 import com.vivo.livewallpaper.behavior.data.FlowerDataAdapter;
 import com.vivo.livewallpaper.behavior.data.HostStandIns;
 
@@ -38,15 +35,8 @@ public final class BehaviorSettingsHosts {
     public BehaviorSettingsHosts() throws Exception {
         HostStandIns.installResourcesPackage(app);
         themeProvider = HostStandIns.registerThemeProvider();
-        PackageInfo assistant = new PackageInfo();
-        assistant.packageName = com.vivo.datashare.permission.Constants.PERMISSION_PACKAGE_NAME;
-        assistant.applicationInfo = new ApplicationInfo();
-        assistant.applicationInfo.packageName = assistant.packageName;
-        assistant.applicationInfo.metaData = new Bundle();
-        assistant.applicationInfo.metaData.putBoolean(Constants.TAG_SUPPORT_STEP_QUERY, true);
-        shadowOf(app.getPackageManager()).installPackage(assistant);
-        stepProvider = Robolectric.setupContentProvider(StepProvider.class, Uri.parse(Constants.URL_STEP).getAuthority());
-        stepProvider.setPermission(app.getPackageName(), true);
+        StepQueryManagerTest.installAssistant(app, true);
+        stepProvider = StepQueryManagerTest.startProvider(app);
         Intent bind = new Intent("com.bbk.theme.aidl").setPackage("com.bbk.theme");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.bbk.theme", ThemeAidlService.class.getName()),
