@@ -173,7 +173,8 @@ public class BehaviorInfoProvider extends ContentProvider {
         }
     }
 
-    private static void deleteTree(File file) {
+    /** Deletes a folder with all it holds; the tests clear their item folders with it too. */
+    public static void deleteTree(File file) {
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {

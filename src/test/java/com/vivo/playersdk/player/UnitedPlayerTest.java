@@ -43,13 +43,15 @@ public class UnitedPlayerTest {
     private Context context;
     private File video;
 
-    static class Events implements IPlayerListener {
-        final List<PlayerState> states = new CopyOnWriteArrayList<>();
-        final List<Integer> errors = new CopyOnWriteArrayList<>();
+    /** Records what a player tells its listener; ExoPlayerImplTest uses it too. */
+    public static class Events implements IPlayerListener {
+        public final List<PlayerState> states = new CopyOnWriteArrayList<>();
+        public final List<Integer> errors = new CopyOnWriteArrayList<>();
+        public final List<String> sizes = new CopyOnWriteArrayList<>();
 
         public void onStateChanged(PlayerState state) { states.add(state); }
         public void onCmd(PlayCMD cmd) { }
-        public void onVideoSizeChanged(int width, int height) { }
+        public void onVideoSizeChanged(int width, int height) { sizes.add(width + "x" + height); }
         public void onBufferingUpdate(int percent) { }
         public void onError(int code, String msg, Map<String, Object> extra) { errors.add(code); }
         public void onTrackChanged(int code) { }

@@ -47,8 +47,8 @@ public final class HostStandIns {
      * parent folders that are left empty.
      */
     public static void clearData() {
-        deleteTree(new File(BehaviorInfoProvider.ITEM_ROOT + "0/1"));
-        deleteTree(new File("/data/bbkcore/behaviorwallpaper/1"));
+        BehaviorInfoProvider.deleteTree(new File(BehaviorInfoProvider.ITEM_ROOT + "0/1"));
+        BehaviorInfoProvider.deleteTree(new File("/data/bbkcore/behaviorwallpaper/1"));
         for (String dir : new String[]{BehaviorInfoProvider.ITEM_ROOT + "0", BehaviorInfoProvider.ITEM_ROOT,
                 "/data/bbkcore/bbkthemeres", "/data/bbkcore/behaviorwallpaper", "/data/bbkcore", "/data"}) {
             new File(dir).delete();
@@ -65,18 +65,8 @@ public final class HostStandIns {
 
     public static void deleteMade(File file) {
         if (file != null) {
-            deleteTree(file);
+            BehaviorInfoProvider.deleteTree(file);
         }
-    }
-
-    private static void deleteTree(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteTree(child);
-            }
-        }
-        file.delete();
     }
 
     /**

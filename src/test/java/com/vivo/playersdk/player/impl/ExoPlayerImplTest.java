@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
-import com.vivo.playersdk.common.Constants.PlayCMD;
 import com.vivo.playersdk.common.Constants.PlayerState;
 import com.vivo.playersdk.common.Constants.PlayerType;
 import com.vivo.playersdk.common.PlaySDKConfig;
@@ -18,8 +17,8 @@ import com.vivo.playersdk.common.cache.CacheManager;
 import com.vivo.playersdk.common.cache.CacheManagerInternal;
 import com.vivo.playersdk.model.PlayerParams;
 import com.vivo.playersdk.player.UnitedPlayer;
+import com.vivo.playersdk.player.UnitedPlayerTest.Events;
 import com.vivo.playersdk.player.base.IMediaPlayer;
-import com.vivo.playersdk.player.base.IPlayerListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,21 +45,6 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class ExoPlayerImplTest {
     private Context context;
-
-    static class Events implements IPlayerListener {
-        final List<PlayerState> states = new CopyOnWriteArrayList<>();
-        final List<Integer> errors = new CopyOnWriteArrayList<>();
-        final List<String> sizes = new CopyOnWriteArrayList<>();
-
-        public void onStateChanged(PlayerState state) { states.add(state); }
-        public void onCmd(PlayCMD cmd) { }
-        public void onVideoSizeChanged(int width, int height) { sizes.add(width + "x" + height); }
-        public void onBufferingUpdate(int percent) { }
-        public void onError(int code, String msg, Map<String, Object> extra) { errors.add(code); }
-        public void onTrackChanged(int code) { }
-        public void onReleased() { }
-        public void onBufferingSpeedUpdate(long speed) { }
-    }
 
     @Before
     public void setUp() {
