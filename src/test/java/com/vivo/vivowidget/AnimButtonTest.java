@@ -19,24 +19,50 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class AnimButtonTest {
 
-    @Test
-    public void pressShrinksAndTintsThenReleaseRestores() {
+    private static AnimButton button() {
         AnimButton button = new AnimButton(RuntimeEnvironment.getApplication(),
                 Robolectric.buildAttributeSet().build());
         button.setBackground(new ColorDrawable(Color.WHITE));
-        button.setAllowAnim(true);
         // Narrower than two thirds of the screen: the deeper 0.85 press scale applies.
         button.layout(0, 0, 100, 50);
+        return button;
+    }
 
-        button.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+    private static void touch(AnimButton button, int action) {
+        button.onTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void pressShrinksAndTintsThenReleaseRestores() {
+        AnimButton button = button();
+        button.setAllowAnim(true);
+
+        touch(button, MotionEvent.ACTION_DOWN);
         assertEquals(0.85f, button.getScaleX(), 0.001f);
         assertEquals(0.85f, button.getScaleY(), 0.001f);
         assertEquals(0xffcacaca, button.currentTint);
 
-        button.onTouchEvent(MotionEvent.obtain(0, 400, MotionEvent.ACTION_UP, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        touch(button, MotionEvent.ACTION_UP);
         assertEquals(1.0f, button.getScaleX(), 0.001f);
         assertEquals(0xffffffff, button.currentTint);
+    }
+
+    @Test
+    public void romBefore12AnimatesOnlyWhenAllowed() {
+        System.setProperty("ro.vivo.rom.version", "11.0");
+        try {
+            AnimButton button = button();
+            touch(button, MotionEvent.ACTION_DOWN);
+            assertEquals(1.0f, button.getScaleX(), 0.001f);
+            assertEquals(0, button.currentTint);
+            touch(button, MotionEvent.ACTION_UP);
+
+            button.setAllowAnim(true);
+            touch(button, MotionEvent.ACTION_DOWN);
+            assertEquals(0.85f, button.getScaleX(), 0.001f);
+        } finally {
+            System.clearProperty("ro.vivo.rom.version");
+        }
     }
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.net.TrafficStats;
 import android.os.Looper;
 import android.view.Surface;
 
@@ -24,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -48,6 +52,7 @@ public class UnitedPlayerTest {
         public final List<PlayerState> states = new CopyOnWriteArrayList<>();
         public final List<Integer> errors = new CopyOnWriteArrayList<>();
         public final List<String> sizes = new CopyOnWriteArrayList<>();
+        public final List<Long> speeds = new CopyOnWriteArrayList<>();
 
         public void onStateChanged(PlayerState state) { states.add(state); }
         public void onCmd(PlayCMD cmd) { }
@@ -56,7 +61,7 @@ public class UnitedPlayerTest {
         public void onError(int code, String msg, Map<String, Object> extra) { errors.add(code); }
         public void onTrackChanged(int code) { }
         public void onReleased() { }
-        public void onBufferingSpeedUpdate(long speed) { }
+        public void onBufferingSpeedUpdate(long speed) { speeds.add(speed); }
     }
 
     @Before
@@ -84,19 +89,19 @@ public class UnitedPlayerTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private UnitedPlayer open(PlayerType type, String url, Events events, boolean playWhenReady) {
+    private UnitedPlayer open(PlayerType type, PlayerParams params, Events events, boolean playWhenReady) {
         UnitedPlayer player = new UnitedPlayer(context, type);
         // MediaPlayerImpl opens once it has somewhere to draw.
         player.setSurface(new Surface(new SurfaceTexture(0)));
         player.addPlayListener(events);
         player.setPlayWhenReady(playWhenReady);
-        player.openPlay(new PlayerParams(url));
+        player.openPlay(params);
         return player;
     }
 
     private void assertOpensAndPlays(PlayerType type) throws Exception {
         Events events = new Events();
-        UnitedPlayer player = open(type, "file://" + video.getAbsolutePath(), events, true);
+        UnitedPlayer player = open(type, new PlayerParams("file://" + video.getAbsolutePath()), events, true);
         waitUntil(() -> events.states.contains(PlayerState.BEGIN_PLAY));
         assertTrue(events.states.indexOf(PlayerState.PREPARED) < events.states.indexOf(PlayerState.BEGIN_PLAY));
         assertEquals(10000, player.getDuration());
@@ -130,14 +135,14 @@ public class UnitedPlayerTest {
         String missing = new File(context.getCacheDir(), "missing.mp4").getAbsolutePath();
         // ijk reports the failed open as an IO error (extra -1004).
         Events ijk = new Events();
-        open(PlayerType.IJK_PLAYER, "file://" + missing, ijk, true);
+        open(PlayerType.IJK_PLAYER, new PlayerParams("file://" + missing), ijk, true);
         waitUntil(() -> !ijk.errors.isEmpty());
         assertEquals(Integer.valueOf(100007), ijk.errors.get(0));
         assertTrue(ijk.states.contains(PlayerState.ERROR));
         // MediaPlayer throws FileNotFoundException from setDataSource.
         ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new FileNotFoundException(missing));
         Events ori = new Events();
-        open(PlayerType.MEDIA_PLAYER_ORI, "file://" + missing, ori, true);
+        open(PlayerType.MEDIA_PLAYER_ORI, new PlayerParams("file://" + missing), ori, true);
         waitUntil(() -> !ori.errors.isEmpty());
         assertEquals(Integer.valueOf(100003), ori.errors.get(0));
     }
@@ -145,7 +150,7 @@ public class UnitedPlayerTest {
     @Test
     public void originalMediaPlayerHoldsAtPreparedUnlessPlayWhenReady() throws Exception {
         Events events = new Events();
-        UnitedPlayer player = open(PlayerType.MEDIA_PLAYER_ORI, "file://" + video.getAbsolutePath(), events, false);
+        UnitedPlayer player = open(PlayerType.MEDIA_PLAYER_ORI, new PlayerParams("file://" + video.getAbsolutePath()), events, false);
         waitUntil(() -> events.states.contains(PlayerState.PREPARED));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertFalse(player.isPlaying());
@@ -154,12 +159,39 @@ public class UnitedPlayerTest {
         waitUntil(() -> events.states.contains(PlayerState.BEGIN_PLAY));
     }
 
+    /** Each read of the app's received bytes finds 1000 more. */
+    @Implements(TrafficStats.class)
+    public static class GrowingTraffic {
+        private static long bytes;
+
+        @Implementation
+        protected static long getUidRxBytes(int uid) {
+            return bytes += 1000;
+        }
+    }
+
+    @Test
+    @Config(shadows = GrowingTraffic.class)
+    public void bufferingSpeedSamplingResumesAfterPause() throws Exception {
+        Events events = new Events();
+        PlayerParams params = new PlayerParams("file://" + video.getAbsolutePath());
+        params.setOpenTrafficStat(true);
+        UnitedPlayer player = open(PlayerType.MEDIA_PLAYER_ORI, params, events, true);
+        waitUntil(() -> !events.speeds.isEmpty());
+        player.pause();
+        waitUntil(() -> events.states.contains(PlayerState.PAUSED));
+        player.start();
+        events.speeds.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertFalse(events.speeds.isEmpty());
+    }
+
     @Test
     public void originalMediaPlayerReportsBufferingEnd() throws Exception {
         ShadowMediaPlayer[] created = new ShadowMediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> created[0] = shadow);
         Events events = new Events();
-        open(PlayerType.MEDIA_PLAYER_ORI, "file://" + video.getAbsolutePath(), events, true);
+        open(PlayerType.MEDIA_PLAYER_ORI, new PlayerParams("file://" + video.getAbsolutePath()), events, true);
         waitUntil(() -> events.states.contains(PlayerState.BEGIN_PLAY));
         created[0].invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
         waitUntil(() -> events.states.contains(PlayerState.BUFFERING_END));

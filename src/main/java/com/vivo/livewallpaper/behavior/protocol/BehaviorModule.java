@@ -126,6 +126,7 @@ public class BehaviorModule {
 
         } catch (Exception e) {
             LogUtils.e(TAG, "read author fail:" + e.getMessage());
+            return null;
         }
 
         return info;

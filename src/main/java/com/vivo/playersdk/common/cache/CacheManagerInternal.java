@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.upstream.cache.CacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.CacheSpan;
 import com.google.android.exoplayer2.upstream.cache.CacheUtil;
@@ -136,7 +137,7 @@ public class CacheManagerInternal {
         // Here the raw string is used as the cache key with no key matching, so it must already be
         // a key stored in the cache.
         long contentLength = cache.getContentLength(uri);
-        if (contentLength == 0) {
+        if (contentLength == 0 || contentLength == C.LENGTH_UNSET) {
             return 0f;
         }
 

@@ -380,6 +380,7 @@ public abstract class BasePlayerImpl implements IMediaPlayer {
             startSpeedUpdates();
         } else if (state == Constants.PlayerState.PAUSED) {
             mainHandler.removeCallbacks(speedRunnable);
+            resetTrafficStat();
         }
         for (final IPlayerListener listener : listeners) {
             mainHandler.post(new Runnable() {

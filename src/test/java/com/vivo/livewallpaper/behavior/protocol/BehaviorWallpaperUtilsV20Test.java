@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -69,6 +70,19 @@ public class BehaviorWallpaperUtilsV20Test {
         assertEquals(2, info.mode.get(0).id);
         assertEquals(4, info.mode.get(0).targetOptions.size());
         assertEquals("preview_anim/image", info.previewAnim.filePath);
+    }
+
+    @Test
+    public void systemPackageWithoutMetaDataOrNotInstalledIsNoModule() {
+        String pkg = "com.vivo.livewallpaper.behavior.resources";
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(context.getPackageManager()).installPackage(info);
+        assertNull(BehaviorModule.createModule(context, pkg));
+        assertNull(BehaviorModule.createModule(context, "com.vivo.livewallpaper.behavior.absent"));
     }
 
     @Test

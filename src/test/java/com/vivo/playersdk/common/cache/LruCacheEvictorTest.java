@@ -22,7 +22,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** The LRU-by-stream evictor keeps the cache under its size by dropping whole streams. */
+/** The LRU-by-stream evictor keeps the cache under its size by dropping whole streams; the cached percent. */
 @RunWith(RobolectricTestRunner.class)
 public class LruCacheEvictorTest {
     private static final String SLICE_1 = "/x.m3u8-exoplayer-m3u8-cache-delimiter-/s1.ts";
@@ -59,5 +59,13 @@ public class LruCacheEvictorTest {
         assertEquals(new HashSet<>(Arrays.asList("c.mp4", "d.mp4")), cache.getKeys());
         assertEquals(4000, cache.getCacheSpace());
         assertTrue(cache.isCached("d.mp4", 0, 2000));
+    }
+
+    @Test
+    public void streamOfUnknownLengthCountsAsNothingCached() throws Exception {
+        // Spans of a stream served without a length, which the cache has not learned yet.
+        String url = "http://localhost/chunked.mp4";
+        write(CacheManagerInternal.getInstance().getCache(RuntimeEnvironment.getApplication()), url, 4096);
+        assertEquals(0f, CacheManager.getCachedPercentByUrl(RuntimeEnvironment.getApplication(), url), 0f);
     }
 }
