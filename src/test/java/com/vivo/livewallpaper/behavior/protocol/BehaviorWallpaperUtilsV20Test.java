@@ -11,13 +11,13 @@ import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.google.gson.Gson;
 import com.vivo.livewallpaper.behavior.LiveWallpaperService;
 import com.vivo.livewallpaper.behavior.R;
+import com.vivo.livewallpaper.behavior.data.HostStandIns;
 import com.vivo.livewallpaper.behavior.settings.BehaviorProviderTest;
 import com.vivo.livewallpaper.behavior.settings.WallpaperProviderUtils;
 
@@ -73,14 +73,12 @@ public class BehaviorWallpaperUtilsV20Test {
     }
 
     @Test
-    public void systemPackageWithoutMetaDataOrNotInstalledIsNoModule() {
+    public void systemPackageWithoutMetaDataOrNotInstalledIsNoModule() throws Exception {
+        // The resources package, installed with no meta-data and marked system.
         String pkg = "com.vivo.livewallpaper.behavior.resources";
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-        shadowOf(context.getPackageManager()).installPackage(info);
+        HostStandIns.installResourcesPackage(context);
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(pkg)
+                .applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
         assertNull(BehaviorModule.createModule(context, pkg));
         assertNull(BehaviorModule.createModule(context, "com.vivo.livewallpaper.behavior.absent"));
     }
