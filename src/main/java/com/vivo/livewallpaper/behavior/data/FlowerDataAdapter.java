@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.vivo.livewallpaper.behavior.WallpaperApplication;
 import com.vivo.livewallpaper.behavior.bean.WallpaperMetaDataBean;
+import com.vivo.livewallpaper.behavior.util.IoUtils;
 import com.vivo.livewallpaper.behavior.util.Logger;
 import com.vivo.livewallpaper.behavior.util.ResourceUtils;
 import com.vivo.livewallpaper.behavior.util.WallpaperMetaDataHandler;
@@ -107,8 +108,7 @@ public final class FlowerDataAdapter {
             List<WallpaperMetaDataBean.DataBean> dataBeans = wallpaperMetaDataBean.getData();
             for (WallpaperMetaDataBean.DataBean item : dataBeans) {
                 if (item.getBehaviorType() == 1) {
-                    // each behavior bean yields at most its first new item; a later bean overrides the result
-                    lastItem = null;
+                    // each behavior bean yields at most its first new item; the last one found is returned
                     List<WallpaperMetaDataBean.DataBean.ListBean> listBeans = item.getList();
                     for (WallpaperMetaDataBean.DataBean.ListBean listItem : listBeans) {
                         if (listItem.getInnerId() > 0 && !itemsById.containsKey(listItem.getInnerId())) {
@@ -306,15 +306,15 @@ public final class FlowerDataAdapter {
         } else if (player.getPlayerType() == Constants.PlayerType.MEDIA_PLAYER) { // use mediaplayer
             Logger.logDebug("BehaviorFlowerDataAdapter", "[playVideo] MEDIA_PLAYER:" + videoPath);
             if (videoPath.startsWith("/assets/")) {
+                AssetFileDescriptor fileDescriptor = null;
                 try {
                     String videoPath2 = videoPath.substring(8);
                     Logger.logDebug("BehaviorFlowerDataAdapter", "videoPath2:" + videoPath2);
                     // Inner videos are assets of the resources package, as in loadBitmap.
                     AssetManager am = ResourceUtils.getResContext(context, "com.vivo.livewallpaper.behavior.resources").getAssets();
                     // openFd supplies an offset and length into the APK. The descriptor is closed
-                    // right after setDataSource and before prepareAsync. If an exception is thrown
-                    // before close, the descriptor is left open.
-                    AssetFileDescriptor fileDescriptor = am.openFd(videoPath2);
+                    // right after setDataSource and before prepareAsync, or on failure.
+                    fileDescriptor = am.openFd(videoPath2);
                     player.reset();
                     player.setDataSource(
                             fileDescriptor.getFileDescriptor(),
@@ -323,6 +323,7 @@ public final class FlowerDataAdapter {
                     fileDescriptor.close();
                     player.prepareAsync();
                 } catch (Exception e) {
+                    IoUtils.closeQuietly(fileDescriptor);
                     return false;
                 }
             } else {

@@ -535,6 +535,7 @@ public class BehaviorProvider extends BaseSettingsProvider {
             Logger.logDebug(TAG, "[setApply]:END");
             return true;
         } catch (Exception e) {
+            Logger.logError(TAG, "[setApply]: " + e.getMessage());
         }
         return false;
     }

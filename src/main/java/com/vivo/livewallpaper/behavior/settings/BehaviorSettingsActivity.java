@@ -385,9 +385,6 @@ public class BehaviorSettingsActivity extends Activity {
             activity.delayFinish();
             return;
         }
-        WallpaperProviderUtils.setApplyValue(activity.getApplicationContext(), BEHAVIOR_PROVIDER_URI, data);
-        Logger.logDebug(TAG, "[applyWallpaperStart] pTarget=" + activity.targetStep + ", modeId=2, wallpaperId="
-                + activity.previewId + ", data:" + data);
         WallpaperApplier applier = activity.wallpaperApplier;
         int wallpaperId = activity.previewId;
         int target = activity.targetStep;
@@ -396,12 +393,15 @@ public class BehaviorSettingsActivity extends Activity {
         Logger.logInfo("BehaviorWallpaperApply", "SET WALLPAPER START >>>>>" + ++applier.wallpaperId);
         // Only one apply may run at a time. A second request while the first is in flight is
         // reported at once as a failed result (-1) and does not touch the stored wallpaper id,
-        // target or mode.
+        // target or mode, in the applier or the provider.
         if (applier.applying) {
             Logger.logDebug("BehaviorWallpaperApply", "[setWallpaper]: is running!");
             applier.postApplyResult(-1);
             return;
         }
+        WallpaperProviderUtils.setApplyValue(activity.getApplicationContext(), BEHAVIOR_PROVIDER_URI, data);
+        Logger.logDebug(TAG, "[applyWallpaperStart] pTarget=" + activity.targetStep + ", modeId=2, wallpaperId="
+                + activity.previewId + ", data:" + data);
         // These fields must be set before binding or calling setWallpaperWork, because the work
         // that runs after the service connects reads them from the applier rather than from the
         // activity.

@@ -33,17 +33,20 @@ final class BehaviorSettingsActivityClosure13 implements DeleteConfirmDialog.Con
         int innerId = this.owner.previewId;
         Logger.logDebug("BehaviorSettingsActivity", "[removeWallpaper], innerId = " + innerId);
         FlowerItem item = activity.wallpaperRepository.getItem(innerId);
-        // Three refusals share one toast: an unknown id, a built-in system item, and the wallpaper
-        // that is currently applied.
+        // Three refusals share one toast and are not reported: an unknown id, a built-in system
+        // item, and the wallpaper that is currently applied.
         if (item == null) {
             Logger.logDebug("BehaviorSettingsActivity", "[removeWallpaper] remove ERROR-1");
             Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.remove_wallpaper_fail), Toast.LENGTH_SHORT).show();
+            return;
         } else if (item.systemRes) {
             Logger.logDebug("BehaviorSettingsActivity", "[removeWallpaper] remove ERROR-2");
             Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.remove_wallpaper_fail), Toast.LENGTH_SHORT).show();
+            return;
         } else if (WallpaperProviderUtils.getAppliedWallpaperId(activity.getApplicationContext(), "com.vivo.livewallpaper.behavior.settings.BehaviorProvider") == innerId) {
             Logger.logDebug("BehaviorSettingsActivity", "[removeWallpaper] remove ERROR-3");
             Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.remove_wallpaper_fail), Toast.LENGTH_SHORT).show();
+            return;
         } else {
             ArrayList items = activity.wallpaperRepository.getItems();
             Logger.logDebug("BehaviorSettingsActivity", "[removeWallpaper], should dataListCount + 1 == viewItemCount: d=" + items.size() + ", v=" + activity.flowerListView.getViewItemCount());
@@ -115,9 +118,8 @@ final class BehaviorSettingsActivityClosure13 implements DeleteConfirmDialog.Con
             }
         }
 
-        // Read after the steps above, so the report carries the new preview id, or -1 once the
-        // list is empty, and not the deleted id.
-        int reportedId = this.owner.previewId;
+        // Only a delete that went ahead is reported, with the deleted id.
+        int reportedId = innerId;
         Intent intent = this.owner.getIntent();
         Logger.logDebug("DataAnalyticsManager", "deleteWallpaper(): behaviorType=1, innerId=" + reportedId);
         if (intent == null) {

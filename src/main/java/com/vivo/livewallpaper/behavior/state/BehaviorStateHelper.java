@@ -98,11 +98,9 @@ public final class BehaviorStateHelper {
             String jsonStr = serialize(stateCopier);
 
             Logger.logInfo(LOG_TAG, "[updateChangeNoCheck]: " + jsonStr);
-            Settings.System.putString(context.getContentResolver(), "behavior_livewallpaper_state", jsonStr);
-            return true;
+            return Settings.System.putString(context.getContentResolver(), "behavior_livewallpaper_state", jsonStr);
         } catch (Exception e) {
-            // Any failure, serialization or settings write, returns false so the caller can retry
-            // once.
+            // A failed serialization or settings write returns false so the caller can retry once.
             Logger.logInfo(LOG_TAG, "[updateChangeNoCheck]: " + e.getMessage());
             return false;
         }

@@ -15,6 +15,7 @@ public final class MatrixStack {
      */
     int stackIndex = -1;
     float[] resultMatrix = new float[16];
+    float[] viewModelMatrix = new float[16];
 
     /**
      * modelMatrix must be assigned before push, scale, translate or getMvpMatrix are used.
@@ -43,10 +44,10 @@ public final class MatrixStack {
     }
 
     public final float[] getMvpMatrix() {
-        Matrix.multiplyMM(resultMatrix, 0, viewMatrix, 0, modelMatrix, 0);
+        Matrix.multiplyMM(viewModelMatrix, 0, viewMatrix, 0, modelMatrix, 0);
         // Result is projection * view * model; resultMatrix is reused, so callers must copy it
         // before the next call.
-        Matrix.multiplyMM(resultMatrix, 0, projectionMatrix, 0, resultMatrix, 0);
+        Matrix.multiplyMM(resultMatrix, 0, projectionMatrix, 0, viewModelMatrix, 0);
 
         return resultMatrix;
     }

@@ -96,23 +96,23 @@ public final class ResourceUtils {
             long copystart = SystemClock.elapsedRealtime();
             String videoFilePath = iconTo + "video_" + resId + ".mp4";
             File videoFile = new File(videoFilePath);
-            // An existing file is never overwritten, so a partial copy left by an earlier failure
-            // stays.
+            // An existing file is never overwritten; a copy that fails is deleted, so the next scan
+            // copies it again.
             if (!videoFile.exists()) {
                 // Asset path, e.g. resId 3 gives "behavior/1/3/behavior/video.mp4" copied to
                 // "/data/bbkcore/behaviorwallpaper/1/video_3.mp4".
-                InputStream inputStream = context.getAssets().open(iconToRes + "video.mp4");
-                FileOutputStream fileOutputStream = new FileOutputStream(videoFilePath);
-                byte[] bytes = new byte[8 * 1024];
+                try (InputStream inputStream = context.getAssets().open(iconToRes + "video.mp4");
+                     FileOutputStream fileOutputStream = new FileOutputStream(videoFilePath)) {
+                    byte[] bytes = new byte[8 * 1024];
 
-                int length;
-                while ((length = inputStream.read(bytes)) > 0) {
-                    fileOutputStream.write(bytes, 0, length);
+                    int length;
+                    while ((length = inputStream.read(bytes)) > 0) {
+                        fileOutputStream.write(bytes, 0, length);
+                    }
+                } catch (IOException e) {
+                    videoFile.delete();
+                    throw e;
                 }
-                // Streams are closed only on success; an exception during the copy leaves them
-                // open.
-                fileOutputStream.close();
-                inputStream.close();
             }
             long endCopy = SystemClock.elapsedRealtime();
             Logger.logDebug("ResUtils", "[copyFlowerFile] " + resId + ": video copyTime =" + (endCopy - copystart));

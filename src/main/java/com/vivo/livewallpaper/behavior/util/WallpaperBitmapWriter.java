@@ -55,8 +55,8 @@ public final class WallpaperBitmapWriter {
     }
 
     /**
-     * Writes the bitmap to WALLPAPER_PNG_PATH and syncs it to disk. Returns false for a null
-     * bitmap or on any I/O error.
+     * Writes the bitmap to WALLPAPER_PNG_PATH, replacing what was there, and syncs it to disk.
+     * Returns false for a null bitmap, a failed compression or any I/O error.
      */
     public static boolean saveBitmap(Bitmap bitmap) {
         ParcelFileDescriptor fdLock = null;
@@ -76,18 +76,18 @@ public final class WallpaperBitmapWriter {
                 setAllPermissions(lockFile.getParentFile());
             }
             Log.i(TAG, "saveLiveWallpaperPre, lockFile:" + lockFile);
-            fdLock = ParcelFileDescriptor.open(lockFile, ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_READ_ONLY | ParcelFileDescriptor.MODE_CREATE);
+            fdLock = ParcelFileDescriptor.open(lockFile, ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_READ_ONLY | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE);
             if (fdLock != null) {
                 lockFile.setReadable(true, false);
                 lockFile.setWritable(true, true);
                 autoCloseOutputStream = new ParcelFileDescriptor.AutoCloseOutputStream(fdLock);
                 // The content is JPEG at quality 90 despite the .png name, so readers must not
                 // rely on the extension.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, autoCloseOutputStream);
+                boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, autoCloseOutputStream);
                 // The sync forces the data to storage before success is reported, so another
                 // reader does not see a partial file.
                 autoCloseOutputStream.getFD().sync();
-                success = true;
+                success = compressed;
             }
         } catch (FileNotFoundException fne) {
             fne.printStackTrace();

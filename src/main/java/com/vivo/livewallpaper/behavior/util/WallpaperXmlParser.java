@@ -47,6 +47,7 @@ public final class WallpaperXmlParser {
                     // Whitespace-only text between tags is skipped so it does not overwrite
                     // values.
                     if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(text.trim())) {
+                        text = text.trim();
                         if (TextUtils.equals(label, "innerid")) {
                             // isDigitsOnly lets through numbers too large for int; parseInt then
                             // throws and the whole file gives null.

@@ -270,7 +270,7 @@ public final class PreviewController {
           this.currentPreview.setBackground(new BitmapDrawable(bitmap));
           this.currentPreview.setVisibility(View.VISIBLE);
           bitmap = this.previewManager.loadBitmap(item.iconPath);
-          this.currentPreview.setBackground(new BitmapDrawable(bitmap));
+          this.nextPreview.setBackground(new BitmapDrawable(bitmap));
           this.nextPreview.setVisibility(View.VISIBLE);
         }
 
