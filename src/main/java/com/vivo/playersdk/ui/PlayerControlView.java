@@ -79,6 +79,7 @@ public class PlayerControlView extends FrameLayout {
         // applies.
         mContext = context.getApplicationContext();
         showTimeoutMs = DEFAULT_SHOW_TIMEOUT_MS;
+        hideAtMs = TIME_UNSET;
         resourceHelper = new ResourceHelper(context);
         int controllerLayoutId = resourceHelper.getLayoutId("default_playback_control_view");
         formatBuilder = new StringBuilder();
@@ -151,7 +152,8 @@ public class PlayerControlView extends FrameLayout {
     }
 
     private void requestPlayPauseFocus() {
-        boolean playing = mPlayer != null && mPlayer.getCurrentPlayState() == Constants.PlayerState.STARTED;
+        boolean playing = mPlayer != null && (mPlayer.getCurrentPlayState() == Constants.PlayerState.STARTED
+                || mPlayer.getCurrentPlayState() == Constants.PlayerState.RENDER_STARTED);
         if (!playing && playButton != null) {
             playButton.requestFocus();
         } else if (playing && pauseButton != null) {

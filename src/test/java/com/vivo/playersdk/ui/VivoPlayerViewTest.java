@@ -64,4 +64,15 @@ public class VivoPlayerViewTest {
         assertFalse(player.isPlaying());
         assertEquals(View.VISIBLE, view.findViewById(R.id.btn_play).getVisibility());
     }
+
+    @Test
+    public void controllerAttachedBeforeShowStaysVisible() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayerControlView controller = new PlayerControlView(activity);
+        activity.setContentView(controller);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(controller.isAttachedToWindow());
+        assertTrue(controller.isVisible());
+    }
 }
