@@ -69,6 +69,8 @@ public class VivoPlayerView extends FrameLayout {
      */
     private boolean mScreenCaptured = false;
 
+    private final PlaybackListener playbackListener = new PlaybackListener();
+
     public VivoPlayerView(Context context) {
         this(context, null);
     }
@@ -395,11 +397,13 @@ public class VivoPlayerView extends FrameLayout {
      * @param player The {@link UnitedPlayer} to use.
      */
     public void setPlayer(UnitedPlayer player) {
-        // Setting the same player again returns early, so it does not register a second
-        // PlaybackListener. Each new player gets its own listener, and none is removed from a
-        // previous player.
+        // Setting the same player again returns early. The one PlaybackListener moves from the
+        // previous player to the new one.
         if (this.mPlayer == player) {
             return;
+        }
+        if (this.mPlayer != null) {
+            this.mPlayer.removePlayListener(playbackListener);
         }
         this.mPlayer = player;
         if (player != null) {
@@ -409,7 +413,7 @@ public class VivoPlayerView extends FrameLayout {
             } else if (p instanceof IjkMediaPlayerImpl) {
                 ((IjkMediaPlayerImpl) p).updateBufferingSpeed();
             }
-            player.addPlayListener(new PlaybackListener());
+            player.addPlayListener(playbackListener);
         }
         if (useController) {
             controlView.setPlayer(player);
@@ -500,6 +504,9 @@ public class VivoPlayerView extends FrameLayout {
         if (controlView != null) {
             controlView.hide();
             controlView.setPlayer(null);
+            if (mPlayer != null) {
+                mPlayer.removePlayListener(playbackListener);
+            }
             mPlayer = null;
         }
     }
