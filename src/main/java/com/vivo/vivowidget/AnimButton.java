@@ -31,9 +31,9 @@ public class AnimButton extends Button {
 
     private static float normalScale = 1.0f;
 
-    private static float pressScaleX;
+    private float pressScaleX;
 
-    private static float pressScaleY;
+    private float pressScaleY;
 
     // 属性动画interpolator
     private static PathInterpolator upInterpolator;
@@ -128,8 +128,7 @@ public class AnimButton extends Button {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // A button narrower than 67% of the screen uses a deeper press scale. For example, on a
-        // 1080 px screen that is below 723.6 px. Because the field is static, this also affects
-        // wider buttons created later.
+        // 1080 px screen that is below 723.6 px.
         if(getWidth() < screenWidth * minWidthRatio){
             pressScaleX = 0.85f;
             pressScaleY = 0.85f;
@@ -180,6 +179,9 @@ public class AnimButton extends Button {
                 // An animation runs only when the button is enabled and either the ROM check
                 // passed or setAllowAnim(true) was called.
                 if (isEnabled() && (isRomSupported || allowAnim)) {
+                    if (releaseAnimator != null) {
+                        releaseAnimator.cancel();
+                    }
                     if (pressAnimator != null) {
                         // Cancelling first makes a repeated press restart from the beginning.
                         pressAnimator.cancel();
@@ -204,8 +206,9 @@ public class AnimButton extends Button {
                     ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(this, "scaleY", currentScaleY, normalScale);
                     // 组合动画
                     releaseAnimator = new AnimatorSet();
-                    // 抬起时长按当前X缩放与按下X缩放之比换算
-                    releaseAnimator.setDuration((int)(upDuration * currentScaleX / pressScaleX));
+                    // 抬起时长按已缩小量与完整按下缩小量之比换算
+                    releaseAnimator.setDuration((int)(upDuration * (normalScale - currentScaleX)
+                            / (normalScale - pressScaleX)));
                     releaseAnimator.setInterpolator(upInterpolator);
                     releaseAnimator.playTogether(bgColorAnim, scaleXAnim, scaleYAnim);
                     // 添加属性动画监听，在回调中去设置颜色
