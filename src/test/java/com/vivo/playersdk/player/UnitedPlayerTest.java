@@ -120,6 +120,46 @@ public class UnitedPlayerTest {
         assertOpensAndPlays(PlayerType.MEDIA_PLAYER);
     }
 
+    /** A source that is prepared before prepareAsync returns. */
+    @Implements(MediaPlayer.class)
+    public static class InstantPrepare extends ShadowMediaPlayer {
+        @Implementation
+        protected void prepareAsync() {
+            invokePreparedListener();
+        }
+    }
+
+    @Test
+    @Config(shadows = InstantPrepare.class)
+    public void mediaPlayerPlaysASourcePreparedBeforePrepareAsyncReturns() throws Exception {
+        Events events = new Events();
+        open(PlayerType.MEDIA_PLAYER, new PlayerParams("file://" + video.getAbsolutePath()), events, true);
+        waitUntil(() -> events.states.contains(PlayerState.BEGIN_PLAY));
+    }
+
+    @Test
+    public void mediaPlayerSeeksWhileBuffering() throws Exception {
+        ShadowMediaPlayer[] created = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> created[0] = shadow);
+        Events events = new Events();
+        UnitedPlayer player = open(PlayerType.MEDIA_PLAYER, new PlayerParams("file://" + video.getAbsolutePath()), events, true);
+        waitUntil(() -> events.states.contains(PlayerState.BEGIN_PLAY));
+        created[0].invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        player.seekTo(5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(player.getCurrentPosition() >= 5000);
+    }
+
+    @Test
+    public void mediaPlayerReleasedBeforeAnySurfaceReleasesItsPlayer() throws Exception {
+        ShadowMediaPlayer[] created = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> created[0] = shadow);
+        UnitedPlayer player = new UnitedPlayer(context, PlayerType.MEDIA_PLAYER);
+        player.openPlay(new PlayerParams("file://" + video.getAbsolutePath()));
+        player.release();
+        waitUntil(() -> created[0].getState() == ShadowMediaPlayer.State.END);
+    }
+
     @Test
     public void originalMediaPlayerOpensAndPlaysFile() throws Exception {
         assertOpensAndPlays(PlayerType.MEDIA_PLAYER_ORI);
@@ -157,6 +197,8 @@ public class UnitedPlayerTest {
         assertFalse(events.states.contains(PlayerState.BEGIN_PLAY));
         player.start();
         waitUntil(() -> events.states.contains(PlayerState.BEGIN_PLAY));
+        player.pause();
+        assertEquals(PlayerState.PAUSED, player.getCurrentPlayState());
     }
 
     /** Each read of the app's received bytes finds 1000 more. */

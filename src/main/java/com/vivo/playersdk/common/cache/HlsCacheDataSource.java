@@ -216,7 +216,7 @@ public final class HlsCacheDataSource implements DataSource {
      * Polls without blocking: 10 tries 10 ms apart waits about 100 ms at most, then returns null
      * so the caller reads upstream.
      */
-    private CacheSpan startReadWriteWithRetry(int retry, long sleep) throws InterruptedIOException {
+    private CacheSpan startReadWriteWithRetry(int retry, long sleep) throws IOException {
         CacheSpan cacheSpan = null;
         for (int i = 0; null == cacheSpan && i < retry; ++i) {
             try {
@@ -224,9 +224,12 @@ public final class HlsCacheDataSource implements DataSource {
                 if (null == cacheSpan) {
                     Thread.sleep(sleep);
                 }
+            } catch (Cache.CacheException e) {
+                // A cache failure stays a cache error, so ignoreCacheOnError can bypass the cache.
+                throw e;
             } catch (Exception e) {
-                // Any failure, including an interrupt during sleep, is reported as an interrupted
-                // read.
+                // Any other failure, including an interrupt during sleep, is reported as an
+                // interrupted read.
                 throw new InterruptedIOException();
             }
         }
@@ -235,6 +238,8 @@ public final class HlsCacheDataSource implements DataSource {
     }
 
     private String generateKey(Uri uri) {
+        // Set again for each uri, so a segment opened after a playlist is not taken for one.
+        isM3u8Index = false;
         if (uri == null) {
             return null;
         }

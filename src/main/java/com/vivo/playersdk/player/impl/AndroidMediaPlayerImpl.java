@@ -470,9 +470,8 @@ public class AndroidMediaPlayerImpl extends BasePlayerImpl {
     @Override
     public void pause() {
         mediaPlayer.pause();
-        // Listeners are told PAUSED, but playState is not changed, so getCurrentPlayState keeps
-        // its earlier value.
-        notifyStateChanged(PlayerState.PAUSED);
+        playState = PlayerState.PAUSED;
+        notifyStateChanged(playState);
         notifyCmd(PlayCMD.PAUSE);
     }
 

@@ -1017,11 +1017,10 @@ public class ExoPlayerImpl extends BasePlayerImpl {
     }
 
     /**
-     * Static, so pending seeks are counted across all player instances in the process. It is
-     * incremented for each seek and decremented when the player becomes ready or when a newer seek
-     * replaces the last one.
+     * Pending seeks of this player. It is incremented for each seek and decremented when the
+     * player becomes ready or when a newer seek replaces the last one.
      */
-    static AtomicInteger pendingSeekCount = new AtomicInteger(0);
+    final AtomicInteger pendingSeekCount = new AtomicInteger(0);
 
     @Override
     public void seekTo(long positionMs) {
@@ -1119,7 +1118,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
     @Override
     public void setDisplay(SurfaceHolder sh) {
         surfaceHolder = sh;
-        setSurface(sh.getSurface());
+        setSurface(sh != null ? sh.getSurface() : null);
     }
 
     @Override
@@ -1558,8 +1557,9 @@ public class ExoPlayerImpl extends BasePlayerImpl {
 
         @Override
         public final void run() {
-            // Skipped once the player is released, since the player may no longer be read.
-            if (playerState == Constants.PlayerState.END) {
+            // Skipped once the player is released, except the save that release() itself asks
+            // for; the released player still reports its last position.
+            if (playerState == Constants.PlayerState.END && action != 0) {
                 return;
             }
 

@@ -169,9 +169,15 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
 
     private void stopPlayer() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
-            playerState = Constants.PlayerState.STOPPED;
-            notifyStateChanged(playerState);
+            // stop throws after an error or before a source was set; this runs on the handler
+            // thread, so the error is logged instead.
+            try {
+                mediaPlayer.stop();
+                playerState = Constants.PlayerState.STOPPED;
+                notifyStateChanged(playerState);
+            } catch (IllegalStateException ex) {
+                LogEx.e(TAG, "call stop Error.", ex);
+            }
         }
     }
 
@@ -414,7 +420,8 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
             return false;
         }
         if (playerState != Constants.PlayerState.PREPARED && playerState != Constants.PlayerState.STARTED
-                && playerState != Constants.PlayerState.PAUSED && playerState != Constants.PlayerState.PLAYBACK_COMPLETED) {
+                && playerState != Constants.PlayerState.PAUSED && playerState != Constants.PlayerState.PLAYBACK_COMPLETED
+                && playerState != Constants.PlayerState.BUFFERING_START && playerState != Constants.PlayerState.BUFFERING_END) {
             return false;
         }
         return true;
@@ -627,8 +634,10 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
 
     @Override
     public void prepareAsync() {
-        mediaPlayer.prepareAsync();
+        // PREPARING is set first, since onPrepared may run on the main thread before prepareAsync
+        // returns here.
         playerState = Constants.PlayerState.PREPARING;
+        mediaPlayer.prepareAsync();
         notifyCmd(Constants.PlayCMD.OPEN);
     }
 
@@ -638,6 +647,10 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
         playerState = Constants.PlayerState.END;
         notifyStateChanged(playerState);
         handler.sendEmptyMessage(MSG_RELEASE);
+        // Wakes a MSG_OPEN still waiting for a surface, so MSG_RELEASE can run.
+        synchronized (surfaceLock) {
+            surfaceLock.notify();
+        }
     }
 
     @Override
@@ -657,8 +670,8 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
         // Positions above Integer.MAX_VALUE milliseconds wrap when cast, since MediaPlayer.seekTo
         // takes an int.
         int position = (int) i;
-        // In PREPARED, STARTED, PAUSED or PLAYBACK_COMPLETED the seek is issued now and the
-        // pending position cleared; in any other state it is stored and applied later by
+        // In PREPARED, STARTED, PAUSED, PLAYBACK_COMPLETED or buffering the seek is issued now and
+        // the pending position cleared; in any other state it is stored and applied later by
         // onPrepared.
         if (updateBufferingSpeed()) {
             mediaPlayer.seekTo(position);
@@ -1014,14 +1027,17 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_OPEN:
-                    // Opening waits until a display surface is available
+                    // Opening waits until a display surface is available, or the player is released
                     synchronized (surfaceLock) {
-                        while (!surfaceReady) {
+                        while (!surfaceReady && playerState != Constants.PlayerState.END) {
                             try {
                                 surfaceLock.wait();
                             } catch (InterruptedException ignored) {
                             }
                         }
+                    }
+                    if (playerState == Constants.PlayerState.END) {
+                        break;
                     }
                     openVideo();
                     break;

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+import com.vivo.playersdk.common.BackgroundExecutors;
 import com.vivo.playersdk.common.Constants.PlayerState;
 import com.vivo.playersdk.common.Constants.PlayerType;
 import com.vivo.playersdk.common.PlaySDKConfig;
@@ -33,12 +34,14 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** The EXO_PLAYER engine through UnitedPlayer: plays a file, reports errors, caches HTTP media. */
@@ -131,7 +134,27 @@ public class ExoPlayerImplTest {
         assertEquals(PlayerState.PLAYBACK_COMPLETED, events.states.get(events.states.size() - 1));
         assertEquals(10000, player.getCurrentPosition());
         assertTrue(events.errors.isEmpty());
+        // A null holder detaches the display.
+        player.setDisplay(null);
         player.release();
+    }
+
+    @Test
+    public void seekIsReportedByThePlayerThatSeeks() throws Exception {
+        // This player's source never answers, so its seek stays pending.
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            List<IMediaPlayer> seeks = new CopyOnWriteArrayList<>();
+            IMediaPlayer.OnSeekCompleteListener seekListener = seeks::add;
+            UnitedPlayer seeking = open(new PlayerParams("http://localhost:" + silent.getLocalPort() + "/clip.mp4"), new Events());
+            seeking.seekTo(1000);
+            Events events = new Events();
+            UnitedPlayer other = open(new PlayerParams(writeClip()), events);
+            other.setOnSeekCompleteListener(seekListener);
+            waitUntil(() -> events.states.contains(PlayerState.BEGIN_PLAY));
+            assertTrue(seeks.isEmpty());
+            seeking.release();
+            other.release();
+        }
     }
 
     @Test
@@ -239,9 +262,24 @@ public class ExoPlayerImplTest {
             waitUntil(() -> cache.getPlaybackPosition(context, Uri.parse(url)) == paused);
             player.release();
 
-            UnitedPlayer again = open(params, new Events());
+            Events againEvents = new Events();
+            UnitedPlayer again = open(params, againEvents);
             waitUntil(() -> again.getCachedPosition() == paused);
+            // Release saves the position reached too, though its save runs after release returns.
+            waitUntil(() -> againEvents.states.contains(PlayerState.BEGIN_PLAY));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+            long released = again.getCurrentPosition();
+            CountDownLatch releasing = new CountDownLatch(1);
+            BackgroundExecutors.getInstance().execute(() -> {
+                try {
+                    releasing.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
             again.release();
+            releasing.countDown();
+            waitUntil(() -> cache.getPlaybackPosition(context, Uri.parse(url)) >= released);
         } finally {
             server.stop(0);
         }
