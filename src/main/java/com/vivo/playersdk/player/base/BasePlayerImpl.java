@@ -200,13 +200,13 @@ public abstract class BasePlayerImpl implements IMediaPlayer {
 
     /**
      * The first sample only seeds lastTrafficBytes, since with lastTrafficBytes at 0 the delta
-     * would be the whole running total; no listener hears of it. Example: totals 5,000,000 then
-     * 5,250,000 one second apart report 250000 B/s.
+     * would be the whole running total; neither listeners nor getRecentBufferingSpeed see it.
+     * Example: totals 5,000,000 then 5,250,000 one second apart report 250000 B/s.
      */
     private void updateBufferingSpeed() {
         long currentBytes = trafficStats.getTotalBytes();
-        recentBufferingSpeed = (currentBytes - lastTrafficBytes);
         if(lastTrafficBytes >0){
+            recentBufferingSpeed = (currentBytes - lastTrafficBytes);
             LogEx.d(TAG,"buffering speed: "+recentBufferingSpeed+"B/s");
             for (final IPlayerListener listener : listeners) {
                 final long speed = recentBufferingSpeed;

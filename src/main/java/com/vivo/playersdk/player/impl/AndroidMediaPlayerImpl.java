@@ -37,6 +37,7 @@ public class AndroidMediaPlayerImpl extends BasePlayerImpl {
     private int bufferedPercent = 0;
     private PlayerState playState = PlayerState.IDLE;
     private boolean playWhenReady = false;
+    private Surface textureSurface;
     private final PlayerEventListener listener;
 
     static class PlayerEventListener implements  MediaPlayer.OnBufferingUpdateListener,
@@ -434,8 +435,13 @@ public class AndroidMediaPlayerImpl extends BasePlayerImpl {
     @Override
     public void setVideoTextureView(TextureView textureView) {
         // The Surface wraps the view's current SurfaceTexture, so the texture must already be
-        // available when this is called.
-        setSurface(new Surface(textureView.getSurfaceTexture()));
+        // available when this is called. The Surface made by an earlier call is freed once replaced.
+        Surface old = textureSurface;
+        textureSurface = new Surface(textureView.getSurfaceTexture());
+        setSurface(textureSurface);
+        if (old != null) {
+            old.release();
+        }
     }
 
     @Override
@@ -500,6 +506,9 @@ public class AndroidMediaPlayerImpl extends BasePlayerImpl {
         }
         released = true;
         mediaPlayer.release();
+        if (textureSurface != null) {
+            textureSurface.release();
+        }
         playState = PlayerState.END;
         notifyStateChanged(playState);
         notifyReleased();

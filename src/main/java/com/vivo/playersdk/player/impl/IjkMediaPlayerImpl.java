@@ -115,12 +115,15 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
         Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
         // The first row is read without checking for an empty cursor or a null query result. Any
         // exception this throws is swallowed by parseContainerFormat, which then returns the
-        // original url.
-        cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndex(proj[0]);
-        String path = cursor.getString(columnIndex);
-        cursor.close();
-        return Uri.decode(path);
+        // original url; the cursor is closed either way.
+        try {
+            cursor.moveToFirst();
+            int columnIndex = cursor.getColumnIndex(proj[0]);
+            String path = cursor.getString(columnIndex);
+            return Uri.decode(path);
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -311,6 +314,8 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
             prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            playerState = Constants.PlayerState.ERROR;
+            notifyError(100003, "", null);
         }
     }
 
@@ -520,7 +525,7 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
             public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                 IjkMediaPlayerImpl.this.surfaceTexture = surfaceTexture;
                 // A new Surface is wrapped around every available texture and kept so
-                // applyPendingSurface can reattach it.
+                // applyPendingSurface can reattach it; it is freed when the texture is destroyed.
                 surface = new Surface(surfaceTexture);
                 setSurface(surface);
                 surfaceReady = true;
@@ -532,11 +537,14 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+                Surface old = surface;
                 surface = null;
                 setSurface(null);
-                // Returns false for the non-null texture the view passes, so the texture is not
-                // released by the view; release() frees it later.
-                return surfaceTexture == null;
+                if (old != null) {
+                    old.release();
+                }
+                // The view releases the texture it destroys.
+                return true;
             }
 
             @Override

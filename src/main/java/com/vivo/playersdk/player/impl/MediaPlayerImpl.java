@@ -462,11 +462,11 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        notifyCompletion();
         LogEx.i(TAG, "onCompletion called");
         if (playerState == Constants.PlayerState.ERROR) {
             return;
         }
+        notifyCompletion();
         playerState = Constants.PlayerState.PLAYBACK_COMPLETED;
         notifyStateChanged(Constants.PlayerState.PLAYBACK_COMPLETED);
     }
@@ -941,9 +941,11 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
     @Override
     public void setVideoTextureView(TextureView textureView) {
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+            private Surface s;
+
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-                Surface s = new Surface(surface);
+                s = new Surface(surface);
                 setSurface(s);
                 synchronized (surfaceLock) {
                     surfaceReady = true;
@@ -958,7 +960,10 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                return false;
+                // The player lets go of the Surface, which is then freed; the view frees the texture.
+                setSurface(null);
+                s.release();
+                return true;
             }
 
             @Override
