@@ -13,16 +13,16 @@ public class EventTransferHelper {
     /**
      * Forwards unchanged to the EventTransfer singleton; no checks are done here.
      */
-    static void singleEvent2(String category, String action, long code, long level, Map params) {
-        EventTransfer.getInstance().singleEvent(category, action, code, level, params);
+    static void singleEvent(String category, String action, long startTime, long duration, Map params) {
+        EventTransfer.getInstance().singleEvent(category, action, startTime, duration, params);
     }
 
 
-    static void dataEvent2(String category, String action, String label, byte[] data, int maxSegmentSize) {
+    static void dataEvent(String category, String action, String label, byte[] data, int maxSegmentSize) {
         EventTransfer.getInstance().dataEvent(category, action, label, data, maxSegmentSize);
     }
 
-    static void traceEvent2(String category, String action, Map values, Map durations) {
-        EventTransfer.getInstance().traceEvent(category, action, values, durations);
+    static void traceEvent(String category, String action, Map pierceParams, Map params) {
+        EventTransfer.getInstance().traceEvent(category, action, pierceParams, params);
     }
 }

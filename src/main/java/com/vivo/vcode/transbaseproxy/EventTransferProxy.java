@@ -44,19 +44,19 @@ public class EventTransferProxy {
      */
     public static void dataEvent(String category, String action, String label, byte[] data, int maxSegmentSize) {
         if (checkEventTransferExist()) {
-            EventTransferHelper.dataEvent2(category, action, label, data, maxSegmentSize);
+            EventTransferHelper.dataEvent(category, action, label, data, maxSegmentSize);
         }
     }
 
-    public static void singleEvent(String category, String action, long code, long level, Map params) {
+    public static void singleEvent(String category, String action, long startTime, long duration, Map params) {
         if (checkEventTransferExist()) {
-            EventTransferHelper.singleEvent2(category, action, code, level, params);
+            EventTransferHelper.singleEvent(category, action, startTime, duration, params);
         }
     }
 
-    public static void traceEvent(String category, String action, Map values, Map durations) {
+    public static void traceEvent(String category, String action, Map pierceParams, Map params) {
         if (checkEventTransferExist()) {
-            EventTransferHelper.traceEvent2(category, action, values, durations);
+            EventTransferHelper.traceEvent(category, action, pierceParams, params);
         }
     }
 }
