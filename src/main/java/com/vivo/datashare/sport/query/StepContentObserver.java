@@ -9,7 +9,7 @@ import com.vivo.datashare.sport.query.stepImpl.OnStepChangeListener;
 class StepContentObserver extends ContentObserver {
     private Context mContext;
     private Handler mHandler;
-    private OnStepChangeListener mOnStepChangeLister = null;
+    private OnStepChangeListener mOnStepChangeListener = null;
     private StepQueryManager mStepQueryManager;
     private Runnable mStepChangeRunnable;
 
@@ -25,9 +25,9 @@ class StepContentObserver extends ContentObserver {
             public void run() {
                 // The listener is checked when the runnable runs, so a post queued before
                 // unRegisterCallBack does nothing once the listener is cleared.
-                if (mOnStepChangeLister != null && null != mStepQueryManager) {
+                if (mOnStepChangeListener != null && null != mStepQueryManager) {
                     int stepCount = mStepQueryManager.queryTodayStep();
-                    mOnStepChangeLister.onTodayStepChange(stepCount);
+                    mOnStepChangeListener.onTodayStepChange(stepCount);
                 }
             }
         };
@@ -48,8 +48,8 @@ class StepContentObserver extends ContentObserver {
      * a change.
      */
     protected void setCallBack(OnStepChangeListener listener) {
-        mOnStepChangeLister = listener;
-        if (mOnStepChangeLister != null && mHandler != null) {
+        mOnStepChangeListener = listener;
+        if (mOnStepChangeListener != null && mHandler != null) {
             mHandler.post(mStepChangeRunnable);
         }
     }
@@ -58,6 +58,6 @@ class StepContentObserver extends ContentObserver {
         if (mHandler != null && mStepChangeRunnable != null) {
             mHandler.removeCallbacks(mStepChangeRunnable);
         }
-        mOnStepChangeLister = null;
+        mOnStepChangeListener = null;
     }
 }
