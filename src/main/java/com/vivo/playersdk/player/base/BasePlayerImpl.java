@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.vivo.playersdk.common.Constants;
 import com.vivo.playersdk.common.LogEx;
+import com.vivo.playersdk.common.PlayerErrorCode;
 import com.vivo.playersdk.common.UrlRedirectUtil;
 import com.vivo.playersdk.common.ProxyConfig;
 import com.vivo.playersdk.common.TrafficStatsMonitor;
@@ -167,11 +168,11 @@ public abstract class BasePlayerImpl implements IMediaPlayer {
                         // Redirect failure codes depend on the player type: ExoPlayerImpl reports
                         // 202500 with what 200000, other players report 100003 for both.
                         if(BasePlayerImpl.this instanceof ExoPlayerImpl){
-                            notifyError(202500,"UrlRedirect Fail",null);
-                            notifyErrorListener(200000, 202500,null);
+                            notifyError(PlayerErrorCode.MEDIA_SOURCE_ERROR_SERVER_URL_REDIRECT,"UrlRedirect Fail",null);
+                            notifyErrorListener(PlayerErrorCode.MEDIA_SOURCE_ERROR, PlayerErrorCode.MEDIA_SOURCE_ERROR_SERVER_URL_REDIRECT,null);
                         }else {
-                            notifyError(100003,"UrlRedirect Fail",null);
-                            notifyErrorListener(100003, 100003,null);
+                            notifyError(PlayerErrorCode.MEDIA_LEGACY_ERROR_OPEN_IO,"UrlRedirect Fail",null);
+                            notifyErrorListener(PlayerErrorCode.MEDIA_LEGACY_ERROR_OPEN_IO, PlayerErrorCode.MEDIA_LEGACY_ERROR_OPEN_IO,null);
                         }
                     }
                 }

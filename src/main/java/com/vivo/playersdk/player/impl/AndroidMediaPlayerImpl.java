@@ -16,6 +16,7 @@ import android.view.TextureView;
 import com.vivo.playersdk.common.Constants.PlayCMD;
 import com.vivo.playersdk.common.Constants.PlayerState;
 import com.vivo.playersdk.common.LogEx;
+import com.vivo.playersdk.common.PlayerErrorCode;
 import com.vivo.playersdk.model.PlayerParams;
 import com.vivo.playersdk.model.VideoTrackInfo;
 import com.vivo.playersdk.player.base.BasePlayerImpl;
@@ -85,20 +86,20 @@ public class AndroidMediaPlayerImpl extends BasePlayerImpl {
                 ampi.playState = PlayerState.ERROR;
                 ampi.notifyStateChanged(ampi.playState);
                 // Map the platform error to the SDK's own error code
-                int errorCode = 199999;
+                int errorCode = PlayerErrorCode.MEDIA_LEGACY_ERROR_UNKNOWN;
                 // extra is checked before what, so a server-died error that carries one of these
                 // extras maps to the extra's code. Anything unmatched keeps the generic code
                 // 199999.
                 if (extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
-                    errorCode = 100004;
+                    errorCode = PlayerErrorCode.MEDIA_LEGACY_ERROR_TIMED_OUT;
                 } else if (extra == MediaPlayer.MEDIA_ERROR_UNSUPPORTED) {
-                    errorCode = 100005;
+                    errorCode = PlayerErrorCode.MEDIA_LEGACY_ERROR_UNSUPPORTED;
                 }else if (extra == MediaPlayer.MEDIA_ERROR_MALFORMED) {
-                    errorCode = 100006;
+                    errorCode = PlayerErrorCode.MEDIA_LEGACY_ERROR_MALFORMED;
                 } else if (extra == MediaPlayer.MEDIA_ERROR_IO) {
-                    errorCode = 100007;
+                    errorCode = PlayerErrorCode.MEDIA_LEGACY_ERROR_IO;
                 } else if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
-                    errorCode = 100008;
+                    errorCode = PlayerErrorCode.MEDIA_LEGACY_ERROR_SERVER_DIED;
                 }
 
                 LogEx.e(TAG, "internal onError called, errorCode = " + errorCode);
@@ -221,7 +222,7 @@ public class AndroidMediaPlayerImpl extends BasePlayerImpl {
             // Same codes as MediaPlayerImpl.openVideo: 100003 IO, 100002 state, 100001 argument.
             LogEx.e(TAG, "Unable to open content: " + playerParams.getPlayUrl(), e);
             playState = PlayerState.ERROR;
-            notifyError(e instanceof IOException ? 100003 : e instanceof IllegalStateException ? 100002 : 100001, "", null);
+            notifyError(e instanceof IOException ? PlayerErrorCode.MEDIA_LEGACY_ERROR_OPEN_IO : e instanceof IllegalStateException ? PlayerErrorCode.MEDIA_LEGACY_ERROR_OPEN_ILLE_STATE : PlayerErrorCode.MEDIA_LEGACY_ERROR_OPEN_ILLE_ARG, "", null);
         }
     }
 

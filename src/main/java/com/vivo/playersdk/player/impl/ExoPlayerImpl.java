@@ -93,6 +93,7 @@ import com.vivo.playersdk.common.Constants;
 import com.vivo.playersdk.common.CustomLoadControl;
 import com.vivo.playersdk.common.LogEx;
 import com.vivo.playersdk.common.PlaySDKConfig;
+import com.vivo.playersdk.common.PlayerErrorCode;
 import com.vivo.playersdk.common.SuspendableBandwidthMeter;
 import com.vivo.playersdk.common.cache.CacheManagerInternal;
 import com.vivo.playersdk.common.cache.HlsCacheDataSourceFactory;
@@ -188,74 +189,74 @@ public class ExoPlayerImpl extends BasePlayerImpl {
 
     private int toIoErrorCode(IOException e){
         if (e instanceof RawResourceDataSource.RawResourceDataSourceException) {
-            return 201100;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_RAW_RESOURCE_DATA;
         } else if (e instanceof FileDataSource.FileDataSourceException) {
-            return 201200;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_FILE_DATA;
         } else if (e instanceof AssetDataSource.AssetDataSourceException) {
-            return 201300;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_ASSET_DATA;
         } else if (e instanceof UdpDataSource.UdpDataSourceException) {
-            return 201400;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_UDP_DATA;
         } else if (e instanceof ContentDataSource.ContentDataSourceException) {
-            return 201500;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_CONTENT_DATA;
         } else if (e instanceof HttpDataSource.HttpDataSourceException &&
                    e.getClass().equals(HttpDataSource.HttpDataSourceException.class)) {
             if (e.getCause() instanceof NoRouteToHostException) {
-                return 202100;
+                return PlayerErrorCode.MEDIA_SOURCE_ERROR_SERVER_NO_ROUTE_TO_HOST;
             } else if (e.getCause() instanceof ProtocolException) {
-                return 202400;
+                return PlayerErrorCode.MEDIA_SOURCE_ERROR_SERVER_PROTOCOL;
             }
             // Adds the exception's type field to the base, e.g. type 1 gives 201601.
-            return 201600 + ((HttpDataSource.HttpDataSourceException)e).type;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_HTTP_DATA + ((HttpDataSource.HttpDataSourceException)e).type;
         } else if (e instanceof HttpDataSource.InvalidContentTypeException) {
-            return 202200;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_SERVER_INVALID_CONTENT_TYPE;
         } else if (e instanceof DataSourceException &&
                 ((DataSourceException)e).reason == DataSourceException.POSITION_OUT_OF_RANGE) {
-            return 202300;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_SERVER_OUT_OF_RANGE;
         } else if (e instanceof HttpDataSource.InvalidResponseCodeException) {
             // Adds the HTTP status to the base, e.g. a 404 response gives 203404 and a 500 gives
             // 203500.
-            return 203000 + ((HttpDataSource.InvalidResponseCodeException)e).responseCode;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_SERVER_INVALID_CODE + ((HttpDataSource.InvalidResponseCodeException)e).responseCode;
         } else if (e instanceof AdsMediaSource.AdLoadException) {
-            return 204100 + ((AdsMediaSource.AdLoadException)e).type;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_LOAD_AD + ((AdsMediaSource.AdLoadException)e).type;
         } else if (e instanceof Loader.UnexpectedLoaderException) {
-            return 204200;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_LOAD_UNEXPECTED;
         } else if (e instanceof UnrecognizedInputFormatException) {
-            return 205100;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_PARSER_UNRECOGNIZED_INPUT_FORMAT;
         } else if (e instanceof ParserException &&
                    !(e.getCause() instanceof SsManifestParser.MissingFieldException)) {
            return toCauseErrorCode((Exception)e);
         } else if (e instanceof CacheDataSink.CacheDataSinkException) {
-            return 206100;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_CACHE_DATA_SINK;
         } else if (e instanceof Cache.CacheException) {
-            return 206000;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_CACHE;
         } else if (e instanceof MergingMediaSource .IllegalMergeException) {
-            return 207100;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_ILLEGAL_MERGE;
         } else if (e instanceof ClippingMediaSource.IllegalClippingException) {
-            return 207200 + ((ClippingMediaSource.IllegalClippingException)e).reason;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_ILLEGAL_CLIPPING + ((ClippingMediaSource.IllegalClippingException)e).reason;
         } else if (e instanceof SampleQueueMappingException) {
-            return 207300;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_ILLEGAL_SAMPLE_QUEUE_MAPPING;
         } else if (e instanceof HlsPlaylistTracker.PlaylistStuckException) {
-            return 208100;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_STREAMING_HLS_PLAY_LIST_STUCK;
         } else if (e instanceof HlsPlaylistTracker.PlaylistResetException) {
-            return 208200;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_STREAMING_HLS_PLAY_LIST_RESET;
         } else if (e instanceof ParserException
                 && (e.getCause()) instanceof SsManifestParser.MissingFieldException) {
-            return 208300;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_STREAMING_MISSING_FIELD;
         } else if (e instanceof BehindLiveWindowException) {
-            return 208400;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_STREAMING_BEHIND_LIVE_WINDOW;
         } else if (e instanceof DashManifestStaleException) {
-            return 208500;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_STREAMING_DASH_MANIFEST_STATLE;
         } else if (e instanceof PriorityTaskManager.PriorityTooLowException) {
-            return 209100;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_OTHER_PRIORITY_TOO_LOW;
         } else if (e instanceof DownloadException) {
-            return 209200;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_OTHER_DOWNLOAD;
         } else if (e instanceof EOFException) {
-            return 209300;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_OTHER_EOF;
         } else if (e instanceof FileNotFoundException) {
-            return 209400;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_OTHER_FILE_NOT_FOUND;
         }
 
-        return 299999;
+        return PlayerErrorCode.MEDIA_SOURCE_ERROR_UNKNOWN;
     }
 
     /**
@@ -265,60 +266,60 @@ public class ExoPlayerImpl extends BasePlayerImpl {
     private int toCauseErrorCode(Exception ce) {
         Throwable c = ce.getCause();
         if (c == null) {
-            return 205900;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_PARSER_UNKNOWN;
         }
 
         if (c instanceof NumberFormatException) {
-            return 205200;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_PARSER_NUMBER_FORMAT;
         } else if (c instanceof UnsupportedEncodingException) {
-            return 205300;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_PARSER_UNSUPPORTED_ENCODING;
         } else if (c instanceof XmlPullParserException) {
-            return 205500;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_PARSER_XML_PULL_PARSER;
         }
 
-        return 205900;
+        return PlayerErrorCode.MEDIA_SOURCE_ERROR_PARSER_UNKNOWN;
     }
 
     private int toDrmErrorCode(Exception e) {
         if (e instanceof DefaultDrmSessionManager.MissingSchemeDataException) {
-            return 301100;
+            return PlayerErrorCode.MEDIA_RENDER_ERROR_DRM_MISSING_SCHEME_DATA;
         } else if (e instanceof DecryptionException) {
-            return 301200;
+            return PlayerErrorCode.MEDIA_RENDER_ERROR_DRM_DECRYPTION;
         } else if (e instanceof DrmSession.DrmSessionException) {
-            return 301300;
+            return PlayerErrorCode.MEDIA_RENDER_ERROR_DRM_SESSION;
         } else if (e instanceof KeysExpiredException) {
-            return 301400;
+            return PlayerErrorCode.MEDIA_RENDER_ERROR_DRM_KEYS_EXPIRED;
         } else if (e instanceof MediaCodec.CryptoException) {
-            return 301500;
+            return PlayerErrorCode.MEDIA_RENDER_ERROR_DRM_CRYPTO;
         } else if (e instanceof NotProvisionedException) {
-            return 301600;
+            return PlayerErrorCode.MEDIA_RENDER_ERROR_DRM_NOT_PROVISIONED;
         } else if (e instanceof DeniedByServerException) {
-            return 301700;
+            return PlayerErrorCode.MEDIA_RENDER_ERROR_DRM_DENIED_BY_SERVER;
         } else if (e instanceof UnsupportedDrmException) {
             // Adds the UnsupportedDrmException reason to the base, e.g. reason 1 gives 301801.
-            return 301800
+            return PlayerErrorCode.MEDIA_RENDER_ERROR_DRM_UNSUPPORTED
                     + ((UnsupportedDrmException)e).reason;
         } else if (e instanceof MediaCodecUtil.DecoderQueryException) {
-            return 302100;
+            return PlayerErrorCode.MEDIA_RENDER_ERROR_DECODER_QUERY;
         } else if (e instanceof MediaCodecRenderer.DecoderInitializationException) {
-            return 302200;
+            return PlayerErrorCode.MEDIA_RENDER_ERROR_DECODER_INITIALIZATION;
         } else if (e instanceof MetadataDecoderException) {
-            return 302300;
+            return PlayerErrorCode.MEDIA_RENDER_ERROR_DECODER_METADATA;
         } else if (e instanceof AudioDecoderException) {
-            return 302400;
+            return PlayerErrorCode.MEDIA_RENDER_ERROR_DECODER_AUDIO;
         } else if (e instanceof SubtitleDecoderException) {
-            return 302500;
+            return PlayerErrorCode.MEDIA_RENDER_ERROR_DECODER_SUBTITLE;
         } else if (e instanceof AudioProcessor.UnhandledFormatException) {
-            return 303100;
+            return PlayerErrorCode.MEDIA_RENDER_ERROR_AUDIO_UNHANDLED_FORMAT;
         } else if (e instanceof AudioSink.ConfigurationException) {
-            return 303200;
+            return PlayerErrorCode.MEDIA_RENDER_ERROR_AUDIO_SINK_CONFIGURATION;
         } else if (e instanceof AudioSink.InitializationException) {
-            return 303300;
+            return PlayerErrorCode.MEDIA_RENDER_ERROR_AUDIO_SINK_INITIALIZATION;
         } else if (e instanceof AudioSink.WriteException) {
-            return 303400;
+            return PlayerErrorCode.MEDIA_RENDER_ERROR_AUDIO_SINK_WRITE;
         }
 
-        return 399999;
+        return PlayerErrorCode.MEDIA_RENDER_ERROR_UNKNOWN;
     }
 
     private int toRuntimeErrorCode(Exception e) {
@@ -328,35 +329,35 @@ public class ExoPlayerImpl extends BasePlayerImpl {
             // Order matters: NumberFormatException is a subclass of IllegalArgumentException, so
             // it is tested before it to keep 401011 reachable.
             if (ec instanceof IllegalStateException) {
-                return 401001;
+                return PlayerErrorCode.MEDIA_UNEXCEPTED_ERROR_ILLEGAL_STATE;
             } else if (ec instanceof IllegalSeekPositionException) {
-                return 401002;
+                return PlayerErrorCode.MEDIA_UNEXCEPTED_ERROR_ILLEGAL_SEEK_POSITION;
             } else if (ec instanceof EGLSurfaceTexture.GlException) {
-                return 401003;
+                return PlayerErrorCode.MEDIA_UNEXCEPTED_ERROR_GL;
             } else if (ec instanceof DefaultAudioSink.InvalidAudioTrackTimestampException) {
-                return 401004;
+                return PlayerErrorCode.MEDIA_UNEXCEPTED_ERROR_INVALID_AUDIO_TRACK_TIMESTAMP;
             } else if (ec instanceof NoSuchAlgorithmException) {
-                return 401005;
+                return PlayerErrorCode.MEDIA_UNEXCEPTED_ERROR_NO_SUCH_ALGOTITHM;
             } else if (ec instanceof NoSuchPaddingException) {
-                return 401006;
+                return PlayerErrorCode.MEDIA_UNEXCEPTED_ERROR_NO_SUCH_PADDING;
             } else if (ec instanceof InvalidKeyException) {
-                return 401007;
+                return PlayerErrorCode.MEDIA_UNEXCEPTED_ERROR_INVALID_KEY;
             } else if (ec instanceof InvalidAlgorithmParameterException) {
-                return 401008;
+                return PlayerErrorCode.MEDIA_UNEXCEPTED_ERROR_INVALID_ALGORITHM;
             } else if (ec instanceof IndexOutOfBoundsException) {
-                return 401009;
+                return PlayerErrorCode.MEDIA_UNEXCEPTED_ERROR_INDEX_OUT_OF_BOUNDS;
             } else if (ec instanceof UnsupportedOperationException) {
-                return 401010;
+                return PlayerErrorCode.MEDIA_UNEXCEPTED_ERROR_UNSUPPORTED_OPERATION;
             } else if (ec instanceof NumberFormatException) {
-                return 401011;
+                return PlayerErrorCode.MEDIA_UNEXCEPTED_ERROR_NUMBER_FORMAT;
             } else if (ec instanceof IllegalArgumentException) {
-                return 401012;
+                return PlayerErrorCode.MEDIA_UNEXCEPTED_ERROR_ILLEGAL_ARGUMENT;
             } else if (ec instanceof XmlPullParserException) {
-                return 401013;
+                return PlayerErrorCode.MEDIA_UNEXCEPTED_ERROR_XML_PULL_PARSER;
             }
         }
 
-        return 499999;
+        return PlayerErrorCode.MEDIA_UNEXCEPTED_ERROR_UNKNOWN;
     }
 
     public ExoPlayerImpl(Context context, PlayerParams params) {
@@ -1443,14 +1444,14 @@ public class ExoPlayerImpl extends BasePlayerImpl {
             playerState = Constants.PlayerState.ERROR;
             notifyStateChanged(playerState);
             Map<String, Object> params = new HashMap<String, Object>();
-            int errorType = -1;
+            int errorType = PlayerErrorCode.MEDIA_INVALID_TYPE;
             String tag = "";
-            int errorCode = -1;
+            int errorCode = PlayerErrorCode.MEDIA_INVALID_CODE;
 
             // The category base is 200000 for source, 300000 for renderer and 400000 for
             // unexpected errors; the detailed code comes from the matching mapper.
             if (e.type == ExoPlaybackException.TYPE_SOURCE) {
-                errorType = 200000;
+                errorType = PlayerErrorCode.MEDIA_SOURCE_ERROR;
                 IOException ioe = e.getSourceException();
                 errorCode = toIoErrorCode(ioe);
                 tag = describeExceptionClass(ioe);
@@ -1462,11 +1463,11 @@ public class ExoPlayerImpl extends BasePlayerImpl {
                     }
                 }
             } else if (e.type == ExoPlaybackException.TYPE_RENDERER) {
-                errorType = 300000;
+                errorType = PlayerErrorCode.MEDIA_RENDER_ERROR;
                 errorCode = toDrmErrorCode(e.getRendererException());
                 tag = describeExceptionClass(e.getRendererException());
             } else if (e.type == ExoPlaybackException.TYPE_UNEXPECTED){
-                errorType = 400000;
+                errorType = PlayerErrorCode.MEDIA_UNEXCEPTED_ERROR;
                 errorCode = toRuntimeErrorCode(e.getUnexpectedException());
                 tag = describeExceptionClass(e.getUnexpectedException());
             }

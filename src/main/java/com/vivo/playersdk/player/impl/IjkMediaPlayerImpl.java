@@ -15,6 +15,7 @@ import android.view.TextureView;
 import com.vivo.playersdk.common.Constants;
 import com.vivo.playersdk.common.Constants.PlayerState;
 import com.vivo.playersdk.common.LogEx;
+import com.vivo.playersdk.common.PlayerErrorCode;
 import com.vivo.playersdk.model.PlayerParams;
 import com.vivo.playersdk.model.VideoTrackInfo;
 import com.vivo.playersdk.player.base.BasePlayerImpl;
@@ -315,7 +316,7 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
         } catch (IOException e) {
             e.printStackTrace();
             playerState = Constants.PlayerState.ERROR;
-            notifyError(100003, "", null);
+            notifyError(PlayerErrorCode.MEDIA_LEGACY_ERROR_OPEN_IO, "", null);
         }
     }
 
@@ -685,17 +686,17 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
                 // Native codes are mapped to internal ones, with extra checked before what. For
                 // example extra -110 maps to 100004 even if what is 100. Anything unmatched maps
                 // to 199999.
-                int errorCode2 = 199999;
+                int errorCode2 = PlayerErrorCode.MEDIA_LEGACY_ERROR_UNKNOWN;
                 if (extra == -110) {
-                    errorCode2 = 100004;
+                    errorCode2 = PlayerErrorCode.MEDIA_LEGACY_ERROR_TIMED_OUT;
                 } else if (extra == -1010) {
-                    errorCode2 = 100005;
+                    errorCode2 = PlayerErrorCode.MEDIA_LEGACY_ERROR_UNSUPPORTED;
                 } else if (extra == -1007) {
-                    errorCode2 = 100006;
-                } else if (extra == -1004) {
-                    errorCode2 = 100007;
+                    errorCode2 = PlayerErrorCode.MEDIA_LEGACY_ERROR_MALFORMED;
+                } else if (extra == IMediaPlayer.MEDIA_ERROR_IO) {
+                    errorCode2 = PlayerErrorCode.MEDIA_LEGACY_ERROR_IO;
                 } else if (what == 100) {
-                    errorCode2 = 100008;
+                    errorCode2 = PlayerErrorCode.MEDIA_LEGACY_ERROR_SERVER_DIED;
                 }
                 LogEx.e("IjkPlayerImpl", "internal onError called, errorCode = " + errorCode2);
                 player.notifyError(errorCode2, "", extraMap);

@@ -23,6 +23,7 @@ import android.view.TextureView;
 
 import com.vivo.playersdk.common.Constants;
 import com.vivo.playersdk.common.LogEx;
+import com.vivo.playersdk.common.PlayerErrorCode;
 import com.vivo.playersdk.model.MediaTrackInfo;
 import com.vivo.playersdk.model.PlayerParams;
 import com.vivo.playersdk.model.VideoTrackInfo;
@@ -218,17 +219,17 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
         } catch (IllegalArgumentException ex) {
             LogEx.w(TAG, "Unable to open content: " + playUri);
             playerState = Constants.PlayerState.ERROR;
-            notifyError(100001, "", null);
+            notifyError(PlayerErrorCode.MEDIA_LEGACY_ERROR_OPEN_ILLE_ARG, "", null);
             ex.printStackTrace();
         } catch (IllegalStateException ex) {
             LogEx.w(TAG, "Unable to open content: " + playUri);
             playerState = Constants.PlayerState.ERROR;
-            notifyError(100002, "", null);
+            notifyError(PlayerErrorCode.MEDIA_LEGACY_ERROR_OPEN_ILLE_STATE, "", null);
             ex.printStackTrace();
         } catch (IOException ex) {
             LogEx.w(TAG, "Unable to open content: " + playUri);
             playerState = Constants.PlayerState.ERROR;
-            notifyError(100003, "", null);
+            notifyError(PlayerErrorCode.MEDIA_LEGACY_ERROR_OPEN_IO, "", null);
             ex.printStackTrace();
         }
         LogEx.i(TAG, "--------openVideo end----------");
@@ -481,19 +482,19 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
 
         int errorCode;
         // Maps the MediaPlayer extra or what code to this player's error codes; extra is checked
-        // before what, so an extra match wins even when the server died. -110 is checked as given.
-        if (extra == -110) {
-            errorCode = 100004;
+        // before what, so an extra match wins even when the server died.
+        if (extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
+            errorCode = PlayerErrorCode.MEDIA_LEGACY_ERROR_TIMED_OUT;
         } else if (extra == MediaPlayer.MEDIA_ERROR_UNSUPPORTED) {
-            errorCode = 100005;
+            errorCode = PlayerErrorCode.MEDIA_LEGACY_ERROR_UNSUPPORTED;
         } else if (extra == MediaPlayer.MEDIA_ERROR_MALFORMED) {
-            errorCode = 100006;
+            errorCode = PlayerErrorCode.MEDIA_LEGACY_ERROR_MALFORMED;
         } else if (extra == MediaPlayer.MEDIA_ERROR_IO) {
-            errorCode = 100007;
+            errorCode = PlayerErrorCode.MEDIA_LEGACY_ERROR_IO;
         } else if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
-            errorCode = 100008;
+            errorCode = PlayerErrorCode.MEDIA_LEGACY_ERROR_SERVER_DIED;
         } else {
-            errorCode = 199999;
+            errorCode = PlayerErrorCode.MEDIA_LEGACY_ERROR_UNKNOWN;
         }
 
         LogEx.e(TAG, "internal onError called, errorCode = " + errorCode);
@@ -806,7 +807,7 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
             }
         } catch (IOException ex) {
             LogEx.w(TAG, "Unable to extract content: " + uri);
-            notifyError(100009, "", null);
+            notifyError(PlayerErrorCode.MEDIA_ERROR_EXTRACTOR_ERROR, "", null);
         }
     }
 
