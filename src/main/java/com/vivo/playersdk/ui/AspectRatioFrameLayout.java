@@ -12,7 +12,7 @@ import java.lang.annotation.RetentionPolicy;
  */
 public final class AspectRatioFrameLayout extends FrameLayout {
     private float aspectRatio;
-    private int resizeMode = 0;
+    private int resizeMode = VivoPlayerView.VIEW_MODE_FIT;
 
     /**
      * Resize modes: 0 fits the ratio inside the measured size, 1 keeps the width,
@@ -33,7 +33,7 @@ public final class AspectRatioFrameLayout extends FrameLayout {
     @Override
     protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (resizeMode == 3 || aspectRatio <= 0) {
+        if (resizeMode == VivoPlayerView.VIEW_MODE_FILL || aspectRatio <= 0) {
             // Fill mode, or aspect ratio not set.
             return;
         }
@@ -51,11 +51,11 @@ public final class AspectRatioFrameLayout extends FrameLayout {
         }
 
         switch (resizeMode) {
-            case 1:
+            case VivoPlayerView.VIEW_MODE_FIX_WIDTH:
                 // Keep the width, derive the height.
                 height = (int) (width / aspectRatio);
                 break;
-            case 2:
+            case VivoPlayerView.VIEW_MODE_FIT_HEIGHT:
                 // Keep the height, derive the width.
                 width = (int) (height * aspectRatio);
                 break;

@@ -48,7 +48,7 @@ public class CompatTextureView extends TextureView {
         // Below API 19, during a screen switch, the cleanup steps of View are called one by one
         // instead of super, so the TextureView does not run its own detach handling. The flag is
         // reset, so this happens for one detach only.
-        if (Build.VERSION.SDK_INT < 19 && needChangeScreen) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && needChangeScreen) {
             LogEx.i(TAG, "Special Process");
             callHiddenViewMethod("removeUnsetPressCallback");
             callHiddenViewMethod("removeLongPressCallback");

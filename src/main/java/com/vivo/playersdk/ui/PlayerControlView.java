@@ -33,7 +33,7 @@ public class PlayerControlView extends FrameLayout {
      */
     private static final int PROGRESS_BAR_MAX = 1000;
     // Marks an unknown time or duration
-    private static final long TIME_UNSET = -9223372036854775807L;
+    private static final long TIME_UNSET = Constants.TIME_UNSET;
     private final StringBuilder formatBuilder;
     private final Formatter formatter;
     private final ComponentListener componentListener;

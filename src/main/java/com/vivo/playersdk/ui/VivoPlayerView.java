@@ -129,7 +129,7 @@ public class VivoPlayerView extends FrameLayout {
             this.controlView = null;
         }
         // Default controller timeout is 3000 ms when a controller exists.
-        this.controllerShowTimeoutMs = controlView != null ? 3000 : 0;
+        this.controllerShowTimeoutMs = controlView != null ? PlayerControlView.DEFAULT_SHOW_TIMEOUT_MS : 0;
         this.useController = controlView != null;
         // The controller starts hidden until a player is set or the view is touched.
         hideController();
@@ -167,7 +167,7 @@ public class VivoPlayerView extends FrameLayout {
         // Capturing only runs for a CompatTextureView on API 22 with a capture layout, and only
         // after playback has advanced past position 0. mPlayer must be set before this is called.
         if (surfaceView instanceof CompatTextureView &&
-                Build.VERSION.SDK_INT == 22 && captureLayout != null) {
+                Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1 && captureLayout != null) {
             if (mPlayer.getCurrentPosition() > 0 && !mScreenCaptured){
                 Bitmap bitmap = ((CompatTextureView) (surfaceView)).getBitmap();
                 ImageView captureImageView = new ImageView(getContext());

@@ -363,7 +363,7 @@ public abstract class BasePlayerImpl implements IMediaPlayer {
                     public void run() {
                         listener.onStateChanged(Constants.PlayerState.BEGIN_PLAY);
                     }
-                }, 200);
+                }, Constants.REPORT_PALY_BEGIN_DELAY);
             }
             // Load time is only logged when under 30 seconds; openTime is reset so later STARTED
             // states take the normal path.
@@ -479,7 +479,7 @@ public abstract class BasePlayerImpl implements IMediaPlayer {
 
     @Override
     public int getSelectedMediaTrack(int mediaType){
-        return -1;
+        return Constants.MEDIA_TRACK_INVALID;
     }
 
     @Override
@@ -494,7 +494,7 @@ public abstract class BasePlayerImpl implements IMediaPlayer {
 
     @Override
     public String getVideoFormat() {
-        return "unknown";
+        return Constants.VIDEO_FORMAT_UNKNOWN;
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.TextureView;
 
+import com.vivo.playersdk.common.Constants;
 import com.vivo.playersdk.common.Constants.PlayCMD;
 import com.vivo.playersdk.common.Constants.PlayerState;
 import com.vivo.playersdk.common.LogEx;
@@ -302,7 +303,7 @@ public class AndroidMediaPlayerImpl extends BasePlayerImpl {
 
     @Override
     public String getVideoFormat() {
-        return "unknown";
+        return Constants.VIDEO_FORMAT_UNKNOWN;
     }
 
     @Override

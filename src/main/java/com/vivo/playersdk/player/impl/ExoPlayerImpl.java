@@ -3,6 +3,7 @@ package com.vivo.playersdk.player.impl;
 import android.content.Context;
 import android.media.DeniedByServerException;
 import android.media.MediaCodec;
+import android.media.MediaPlayer;
 import android.media.NotProvisionedException;
 import android.net.Uri;
 import android.os.Handler;
@@ -166,7 +167,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
     private boolean restartPending = false;
     private long cachedPosition;
     private boolean cacheEnabled = false;
-    private int preloadMode = 2;
+    private int preloadMode = PRELOAD_MODE_DEFAULT;
     private boolean proxyDisabled = false;
     private DataSource.Factory dataSourceFactory;
     private String containerFormatName = "";
@@ -378,7 +379,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
         }
 
         applyPlayerParams(params);
-        applyPreloadMode(params != null ? params.getPreloadMode() : 2);
+        applyPreloadMode(params != null ? params.getPreloadMode() : PRELOAD_MODE_DEFAULT);
         proxyObserver = new ProxyObserver();
         BackgroundExecutors bes =  BackgroundExecutors.getInstance();
         bes.execute(new CachePositionTask(0x1));
@@ -441,9 +442,9 @@ public class ExoPlayerImpl extends BasePlayerImpl {
     private void applyPreloadMode(int mode) {
         if (loadControl == null) return;
         preloadMode = mode;
-        if (mode == 0) {
+        if (mode == PRELOAD_MODE_SHORT_PERIOD) {
             loadControl.setBufferDurations(3000, 5000);
-        } else if (mode == 1) {
+        } else if (mode == PRELOAD_MODE_MEDIUM_PERIOD) {
             loadControl.setBufferDurations(10000, 20000);
         }
     }
@@ -791,7 +792,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
     @Override
     public String getVideoFormat() {
         String name = player.getVideoFormat()!= null ? player.getVideoFormat().sampleMimeType : "";
-        return TextUtils.isEmpty(name) ? "unknown" : name;
+        return TextUtils.isEmpty(name) ? Constants.VIDEO_FORMAT_UNKNOWN : name;
     }
 
     @Override
@@ -1277,7 +1278,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
         @Override
         public final void onRenderedFirstFrame() {
             LogEx.i(TAG, "onRenderedFirstFrame");
-            notifyInfoListener(1002, 0);
+            notifyInfoListener(MEDIA_INFO_FIRST_FRAME, 0);
         }
 
         // ExoPlayer.EventListener implementation
@@ -1313,7 +1314,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
                             playerState = Constants.PlayerState.BUFFERING_START;
                             buffering = true;
                             startBufferingReport();
-                            notifyInfoListener(701, 0);
+                            notifyInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
                             break;
                         case Player.STATE_ENDED:
                             // A second ENDED after completion is not reported again. The first one
@@ -1334,7 +1335,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
                         case Player.STATE_READY:
                             if (buffering) {
                                 endBufferingReport();
-                                notifyInfoListener(702, 0);
+                                notifyInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
                                 playerState = Constants.PlayerState.BUFFERING_END;
                                 notifyStateChanged(playerState);
                                 buffering = false;
@@ -1459,7 +1460,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
                     Map<String, List<String>> headerFields =
                             ((HttpDataSource.InvalidResponseCodeException)ioe).headerFields;
                     if (headerFields != null) {
-                        params.put("header_fields", headerFields);
+                        params.put(Constants.PARAMS_HEADER_FIELDS, headerFields);
                     }
                 }
             } else if (e.type == ExoPlaybackException.TYPE_RENDERER) {
@@ -1476,7 +1477,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
             notifyError(errorCode, tag, params);
 
             // error_msg is added after notifyError has run, so only the error listener sees it.
-            params.put("error_msg", tag);
+            params.put(Constants.PARAMS_ERROR_MSG, tag);
             notifyErrorListener(errorType,  errorCode, params);
 
             setStayAwake(false);
@@ -1485,7 +1486,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
         @Override
         public final void onDroppedFrames(int count, long elapsed) {
             LogEx.i(TAG, "onDroppedFrames count=" + count + ", elapsedMs=" + elapsed);
-            notifyInfoListener(1003, 0);
+            notifyInfoListener(MEDIA_INFO_DROP_FRAMES, 0);
         }
 
         @Override

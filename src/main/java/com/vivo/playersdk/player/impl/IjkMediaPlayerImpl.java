@@ -205,7 +205,7 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
         // returns null.
         if (trackList != null && trackList.size() != 0) {
             // Type 1 is the video track type, matching the filter in getVideoTrackList.
-            int currentID = mediaPlayer.getSelectedTrack(1);
+            int currentID = mediaPlayer.getSelectedTrack(IjkTrackInfo.MEDIA_TRACK_TYPE_VIDEO);
             for (VideoTrackInfo info : trackList) {
                 String id = info.getTrackID();
                 int trackID = -1;
@@ -229,7 +229,7 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
             format = mediaPlayer.getMediaInfo().mVideoDecoder;
         }
         if (TextUtils.isEmpty(format)) {
-            format = "unknown";
+            format = Constants.VIDEO_FORMAT_UNKNOWN;
         }
         LogEx.d("IjkPlayerImpl", "getVideoFormat:" + format);
         return format;
@@ -249,7 +249,7 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
             IjkTrackInfo[] infos = mediaPlayer.getTrackInfo();
             for (int i = 0; i < infos.length; i++) {
                 IjkTrackInfo info = infos[i];
-                if (1 == info.getTrackType()) {
+                if (IjkTrackInfo.MEDIA_TRACK_TYPE_VIDEO == info.getTrackType()) {
                     IjkMediaFormat format = (IjkMediaFormat) info.getFormat();
                     int height = format.mMediaFormat.mHeight;
                     int width = format.mMediaFormat.mWidth;
@@ -601,7 +601,7 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
             String infoDesc = "onInfo Callback, what=" + what + ", extra=" + extra;
             String str;
             switch (what) {
-                case 3:
+                case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                     str = ", MEDIA_INFO_VIDEO_RENDERING_START";
                     break;
                 case 4:
@@ -613,7 +613,7 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
                 case 10002:
                     str = ", MEDIA_INFO_AUDIO_RENDERING_START";
                     break;
-                case 10003:
+                case IMediaPlayer.MEDIA_INFO_AUDIO_DECODED_START:
                     str = ", MEDIA_INFO_AUDIO_DECODED_START";
                     break;
                 case 10004:
@@ -681,8 +681,8 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
                     player.notifyStateChanged(player.playerState);
                 }
                 Map extraMap = new HashMap();
-                extraMap.put("is_vivo_error_code", is_vivo_error_code);
-                extraMap.put("error_msg", error_msg);
+                extraMap.put(Constants.PARAMS_IS_VIVO_ERROR_CODE, is_vivo_error_code);
+                extraMap.put(Constants.PARAMS_ERROR_MSG, error_msg);
                 // Native codes are mapped to internal ones, with extra checked before what. For
                 // example extra -110 maps to 100004 even if what is 100. Anything unmatched maps
                 // to 199999.

@@ -102,7 +102,7 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
         if (speed <= 0) {
             return false;
         }
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         if (playerState == Constants.PlayerState.IDLE || playerState == Constants.PlayerState.STOPPED
@@ -314,14 +314,14 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
     @Override
     public String getMediaFormat(int trackType, int trackIndex) {
         MediaFormat format;
-        if (trackType == 2 && audioTrackMap != null &&
+        if (trackType == MediaTrackInfo.AUDIO && audioTrackMap != null &&
                 audioTrackMap.containsKey(trackIndex)) {
             MediaTrackInfo info = audioTrackMap.get(trackIndex);
             if (info == null || info.getTrackFormat() == null) {
                 return null;
             }
             format = info.getTrackFormat();
-        } else if (trackType == 1 && videoTrackMap != null &&
+        } else if (trackType == MediaTrackInfo.VIDEO && videoTrackMap != null &&
                 videoTrackMap.containsKey(trackIndex)) {
             MediaTrackInfo info = videoTrackMap.get(trackIndex);
             if (info == null || info.getTrackFormat() == null) {
@@ -336,9 +336,9 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
 
     @Override
     public int getMediaTrackCount(int trackType) {
-        if (trackType == 2 && audioTrackMap != null) {
+        if (trackType == MediaTrackInfo.AUDIO && audioTrackMap != null) {
             return audioTrackMap.size();
-        } else if (trackType == 1 && videoTrackMap != null) {
+        } else if (trackType == MediaTrackInfo.VIDEO && videoTrackMap != null) {
             return videoTrackMap.size();
         }
         return 0;
@@ -347,9 +347,9 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
     @Override
     public HashMap<Integer, MediaTrackInfo> getMediaTrackMap(int trackType) {
         if (prepared) {
-            if (trackType == 2) {
+            if (trackType == MediaTrackInfo.AUDIO) {
                 return audioTrackMap;
-            } else if (trackType == 1) {
+            } else if (trackType == MediaTrackInfo.VIDEO) {
                 return videoTrackMap;
             }
         }
@@ -370,10 +370,10 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
         if (selectedTrackMap != null && selectedTrackMap.containsKey(trackType)) {
             return selectedTrackMap.get(trackType);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return mediaPlayer.getSelectedTrack(trackType);
         }
-        return -1;
+        return Constants.MEDIA_TRACK_INVALID;
     }
 
     @Override
@@ -383,7 +383,7 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
 
     @Override
     public String getVideoFormat() {
-        return "unknown";
+        return Constants.VIDEO_FORMAT_UNKNOWN;
     }
 
     @Override
@@ -694,7 +694,7 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
         }
         // Only audio tracks (type 2) known to the extractor can be selected; other types and
         // unknown indexes are ignored without error.
-        if (trackType == 2
+        if (trackType == MediaTrackInfo.AUDIO
                 && audioTrackMap != null && audioTrackMap.containsKey(trackIndex)) {
             mediaPlayer.selectTrack(trackIndex);
             if (selectedTrackMap == null) {
@@ -1019,7 +1019,7 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
          */
         protected void onPostExecute(Boolean result) {
             if (result) {
-                onInfo(mediaPlayer, 1001, 0);
+                onInfo(mediaPlayer, MEDIA_INFO_TRACK_READY, 0);
             }
         }
     }
