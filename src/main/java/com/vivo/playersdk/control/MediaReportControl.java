@@ -5,7 +5,7 @@ import com.vivo.playersdk.report.MediaLoadingInfo;
 public class MediaReportControl {
 
     private MediaLoadingInfo mLoadingInfo;
-    private long mAutoLoadStartTime;
+    private long mBufferingStartTime;
 
     public MediaReportControl() {
         mLoadingInfo = new MediaLoadingInfo();
@@ -20,10 +20,10 @@ public class MediaReportControl {
      * is added. Narrowing to int overflows for gaps longer than about 24 days.
      */
     public void markBufferingEnd() {
-        long mCurrentTime = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
         int interval = 0;
-        if (mCurrentTime > mAutoLoadStartTime) {
-            interval = (int) (mCurrentTime - mAutoLoadStartTime);
+        if (currentTime > mBufferingStartTime) {
+            interval = (int) (currentTime - mBufferingStartTime);
         }
         mLoadingInfo.setLoadingInterval(mLoadingInfo.loadingInterval() + interval);
     }
@@ -34,6 +34,6 @@ public class MediaReportControl {
      */
     public void markBufferingStart() {
         mLoadingInfo.setLoadingCount(mLoadingInfo.loadingCount() + 1);
-        mAutoLoadStartTime = System.currentTimeMillis();
+        mBufferingStartTime = System.currentTimeMillis();
     }
 }

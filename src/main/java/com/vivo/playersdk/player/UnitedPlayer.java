@@ -507,8 +507,8 @@ public class UnitedPlayer implements IMediaPlayer {
     }
 
     @Override
-    public String getMediaFormat(int trackIndex, int trackType) {
-        return mPlayerImpl.getMediaFormat(trackIndex, trackType);
+    public String getMediaFormat(int trackType, int trackIndex) {
+        return mPlayerImpl.getMediaFormat(trackType, trackIndex);
     }
 
     @Override

@@ -473,7 +473,7 @@ public class PlayerControlView extends FrameLayout {
         }
 
         @Override
-        public final void onBufferingSpeedUpdate(long speedKbps) {
+        public final void onBufferingSpeedUpdate(long speedPerSecond) {
 
         }
 

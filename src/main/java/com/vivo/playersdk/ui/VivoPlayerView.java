@@ -272,7 +272,7 @@ public class VivoPlayerView extends FrameLayout {
 
     private SurfaceTexture mSavedSurfaceTexture;
     private boolean needSaveSurfaceTexture;
-    private TextureView.SurfaceTextureListener mOrigalExoSurfaceTextureListener;
+    private TextureView.SurfaceTextureListener mOriginalExoSurfaceTextureListener;
     private final TextureView.SurfaceTextureListener surfaceTextureListener = new TextureView.SurfaceTextureListener() {
 
         @Override
@@ -292,7 +292,7 @@ public class VivoPlayerView extends FrameLayout {
                 if (canSetSavedSurfaceTexture(surfaceTexture)) {
                     ((TextureView) surfaceView).setSurfaceTexture(mSavedSurfaceTexture);
                 }
-                ((TextureView) surfaceView).setSurfaceTextureListener(mOrigalExoSurfaceTextureListener);
+                ((TextureView) surfaceView).setSurfaceTextureListener(mOriginalExoSurfaceTextureListener);
             }
         }
 
@@ -354,7 +354,7 @@ public class VivoPlayerView extends FrameLayout {
         }
 
         @Override
-        public void onTrackChanged(int width) {
+        public void onTrackChanged(int trackIndex) {
 
         }
 
@@ -411,7 +411,7 @@ public class VivoPlayerView extends FrameLayout {
             if (p instanceof ExoPlayerImpl) {
                 ((ExoPlayerImpl)p).resetBeforeInit();
             } else if (p instanceof IjkMediaPlayerImpl) {
-                ((IjkMediaPlayerImpl) p).updateBufferingSpeed();
+                ((IjkMediaPlayerImpl) p).clearTextureViewListener();
             }
             player.addPlayListener(playbackListener);
         }
@@ -469,7 +469,7 @@ public class VivoPlayerView extends FrameLayout {
                     return;
                 }
                 needSaveSurfaceTexture = true;
-                mOrigalExoSurfaceTextureListener = ((CompatTextureView) (surfaceView)).getSurfaceTextureListener();
+                mOriginalExoSurfaceTextureListener = ((CompatTextureView) (surfaceView)).getSurfaceTextureListener();
                 ((CompatTextureView) (surfaceView)).setSurfaceTextureListener(surfaceTextureListener);
                 ((CompatTextureView) (surfaceView)).setNeedChangeScreen(true);
             }

@@ -102,10 +102,10 @@ public final class LruCacheEvictor implements CacheEvictor, Comparator<CacheSpan
      * Evicts until the pending write of requiredSpace bytes fits and the stream count is within
      * the limit. Stops when no span can be chosen, so the cache may stay over its limits.
      */
-    private void evictUntilWithinLimits(Cache cache, long requiredSpace, CacheSpan justOneSpan) {
+    private void evictUntilWithinLimits(Cache cache, long requiredSpace, CacheSpan justAddedSpan) {
         while (currentTotalBytes + requiredSpace > maxCacheBytes
                 || spansByKey.size() > maxStreamCount) {
-            CacheSpan spanToEvict = nextSpanToEvict(justOneSpan);
+            CacheSpan spanToEvict = nextSpanToEvict(justAddedSpan);
             if (spanToEvict == null) {
                 return;
             }
@@ -262,11 +262,11 @@ public final class LruCacheEvictor implements CacheEvictor, Comparator<CacheSpan
      * end (last()), except from the stream of the just-added span, where they are taken from the
      * start (first()).
      */
-    private CacheSpan nextSpanToEvict(CacheSpan justOneSpan) {
+    private CacheSpan nextSpanToEvict(CacheSpan justAddedSpan) {
         // the added span belongs to the current eviction key, so look for another key first.
         boolean forceRefreshKey = false;
         if (this.currentEvictionKey != null) {
-            if (justOneSpan != null && this.currentEvictionKey.equals(getStreamKey(justOneSpan))) {
+            if (justAddedSpan != null && this.currentEvictionKey.equals(getStreamKey(justAddedSpan))) {
                 forceRefreshKey = true;
                 String newEvictionKey = chooseEvictionKey();
                 if (newEvictionKey != null && !newEvictionKey.equals(this.currentEvictionKey)) {
@@ -276,8 +276,8 @@ public final class LruCacheEvictor implements CacheEvictor, Comparator<CacheSpan
 
             TreeSet<CacheSpan> spans = spansByKey.get(this.currentEvictionKey);
             if (spans != null && spans.size() > 0) {
-                if (justOneSpan != null && this.currentEvictionKey
-                        .equals(getStreamKey(justOneSpan))) {
+                if (justAddedSpan != null && this.currentEvictionKey
+                        .equals(getStreamKey(justAddedSpan))) {
                     return spans.first();
                 }
                 return spans.last();
@@ -300,7 +300,7 @@ public final class LruCacheEvictor implements CacheEvictor, Comparator<CacheSpan
             return null;
         }
 
-        if (justOneSpan != null && this.currentEvictionKey.equals(getStreamKey(justOneSpan))) {
+        if (justAddedSpan != null && this.currentEvictionKey.equals(getStreamKey(justAddedSpan))) {
             return spans.first();
         }
 

@@ -405,13 +405,13 @@ public abstract class BasePlayerImpl implements IMediaPlayer {
         }
     }
 
-    public void notifyTrackChanged(final int errorCode) {
+    public void notifyTrackChanged(final int trackIndex) {
         LogEx.d(TAG, "onTrackChanged");
         for (final IPlayerListener listener : listeners) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onTrackChanged(errorCode);
+                    listener.onTrackChanged(trackIndex);
                 }
             });
         }

@@ -15,7 +15,7 @@ public interface IPlayerListener {
 
     void onError(int errorCode, String errorMsg, Map<String, Object> extra);
 
-    void onTrackChanged(int errorCode);
+    void onTrackChanged(int trackIndex);
 
     void onReleased();
     /**

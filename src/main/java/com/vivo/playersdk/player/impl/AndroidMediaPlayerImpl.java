@@ -191,14 +191,14 @@ public class AndroidMediaPlayerImpl extends BasePlayerImpl {
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
         listener = new PlayerEventListener(this);
-        updateBufferingSpeed();
+        attachListeners();
     }
 
     /**
      * This attaches the single shared listener to every MediaPlayer callback. It is called again
      * after reset and release, because resetListeners runs first in those paths.
      */
-    private void updateBufferingSpeed() {
+    private void attachListeners() {
         mediaPlayer.setOnPreparedListener(listener);
         mediaPlayer.setOnBufferingUpdateListener(listener);
         mediaPlayer.setOnCompletionListener(listener);
@@ -496,7 +496,7 @@ public class AndroidMediaPlayerImpl extends BasePlayerImpl {
         }
 
         resetListeners();
-        updateBufferingSpeed();
+        attachListeners();
     }
 
     @Override
@@ -515,7 +515,7 @@ public class AndroidMediaPlayerImpl extends BasePlayerImpl {
         notifyStateChanged(playState);
         notifyReleased();
         resetListeners();
-        updateBufferingSpeed();
+        attachListeners();
     }
 
     @Override

@@ -225,7 +225,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
             return PlayerErrorCode.MEDIA_SOURCE_ERROR_PARSER_UNRECOGNIZED_INPUT_FORMAT;
         } else if (e instanceof ParserException &&
                    !(e.getCause() instanceof SsManifestParser.MissingFieldException)) {
-           return toCauseErrorCode((Exception)e);
+           return toParserErrorCode(e);
         } else if (e instanceof CacheDataSink.CacheDataSinkException) {
             return PlayerErrorCode.MEDIA_SOURCE_ERROR_CACHE_DATA_SINK;
         } else if (e instanceof Cache.CacheException) {
@@ -264,24 +264,24 @@ public class ExoPlayerImpl extends BasePlayerImpl {
      * Codes a parser error by its direct cause only; no cause, or a cause not listed, gives
      * 205900.
      */
-    private int toCauseErrorCode(Exception ce) {
-        Throwable c = ce.getCause();
-        if (c == null) {
+    private int toParserErrorCode(Exception e) {
+        Throwable cause = e.getCause();
+        if (cause == null) {
             return PlayerErrorCode.MEDIA_SOURCE_ERROR_PARSER_UNKNOWN;
         }
 
-        if (c instanceof NumberFormatException) {
+        if (cause instanceof NumberFormatException) {
             return PlayerErrorCode.MEDIA_SOURCE_ERROR_PARSER_NUMBER_FORMAT;
-        } else if (c instanceof UnsupportedEncodingException) {
+        } else if (cause instanceof UnsupportedEncodingException) {
             return PlayerErrorCode.MEDIA_SOURCE_ERROR_PARSER_UNSUPPORTED_ENCODING;
-        } else if (c instanceof XmlPullParserException) {
+        } else if (cause instanceof XmlPullParserException) {
             return PlayerErrorCode.MEDIA_SOURCE_ERROR_PARSER_XML_PULL_PARSER;
         }
 
         return PlayerErrorCode.MEDIA_SOURCE_ERROR_PARSER_UNKNOWN;
     }
 
-    private int toDrmErrorCode(Exception e) {
+    private int toRendererErrorCode(Exception e) {
         if (e instanceof DefaultDrmSessionManager.MissingSchemeDataException) {
             return PlayerErrorCode.MEDIA_RENDER_ERROR_DRM_MISSING_SCHEME_DATA;
         } else if (e instanceof DecryptionException) {
@@ -1465,7 +1465,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
                 }
             } else if (e.type == ExoPlaybackException.TYPE_RENDERER) {
                 errorType = PlayerErrorCode.MEDIA_RENDER_ERROR;
-                errorCode = toDrmErrorCode(e.getRendererException());
+                errorCode = toRendererErrorCode(e.getRendererException());
                 tag = describeExceptionClass(e.getRendererException());
             } else if (e.type == ExoPlaybackException.TYPE_UNEXPECTED){
                 errorType = PlayerErrorCode.MEDIA_UNEXCEPTED_ERROR;

@@ -115,7 +115,7 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
         // The first row is read without checking for an empty cursor or a null query result. Any
-        // exception this throws is swallowed by parseContainerFormat, which then returns the
+        // exception this throws is swallowed by toLocalPath, which then returns the
         // original url; the cursor is closed either way.
         try {
             cursor.moveToFirst();
@@ -130,7 +130,7 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
     /**
      * 传递url并解析
      */
-    private String parseContainerFormat(String url) {
+    private String toLocalPath(String url) {
         String newUrl = url;
 
         Uri uri = Uri.parse(url);
@@ -285,10 +285,9 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
         return mediaPlayer.isPlaying();
     }
 
-    public void updateBufferingSpeed() {
+    public void clearTextureViewListener() {
         if (textureView != null) {
-            TextureView.SurfaceTextureListener listener = null;
-            textureView.setSurfaceTextureListener(listener);
+            textureView.setSurfaceTextureListener(null);
         }
     }
 
@@ -298,7 +297,7 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
     }
 
     @Override
-    public void limitVideoMaxSize(int maxBitrate, int maxHeight) {
+    public void limitVideoMaxSize(int maxWidth, int maxHeight) {
 
     }
 
@@ -424,7 +423,7 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
     @Override
     public void setDataSource(String path) throws IOException {
         // file and content urls are turned into local paths before reaching the native player.
-        this.playUrl = parseContainerFormat(path);
+        this.playUrl = toLocalPath(path);
         mediaPlayer.setDataSource(this.playUrl);
     }
 

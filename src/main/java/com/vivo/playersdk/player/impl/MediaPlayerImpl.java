@@ -416,7 +416,7 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
         }
     }
 
-    protected boolean updateBufferingSpeed() {
+    protected boolean isInSeekableState() {
         if (mediaPlayer == null) {
             return false;
         }
@@ -674,7 +674,7 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
         // In PREPARED, STARTED, PAUSED, PLAYBACK_COMPLETED or buffering the seek is issued now and
         // the pending position cleared; in any other state it is stored and applied later by
         // onPrepared.
-        if (updateBufferingSpeed()) {
+        if (isInSeekableState()) {
             mediaPlayer.seekTo(position);
             position = 0;
         }
