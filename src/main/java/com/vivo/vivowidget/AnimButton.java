@@ -80,8 +80,8 @@ public class AnimButton extends Button {
         initAttributes(context, attrs);
     }
 
-    private void initAttributes(Context context, AttributeSet as) {
-        TypedArray a = context.obtainStyledAttributes(as, R.styleable.AnimButton, 0, R.style.AnimButton);
+    private void initAttributes(Context context, AttributeSet attrs) {
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AnimButton, 0, R.style.AnimButton);
         pressScaleX = a.getFloat(R.styleable.AnimButton_X_SCALE, 0.95f);
         pressScaleY = a.getFloat(R.styleable.AnimButton_Y_SCALE, 0.95f);
         int upInterpolatorId = a.getResourceId(R.styleable.AnimButton_UP_INTERPOLATOR,

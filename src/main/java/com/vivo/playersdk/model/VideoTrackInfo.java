@@ -50,28 +50,28 @@ public class VideoTrackInfo {
         return width;
     }
 
-    public void setBitrate(int i) {
-        this.bitrate = i;
+    public void setBitrate(int bitrate) {
+        this.bitrate = bitrate;
     }
 
-    public void setHeight(int i) {
-        this.height = i;
+    public void setHeight(int height) {
+        this.height = height;
     }
 
     public void setInternalObj(Object obj) {
         this.internalObj = obj;
     }
 
-    public void setTrackID(String str) {
-        this.trackID = str;
+    public void setTrackID(String trackID) {
+        this.trackID = trackID;
     }
 
-    public void setTrackName(String str) {
-        this.mTrackName = str;
+    public void setTrackName(String trackName) {
+        this.mTrackName = trackName;
     }
 
-    public void setWidth(int i) {
-        this.width = i;
+    public void setWidth(int width) {
+        this.width = width;
     }
 
     private String buildResolutionString() {
@@ -82,7 +82,7 @@ public class VideoTrackInfo {
     private String buildBitrateString() {
         // e.g. "2.50Mbit"
         return this.bitrate <= 0 ? "" : String.format(Locale.US, "%.2fMbit",
-                new Object[]{Float.valueOf(((float) this.bitrate) / 1000000.0f)});
+                this.bitrate / 1000000.0f);
     }
 
     private String buildTrackIdString() {

@@ -235,10 +235,10 @@ public class VivoPlayerView extends FrameLayout {
     /**
      * 对画面比例进行设置
      */
-    public void setCustomViewMode(int viewmode) {
-        userCustomViewMode = viewmode;
+    public void setCustomViewMode(int viewMode) {
+        userCustomViewMode = viewMode;
         if (contentFrame != null) {
-            contentFrame.setResizeMode(viewmode);
+            contentFrame.setResizeMode(viewMode);
         }
     }
 

@@ -107,8 +107,7 @@ public class AndroidMediaPlayerImpl extends BasePlayerImpl {
                 ampi.notifyError(errorCode, "", null);
                 // The boolean from the error listener is returned to MediaPlayer. Whether
                 // completion is also signalled after the error depends on that value.
-                boolean result = ampi.notifyErrorListener(what, extra, null);
-                return result;
+                return ampi.notifyErrorListener(what, extra, null);
             }
             return false;
         }
@@ -350,15 +349,15 @@ public class AndroidMediaPlayerImpl extends BasePlayerImpl {
         }
         String logInfo = "call setSpeed int illegal argument";
         try {
-            PlaybackParams pp = mediaPlayer.getPlaybackParams();
-            if(pp == null){
+            PlaybackParams params = mediaPlayer.getPlaybackParams();
+            if(params == null){
                 // Some platform versions can return null here, so a fresh PlaybackParams is built
                 // to carry the speed. The reflective call below is sent to the hidden player
                 // method before any error is logged.
-                pp = new PlaybackParams();
+                params = new PlaybackParams();
             }
-            pp.setSpeed(speed);
-            mediaPlayer.setPlaybackParams(pp);
+            params.setSpeed(speed);
+            mediaPlayer.setPlaybackParams(params);
             return;
         } catch (IllegalStateException e) {
             logInfo = "call setSpeed in illegal state ";
@@ -401,12 +400,12 @@ public class AndroidMediaPlayerImpl extends BasePlayerImpl {
 
     @Override
     public void setDataSource(String path) throws IOException{
-        Uri mUri = Uri.parse(path);
+        Uri uri = Uri.parse(path);
         // Only a file scheme is mapped to its path. Any other or missing scheme passes the
         // original string through unchanged.
-        if (!TextUtils.isEmpty(mUri.getScheme()) && mUri.getScheme().equalsIgnoreCase("file")) {
+        if (!TextUtils.isEmpty(uri.getScheme()) && uri.getScheme().equalsIgnoreCase("file")) {
             // file:// URIs are played by their local path
-            mediaPlayer.setDataSource(mUri.getPath());
+            mediaPlayer.setDataSource(uri.getPath());
         }else{
             mediaPlayer.setDataSource(path);
         }
@@ -519,7 +518,7 @@ public class AndroidMediaPlayerImpl extends BasePlayerImpl {
     }
 
     @Override
-    public void setCompensationFrameLevel(int how) {
+    public void setCompensationFrameLevel(int level) {
         Parcel request = null;
         Parcel reply = null;
         try {
@@ -527,17 +526,17 @@ public class AndroidMediaPlayerImpl extends BasePlayerImpl {
             // Reflection reaches the hidden newRequest and invoke methods of MediaPlayer. Any
             // failure is logged at info level and the call does nothing, so a missing method never
             // reaches the caller.
-            Method newRequestMehod = playerClass.getDeclaredMethod("newRequest");
-            newRequestMehod.setAccessible(true);
-            request = (Parcel) newRequestMehod.invoke(this.mediaPlayer);
+            Method newRequestMethod = playerClass.getDeclaredMethod("newRequest");
+            newRequestMethod.setAccessible(true);
+            request = (Parcel) newRequestMethod.invoke(this.mediaPlayer);
             reply = Parcel.obtain();
             // The request carries two ints, 9 then the level, in that order.
             request.writeInt(9);
-            request.writeInt(how);
+            request.writeInt(level);
 
-            Method invokeMehod = playerClass.getDeclaredMethod("invoke", new Class[]{Parcel.class, Parcel.class});
-            invokeMehod.setAccessible(true);
-            invokeMehod.invoke(this.mediaPlayer, new Object[]{request, reply});
+            Method invokeMethod = playerClass.getDeclaredMethod("invoke", new Class[]{Parcel.class, Parcel.class});
+            invokeMethod.setAccessible(true);
+            invokeMethod.invoke(this.mediaPlayer, new Object[]{request, reply});
         } catch (Exception e) {
             LogEx.i(TAG, "setInsertFrameLevel:", e);
         } finally {
@@ -555,25 +554,22 @@ public class AndroidMediaPlayerImpl extends BasePlayerImpl {
     }
 
     @Override
-    public void setSuperResolutionEnable(boolean how) {
-        boolean value = how;
-
-        Parcel p = Parcel.obtain();
+    public void setSuperResolutionEnable(boolean enable) {
+        Parcel request = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             // The Parcel is built by hand here: interface token first, then 8, then 1 or 0 for the
             // flag. Both Parcels are recycled in finally, even when the reflective call throws.
-            p.writeInterfaceToken("android.media.IMediaPlayer");
-            p.writeInt(8);
-            int tmp = value ? 1 : 0;
-            p.writeInt(tmp);
+            request.writeInterfaceToken("android.media.IMediaPlayer");
+            request.writeInt(8);
+            request.writeInt(enable ? 1 : 0);
             Method invokeMethod = this.mediaPlayer.getClass().getDeclaredMethod("invoke", Parcel.class, Parcel.class);
             invokeMethod.setAccessible(true);
-            invokeMethod.invoke(this.mediaPlayer, p, reply);
+            invokeMethod.invoke(this.mediaPlayer, request, reply);
         } catch (Exception e) {
             LogEx.e(TAG, "setSuperResolutionEnable:", e);
         } finally {
-            p.recycle();
+            request.recycle();
             reply.recycle();
         }
     }

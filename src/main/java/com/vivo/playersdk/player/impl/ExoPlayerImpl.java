@@ -381,8 +381,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
         applyPlayerParams(params);
         applyPreloadMode(params != null ? params.getPreloadMode() : PRELOAD_MODE_DEFAULT);
         proxyObserver = new ProxyObserver();
-        BackgroundExecutors bes =  BackgroundExecutors.getInstance();
-        bes.execute(new CachePositionTask(0x1));
+        BackgroundExecutors.getInstance().execute(new CachePositionTask(0x1));
     }
 
     private void setStayAwake(boolean awake) {
@@ -408,7 +407,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
         loadTitle(params);
 
         playUrl = params.getPlayUrl();
-        cacheEnabled = params.isCacheMedia() && !Util.isLocalFileUri(Uri.parse(playUrl)) ? true : false;
+        cacheEnabled = params.isCacheMedia() && !Util.isLocalFileUri(Uri.parse(playUrl));
 
         int bookmark = params.getBookmarkPoint();
         bookmarkPosition = bookmark > 0 ? bookmark : bookmarkPosition;
@@ -421,9 +420,9 @@ public class ExoPlayerImpl extends BasePlayerImpl {
     private String describeExceptionClass(Exception e) {
         String className = "";
         if (e != null) {
-            Throwable c = e.getCause();
-            if (c != null && c.getClass() != null) {
-                className = c.getClass().toString();
+            Throwable cause = e.getCause();
+            if (cause != null && cause.getClass() != null) {
+                className = cause.getClass().toString();
             } else {
                 if (e.getClass() != null) {
                     className = e.getClass().toString();
@@ -454,9 +453,9 @@ public class ExoPlayerImpl extends BasePlayerImpl {
                 new DefaultExtractorsFactory(), handler, null);
         source.setContainerFormatListener(new ExtractorMediaSource.ContainerFormatListener() {
             @Override
-            public void onContainerFormatUpdated(String s) {
-                LogEx.i(TAG, "onContainerFormatUpdated, containerFormat:" + s);
-                containerFormatName = s;
+            public void onContainerFormatUpdated(String containerFormat) {
+                LogEx.i(TAG, "onContainerFormatUpdated, containerFormat:" + containerFormat);
+                containerFormatName = containerFormat;
             }
         });
         return source;
@@ -484,7 +483,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
         // TYPE_OTHER.
         if (fileName == null) fileName = "";
 
-        int type2 = Util.inferContentType(fileName);
+        int contentType = Util.inferContentType(fileName);
         DataSource.Factory newDataSourceFactory = null;
         if (cacheEnabled) {
             CacheManagerInternal cacheManager = CacheManagerInternal.getInstance();
@@ -501,7 +500,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
 
         // Cache wrapping applies only to HLS and extractor sources; DASH and SmoothStreaming
         // always load straight from the network.
-        switch (type2) {
+        switch (contentType) {
             case C.TYPE_DASH:
                 containerFormatName = "dash";
                 // The manifest factory is built without a bandwidth meter; suspend calls reach
@@ -527,7 +526,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
                     return createExtractorMediaSource(uri, dataSourceFactory);
                 }
             default:
-                throw new IllegalStateException("Unsupported type: " + type2);
+                throw new IllegalStateException("Unsupported type: " + contentType);
         }
     }
 
@@ -551,7 +550,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
             fileName = uri.getPath();
         }
         if (fileName == null) fileName = "";
-        int type2 = Util.inferContentType(fileName);
+        int contentType = Util.inferContentType(fileName);
         DataSource.Factory newDataSourceFactory = null;
         if (cacheEnabled) {
             CacheManagerInternal cacheManager = CacheManagerInternal.getInstance();
@@ -564,7 +563,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
             }
         }
 
-        switch (type2) {
+        switch (contentType) {
             case C.TYPE_DASH:
                 containerFormatName = "dash";
                 return new DashMediaSource(uri, createBandwidthDataSourceFactoryWithHeaders(context, false, headers),
@@ -589,7 +588,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
                     return createExtractorMediaSource(uri, dataSourceFactory);
                 }
             default:
-                throw new IllegalStateException("Unsupported type: " + type2);
+                throw new IllegalStateException("Unsupported type: " + contentType);
         }
     }
 
@@ -674,7 +673,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
 
         Uri uri = Uri.parse(playUrl);
         // Local file URIs are never cached, even when the params ask for caching.
-        cacheEnabled = playerParams.isCacheMedia() && !Util.isLocalFileUri(uri) ? true : false;
+        cacheEnabled = playerParams.isCacheMedia() && !Util.isLocalFileUri(uri);
         proxyDisabled = playerParams.isDisableProxy();
 
         applyPlayerParams(playerParams);
@@ -702,9 +701,8 @@ public class ExoPlayerImpl extends BasePlayerImpl {
 
     @Override
     public void clearCachedPosition() {
-        if (cacheEnabled == false) return;
-        BackgroundExecutors bes =  BackgroundExecutors.getInstance();
-        bes.execute(new CachePositionTask(0x2));
+        if (!cacheEnabled) return;
+        BackgroundExecutors.getInstance().execute(new CachePositionTask(0x2));
     }
 
     @Override
@@ -786,7 +784,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
 
     @Override
     public boolean getSuspendBuffering() {
-        return suspendBandwidthMeter != null ? suspendBandwidthMeter.isSuspended() : false;
+        return suspendBandwidthMeter != null && suspendBandwidthMeter.isSuspended();
     }
 
     @Override
@@ -868,7 +866,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
 
     @Override
     public boolean isAllowContinueBuffering() {
-        return loadControl == null ? true : loadControl.isAllowContinueBuffering();
+        return loadControl == null || loadControl.isAllowContinueBuffering();
     }
 
     @Override
@@ -944,12 +942,11 @@ public class ExoPlayerImpl extends BasePlayerImpl {
     public void pause() {
         // Saves the playback position off the main thread before the player pauses.
         if (cacheEnabled) {
-            BackgroundExecutors bes =  BackgroundExecutors.getInstance();
-            bes.execute(new CachePositionTask(0));
+            BackgroundExecutors.getInstance().execute(new CachePositionTask(0));
         }
 
         player.setPlayWhenReady(false);
-        if (playWhenReadyRequested == false) {
+        if (!playWhenReadyRequested) {
             setPlayWhenReady(false);
         }
 
@@ -966,7 +963,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
 
     @Override
     public void prepareAsync() {
-        if (playerInitialized == false) {
+        if (!playerInitialized) {
             initPlayer();
         }
         bufferedPercent = 0;
@@ -986,8 +983,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
     @Override
     public void release() {
         if (cacheEnabled) {
-            BackgroundExecutors bes =  BackgroundExecutors.getInstance();
-            bes.execute(new CachePositionTask(0));
+            BackgroundExecutors.getInstance().execute(new CachePositionTask(0));
         }
 
         preparationState = 0;
@@ -1061,12 +1057,10 @@ public class ExoPlayerImpl extends BasePlayerImpl {
      */
     @Override
     public void selectVideoTrack(VideoTrackInfo track) {
-        Object internalObject;
         if (track.getInternalObj() instanceof Pair) {
-            internalObject = track.getInternalObj();
-            Pair tInfo = (Pair)internalObject;
-            int groupIndex = (Integer)tInfo.first;
-            int trackIndex = (Integer)tInfo.second;
+            Pair indices = (Pair) track.getInternalObj();
+            int groupIndex = (Integer)indices.first;
+            int trackIndex = (Integer)indices.second;
             LogEx.i(TAG, "call selectVideoTrack, groupIndex = " + groupIndex + ", trackIndex = " + trackIndex);
             DefaultTrackSelector.SelectionOverride selectionOverride =
                     new DefaultTrackSelector.SelectionOverride(groupIndex, trackIndex);
@@ -1128,7 +1122,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
         // Repeat mode is set again only when looping changes from off to on; turning looping off
         // always applies.
         if (looping) {
-            if (this.looping == false) {
+            if (!this.looping) {
                 player.setRepeatMode(Player.REPEAT_MODE_ONE);
                 this.looping = true;
             }
@@ -1200,7 +1194,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
      */
     @Override
     public void setWakeMode(Context context, int mode) {
-        Context c = context.getApplicationContext();
+        Context appContext = context.getApplicationContext();
         boolean wasHeld = false;
 
         if (wakeLock != null) {
@@ -1212,7 +1206,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
             wakeLock = null;
         }
 
-        PowerManager pm = (PowerManager)c.getSystemService(Context.POWER_SERVICE);
+        PowerManager pm = (PowerManager)appContext.getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(mode | PowerManager.ON_AFTER_RELEASE, ExoPlayerImpl.class.getName());
         wakeLock.setReferenceCounted(false);
         if (wasHeld) {
@@ -1239,8 +1233,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
     @Override
     public void stop() {
         if (cacheEnabled) {
-            BackgroundExecutors bes =  BackgroundExecutors.getInstance();
-            bes.execute(new CachePositionTask(0));
+            BackgroundExecutors.getInstance().execute(new CachePositionTask(0));
         }
 
         player.stop();
@@ -1502,8 +1495,8 @@ public class ExoPlayerImpl extends BasePlayerImpl {
     final class CachePositionTask implements Runnable {
         private int action;
 
-        public CachePositionTask(int act) {
-            action = act;
+        public CachePositionTask(int action) {
+            this.action = action;
         }
 
         private void saveCachedPosition() {
@@ -1512,13 +1505,13 @@ public class ExoPlayerImpl extends BasePlayerImpl {
             CacheManagerInternal cacheManager = CacheManagerInternal.getInstance();
 
             if (cacheManager.isUrlContentCached(context, currentUri, -1)) {
-                Long position = player.getCurrentPosition();
-                Long duration = player.getDuration();
+                long position = player.getCurrentPosition();
+                long duration = player.getDuration();
 
                 // Positions within one second of the end are treated as finished and are not
                 // stored; for example 119500 of 120000 becomes 0.
                 if (position + 1000 >= duration) {   // with adjustment
-                    position = 0l;
+                    position = 0L;
                 }
 
                 if (position > 0) {
@@ -1553,7 +1546,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
 
             LogEx.i(TAG, "clear cached position: " + cachedPosition);
 
-            cacheManager.setPlaybackPosition(context, currentUri, 0l);
+            cacheManager.setPlaybackPosition(context, currentUri, 0L);
             cachedPosition = 0;
         }
 

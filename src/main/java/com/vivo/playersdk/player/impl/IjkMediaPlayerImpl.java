@@ -495,8 +495,8 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
     }
 
     @Override
-    public void setVideoSurfaceView(SurfaceView sv) {
-        sv.getHolder().addCallback(new SurfaceHolder.Callback() {
+    public void setVideoSurfaceView(SurfaceView surfaceView) {
+        surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 setDisplay(holder);
@@ -665,12 +665,8 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
             }
         }
 
-        public boolean onError(IMediaPlayer iMediaPlayer, int errorCode, int extraCode, boolean vivoErrorCode, String strErrorMsg) {
+        public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra, boolean isVivoErrorCode, String errorMsg) {
             LogEx.e("IjkPlayerImpl", "onError called");
-            int what = errorCode;
-            int extra = extraCode;
-            boolean is_vivo_error_code = vivoErrorCode;
-            String error_msg = strErrorMsg;
             LogEx.e("IjkPlayerImpl", "ErrorCode\uff1a " + what + ";  extra: " + extra);
             if (player != null) {
                 // Error -10001 is reported to listeners but does not move the state to ERROR, so
@@ -680,25 +676,25 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
                     player.notifyStateChanged(player.playerState);
                 }
                 Map extraMap = new HashMap();
-                extraMap.put(Constants.PARAMS_IS_VIVO_ERROR_CODE, is_vivo_error_code);
-                extraMap.put(Constants.PARAMS_ERROR_MSG, error_msg);
+                extraMap.put(Constants.PARAMS_IS_VIVO_ERROR_CODE, isVivoErrorCode);
+                extraMap.put(Constants.PARAMS_ERROR_MSG, errorMsg);
                 // Native codes are mapped to internal ones, with extra checked before what. For
                 // example extra -110 maps to 100004 even if what is 100. Anything unmatched maps
                 // to 199999.
-                int errorCode2 = PlayerErrorCode.MEDIA_LEGACY_ERROR_UNKNOWN;
+                int errorCode = PlayerErrorCode.MEDIA_LEGACY_ERROR_UNKNOWN;
                 if (extra == -110) {
-                    errorCode2 = PlayerErrorCode.MEDIA_LEGACY_ERROR_TIMED_OUT;
+                    errorCode = PlayerErrorCode.MEDIA_LEGACY_ERROR_TIMED_OUT;
                 } else if (extra == -1010) {
-                    errorCode2 = PlayerErrorCode.MEDIA_LEGACY_ERROR_UNSUPPORTED;
+                    errorCode = PlayerErrorCode.MEDIA_LEGACY_ERROR_UNSUPPORTED;
                 } else if (extra == -1007) {
-                    errorCode2 = PlayerErrorCode.MEDIA_LEGACY_ERROR_MALFORMED;
+                    errorCode = PlayerErrorCode.MEDIA_LEGACY_ERROR_MALFORMED;
                 } else if (extra == IMediaPlayer.MEDIA_ERROR_IO) {
-                    errorCode2 = PlayerErrorCode.MEDIA_LEGACY_ERROR_IO;
+                    errorCode = PlayerErrorCode.MEDIA_LEGACY_ERROR_IO;
                 } else if (what == 100) {
-                    errorCode2 = PlayerErrorCode.MEDIA_LEGACY_ERROR_SERVER_DIED;
+                    errorCode = PlayerErrorCode.MEDIA_LEGACY_ERROR_SERVER_DIED;
                 }
-                LogEx.e("IjkPlayerImpl", "internal onError called, errorCode = " + errorCode2);
-                player.notifyError(errorCode2, "", extraMap);
+                LogEx.e("IjkPlayerImpl", "internal onError called, errorCode = " + errorCode);
+                player.notifyError(errorCode, "", extraMap);
                 // The result of the error listener decides whether the native player treats the
                 // error as handled. The internal notifyError above is always sent first.
                 if (player.notifyErrorListener(what, extra, extraMap)) {
@@ -778,7 +774,7 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
             return false;
         }
 
-        public void onPrepared(IMediaPlayer sp) {
+        public void onPrepared(IMediaPlayer iMediaPlayer) {
             if (player != null) {
                 player.notifyPrepared();
                 // Preparation finishing does not override an error, a reset back to IDLE, or a
@@ -811,11 +807,11 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
             }
         }
 
-        public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sar_num, int sar_den) {
+        public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
             if (player != null) {
-                // Pixel aspect ratio is sar_num/sar_den, for example 4/3 gives about 1.333. If
+                // Pixel aspect ratio is sarNum/sarDen, for example 4/3 gives about 1.333. If
                 // either part is 0 it falls back to 1, which also avoids dividing by zero.
-                float par = (sar_den != 0 && sar_num != 0) ? ((float)sar_num) / sar_den : 1;
+                float par = (sarDen != 0 && sarNum != 0) ? ((float)sarNum) / sarDen : 1;
                 player.notifyVideoSizeChangedListener(width, height);
                 notifyPlayingVideoSizeChanged(width, height);
                 if (player.playerViewListener != null) {

@@ -667,10 +667,10 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
     }
 
     @Override
-    public void seekTo(long i) {
+    public void seekTo(long positionMs) {
         // Positions above Integer.MAX_VALUE milliseconds wrap when cast, since MediaPlayer.seekTo
         // takes an int.
-        int position = (int) i;
+        int position = (int) positionMs;
         // In PREPARED, STARTED, PAUSED, PLAYBACK_COMPLETED or buffering the seek is issued now and
         // the pending position cleared; in any other state it is stored and applied later by
         // onPrepared.
@@ -869,7 +869,7 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
             // token has to be written first.
             request.writeInterfaceToken("android.media.IMediaPlayer");
             request.writeInt(8);
-            request.writeInt(enable == true ? 1 : 0);
+            request.writeInt(enable ? 1 : 0);
             Class androidClass = mediaPlayer.getClass();
             Method invoke = androidClass.getDeclaredMethod("invoke", Parcel.class,
                     Parcel.class);
@@ -942,12 +942,12 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
     @Override
     public void setVideoTextureView(TextureView textureView) {
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
-            private Surface s;
+            private Surface textureSurface;
 
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-                s = new Surface(surface);
-                setSurface(s);
+                textureSurface = new Surface(surface);
+                setSurface(textureSurface);
                 synchronized (surfaceLock) {
                     surfaceReady = true;
                     surfaceLock.notify();
@@ -963,7 +963,7 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                 // The player lets go of the Surface, which is then freed; the view frees the texture.
                 setSurface(null);
-                s.release();
+                textureSurface.release();
                 return true;
             }
 
