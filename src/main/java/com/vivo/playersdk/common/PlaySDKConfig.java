@@ -61,7 +61,7 @@ public class PlaySDKConfig {
     // or before init.
     if (playerTypeConfig.exoEnable) {
       this.mUserAgent = Util.getUserAgent(context, "PlaySDK");
-      LogEx.i("PlaySDKConfig", "user agent:" + this.mUserAgent);
+      LogEx.i(TAG, "user agent:" + this.mUserAgent);
     }
   }
 
