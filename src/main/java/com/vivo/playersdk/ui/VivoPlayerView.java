@@ -129,7 +129,7 @@ public class VivoPlayerView extends FrameLayout {
             this.controlView = null;
         }
         // Default controller timeout is 3000 ms when a controller exists.
-        this.controllerShowTimeoutMs = controlView != null ? 3000 : 0;
+        this.controllerShowTimeoutMs = controlView != null ? PlayerControlView.DEFAULT_SHOW_TIMEOUT_MS : 0;
         this.useController = controlView != null;
         // The controller starts hidden until a player is set or the view is touched.
         hideController();
@@ -167,7 +167,7 @@ public class VivoPlayerView extends FrameLayout {
         // Capturing only runs for a CompatTextureView on API 22 with a capture layout, and only
         // after playback has advanced past position 0. mPlayer must be set before this is called.
         if (surfaceView instanceof CompatTextureView &&
-                Build.VERSION.SDK_INT == 22 && captureLayout != null) {
+                Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1 && captureLayout != null) {
             if (mPlayer.getCurrentPosition() > 0 && !mScreenCaptured){
                 Bitmap bitmap = ((CompatTextureView) (surfaceView)).getBitmap();
                 ImageView captureImageView = new ImageView(getContext());
@@ -235,10 +235,10 @@ public class VivoPlayerView extends FrameLayout {
     /**
      * 对画面比例进行设置
      */
-    public void setCustomViewMode(int viewmode) {
-        userCustomViewMode = viewmode;
+    public void setCustomViewMode(int viewMode) {
+        userCustomViewMode = viewMode;
         if (contentFrame != null) {
-            contentFrame.setResizeMode(viewmode);
+            contentFrame.setResizeMode(viewMode);
         }
     }
 
@@ -272,7 +272,7 @@ public class VivoPlayerView extends FrameLayout {
 
     private SurfaceTexture mSavedSurfaceTexture;
     private boolean needSaveSurfaceTexture;
-    private TextureView.SurfaceTextureListener mOrigalExoSurfaceTextureListener;
+    private TextureView.SurfaceTextureListener mOriginalExoSurfaceTextureListener;
     private final TextureView.SurfaceTextureListener surfaceTextureListener = new TextureView.SurfaceTextureListener() {
 
         @Override
@@ -292,7 +292,7 @@ public class VivoPlayerView extends FrameLayout {
                 if (canSetSavedSurfaceTexture(surfaceTexture)) {
                     ((TextureView) surfaceView).setSurfaceTexture(mSavedSurfaceTexture);
                 }
-                ((TextureView) surfaceView).setSurfaceTextureListener(mOrigalExoSurfaceTextureListener);
+                ((TextureView) surfaceView).setSurfaceTextureListener(mOriginalExoSurfaceTextureListener);
             }
         }
 
@@ -354,7 +354,7 @@ public class VivoPlayerView extends FrameLayout {
         }
 
         @Override
-        public void onTrackChanged(int width) {
+        public void onTrackChanged(int trackIndex) {
 
         }
 
@@ -411,7 +411,7 @@ public class VivoPlayerView extends FrameLayout {
             if (p instanceof ExoPlayerImpl) {
                 ((ExoPlayerImpl)p).resetBeforeInit();
             } else if (p instanceof IjkMediaPlayerImpl) {
-                ((IjkMediaPlayerImpl) p).updateBufferingSpeed();
+                ((IjkMediaPlayerImpl) p).clearTextureViewListener();
             }
             player.addPlayListener(playbackListener);
         }
@@ -469,7 +469,7 @@ public class VivoPlayerView extends FrameLayout {
                     return;
                 }
                 needSaveSurfaceTexture = true;
-                mOrigalExoSurfaceTextureListener = ((CompatTextureView) (surfaceView)).getSurfaceTextureListener();
+                mOriginalExoSurfaceTextureListener = ((CompatTextureView) (surfaceView)).getSurfaceTextureListener();
                 ((CompatTextureView) (surfaceView)).setSurfaceTextureListener(surfaceTextureListener);
                 ((CompatTextureView) (surfaceView)).setNeedChangeScreen(true);
             }

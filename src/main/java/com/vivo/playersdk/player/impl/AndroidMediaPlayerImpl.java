@@ -13,9 +13,11 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.TextureView;
 
+import com.vivo.playersdk.common.Constants;
 import com.vivo.playersdk.common.Constants.PlayCMD;
 import com.vivo.playersdk.common.Constants.PlayerState;
 import com.vivo.playersdk.common.LogEx;
+import com.vivo.playersdk.common.PlayerErrorCode;
 import com.vivo.playersdk.model.PlayerParams;
 import com.vivo.playersdk.model.VideoTrackInfo;
 import com.vivo.playersdk.player.base.BasePlayerImpl;
@@ -85,28 +87,27 @@ public class AndroidMediaPlayerImpl extends BasePlayerImpl {
                 ampi.playState = PlayerState.ERROR;
                 ampi.notifyStateChanged(ampi.playState);
                 // Map the platform error to the SDK's own error code
-                int errorCode = 199999;
+                int errorCode = PlayerErrorCode.MEDIA_LEGACY_ERROR_UNKNOWN;
                 // extra is checked before what, so a server-died error that carries one of these
                 // extras maps to the extra's code. Anything unmatched keeps the generic code
                 // 199999.
                 if (extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
-                    errorCode = 100004;
+                    errorCode = PlayerErrorCode.MEDIA_LEGACY_ERROR_TIMED_OUT;
                 } else if (extra == MediaPlayer.MEDIA_ERROR_UNSUPPORTED) {
-                    errorCode = 100005;
+                    errorCode = PlayerErrorCode.MEDIA_LEGACY_ERROR_UNSUPPORTED;
                 }else if (extra == MediaPlayer.MEDIA_ERROR_MALFORMED) {
-                    errorCode = 100006;
+                    errorCode = PlayerErrorCode.MEDIA_LEGACY_ERROR_MALFORMED;
                 } else if (extra == MediaPlayer.MEDIA_ERROR_IO) {
-                    errorCode = 100007;
+                    errorCode = PlayerErrorCode.MEDIA_LEGACY_ERROR_IO;
                 } else if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
-                    errorCode = 100008;
+                    errorCode = PlayerErrorCode.MEDIA_LEGACY_ERROR_SERVER_DIED;
                 }
 
                 LogEx.e(TAG, "internal onError called, errorCode = " + errorCode);
                 ampi.notifyError(errorCode, "", null);
                 // The boolean from the error listener is returned to MediaPlayer. Whether
                 // completion is also signalled after the error depends on that value.
-                boolean result = ampi.notifyErrorListener(what, extra, null);
-                return result;
+                return ampi.notifyErrorListener(what, extra, null);
             }
             return false;
         }
@@ -189,14 +190,14 @@ public class AndroidMediaPlayerImpl extends BasePlayerImpl {
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
         listener = new PlayerEventListener(this);
-        updateBufferingSpeed();
+        attachListeners();
     }
 
     /**
      * This attaches the single shared listener to every MediaPlayer callback. It is called again
      * after reset and release, because resetListeners runs first in those paths.
      */
-    private void updateBufferingSpeed() {
+    private void attachListeners() {
         mediaPlayer.setOnPreparedListener(listener);
         mediaPlayer.setOnBufferingUpdateListener(listener);
         mediaPlayer.setOnCompletionListener(listener);
@@ -221,7 +222,7 @@ public class AndroidMediaPlayerImpl extends BasePlayerImpl {
             // Same codes as MediaPlayerImpl.openVideo: 100003 IO, 100002 state, 100001 argument.
             LogEx.e(TAG, "Unable to open content: " + playerParams.getPlayUrl(), e);
             playState = PlayerState.ERROR;
-            notifyError(e instanceof IOException ? 100003 : e instanceof IllegalStateException ? 100002 : 100001, "", null);
+            notifyError(e instanceof IOException ? PlayerErrorCode.MEDIA_LEGACY_ERROR_OPEN_IO : e instanceof IllegalStateException ? PlayerErrorCode.MEDIA_LEGACY_ERROR_OPEN_ILLE_STATE : PlayerErrorCode.MEDIA_LEGACY_ERROR_OPEN_ILLE_ARG, "", null);
         }
     }
 
@@ -301,7 +302,7 @@ public class AndroidMediaPlayerImpl extends BasePlayerImpl {
 
     @Override
     public String getVideoFormat() {
-        return "unknown";
+        return Constants.VIDEO_FORMAT_UNKNOWN;
     }
 
     @Override
@@ -348,15 +349,15 @@ public class AndroidMediaPlayerImpl extends BasePlayerImpl {
         }
         String logInfo = "call setSpeed int illegal argument";
         try {
-            PlaybackParams pp = mediaPlayer.getPlaybackParams();
-            if(pp == null){
+            PlaybackParams params = mediaPlayer.getPlaybackParams();
+            if(params == null){
                 // Some platform versions can return null here, so a fresh PlaybackParams is built
                 // to carry the speed. The reflective call below is sent to the hidden player
                 // method before any error is logged.
-                pp = new PlaybackParams();
+                params = new PlaybackParams();
             }
-            pp.setSpeed(speed);
-            mediaPlayer.setPlaybackParams(pp);
+            params.setSpeed(speed);
+            mediaPlayer.setPlaybackParams(params);
             return;
         } catch (IllegalStateException e) {
             logInfo = "call setSpeed in illegal state ";
@@ -399,12 +400,12 @@ public class AndroidMediaPlayerImpl extends BasePlayerImpl {
 
     @Override
     public void setDataSource(String path) throws IOException{
-        Uri mUri = Uri.parse(path);
+        Uri uri = Uri.parse(path);
         // Only a file scheme is mapped to its path. Any other or missing scheme passes the
         // original string through unchanged.
-        if (!TextUtils.isEmpty(mUri.getScheme()) && mUri.getScheme().equalsIgnoreCase("file")) {
+        if (!TextUtils.isEmpty(uri.getScheme()) && uri.getScheme().equalsIgnoreCase("file")) {
             // file:// URIs are played by their local path
-            mediaPlayer.setDataSource(mUri.getPath());
+            mediaPlayer.setDataSource(uri.getPath());
         }else{
             mediaPlayer.setDataSource(path);
         }
@@ -494,7 +495,7 @@ public class AndroidMediaPlayerImpl extends BasePlayerImpl {
         }
 
         resetListeners();
-        updateBufferingSpeed();
+        attachListeners();
     }
 
     @Override
@@ -513,11 +514,11 @@ public class AndroidMediaPlayerImpl extends BasePlayerImpl {
         notifyStateChanged(playState);
         notifyReleased();
         resetListeners();
-        updateBufferingSpeed();
+        attachListeners();
     }
 
     @Override
-    public void setCompensationFrameLevel(int how) {
+    public void setCompensationFrameLevel(int level) {
         Parcel request = null;
         Parcel reply = null;
         try {
@@ -525,17 +526,17 @@ public class AndroidMediaPlayerImpl extends BasePlayerImpl {
             // Reflection reaches the hidden newRequest and invoke methods of MediaPlayer. Any
             // failure is logged at info level and the call does nothing, so a missing method never
             // reaches the caller.
-            Method newRequestMehod = playerClass.getDeclaredMethod("newRequest");
-            newRequestMehod.setAccessible(true);
-            request = (Parcel) newRequestMehod.invoke(this.mediaPlayer);
+            Method newRequestMethod = playerClass.getDeclaredMethod("newRequest");
+            newRequestMethod.setAccessible(true);
+            request = (Parcel) newRequestMethod.invoke(this.mediaPlayer);
             reply = Parcel.obtain();
             // The request carries two ints, 9 then the level, in that order.
             request.writeInt(9);
-            request.writeInt(how);
+            request.writeInt(level);
 
-            Method invokeMehod = playerClass.getDeclaredMethod("invoke", new Class[]{Parcel.class, Parcel.class});
-            invokeMehod.setAccessible(true);
-            invokeMehod.invoke(this.mediaPlayer, new Object[]{request, reply});
+            Method invokeMethod = playerClass.getDeclaredMethod("invoke", new Class[]{Parcel.class, Parcel.class});
+            invokeMethod.setAccessible(true);
+            invokeMethod.invoke(this.mediaPlayer, new Object[]{request, reply});
         } catch (Exception e) {
             LogEx.i(TAG, "setInsertFrameLevel:", e);
         } finally {
@@ -553,25 +554,22 @@ public class AndroidMediaPlayerImpl extends BasePlayerImpl {
     }
 
     @Override
-    public void setSuperResolutionEnable(boolean how) {
-        boolean value = how;
-
-        Parcel p = Parcel.obtain();
+    public void setSuperResolutionEnable(boolean enable) {
+        Parcel request = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             // The Parcel is built by hand here: interface token first, then 8, then 1 or 0 for the
             // flag. Both Parcels are recycled in finally, even when the reflective call throws.
-            p.writeInterfaceToken("android.media.IMediaPlayer");
-            p.writeInt(8);
-            int tmp = value ? 1 : 0;
-            p.writeInt(tmp);
+            request.writeInterfaceToken("android.media.IMediaPlayer");
+            request.writeInt(8);
+            request.writeInt(enable ? 1 : 0);
             Method invokeMethod = this.mediaPlayer.getClass().getDeclaredMethod("invoke", Parcel.class, Parcel.class);
             invokeMethod.setAccessible(true);
-            invokeMethod.invoke(this.mediaPlayer, p, reply);
+            invokeMethod.invoke(this.mediaPlayer, request, reply);
         } catch (Exception e) {
             LogEx.e(TAG, "setSuperResolutionEnable:", e);
         } finally {
-            p.recycle();
+            request.recycle();
             reply.recycle();
         }
     }

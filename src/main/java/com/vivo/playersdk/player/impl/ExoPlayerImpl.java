@@ -3,6 +3,7 @@ package com.vivo.playersdk.player.impl;
 import android.content.Context;
 import android.media.DeniedByServerException;
 import android.media.MediaCodec;
+import android.media.MediaPlayer;
 import android.media.NotProvisionedException;
 import android.net.Uri;
 import android.os.Handler;
@@ -93,6 +94,7 @@ import com.vivo.playersdk.common.Constants;
 import com.vivo.playersdk.common.CustomLoadControl;
 import com.vivo.playersdk.common.LogEx;
 import com.vivo.playersdk.common.PlaySDKConfig;
+import com.vivo.playersdk.common.PlayerErrorCode;
 import com.vivo.playersdk.common.SuspendableBandwidthMeter;
 import com.vivo.playersdk.common.cache.CacheManagerInternal;
 import com.vivo.playersdk.common.cache.HlsCacheDataSourceFactory;
@@ -165,7 +167,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
     private boolean restartPending = false;
     private long cachedPosition;
     private boolean cacheEnabled = false;
-    private int preloadMode = 2;
+    private int preloadMode = PRELOAD_MODE_DEFAULT;
     private boolean proxyDisabled = false;
     private DataSource.Factory dataSourceFactory;
     private String containerFormatName = "";
@@ -188,137 +190,137 @@ public class ExoPlayerImpl extends BasePlayerImpl {
 
     private int toIoErrorCode(IOException e){
         if (e instanceof RawResourceDataSource.RawResourceDataSourceException) {
-            return 201100;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_RAW_RESOURCE_DATA;
         } else if (e instanceof FileDataSource.FileDataSourceException) {
-            return 201200;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_FILE_DATA;
         } else if (e instanceof AssetDataSource.AssetDataSourceException) {
-            return 201300;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_ASSET_DATA;
         } else if (e instanceof UdpDataSource.UdpDataSourceException) {
-            return 201400;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_UDP_DATA;
         } else if (e instanceof ContentDataSource.ContentDataSourceException) {
-            return 201500;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_CONTENT_DATA;
         } else if (e instanceof HttpDataSource.HttpDataSourceException &&
                    e.getClass().equals(HttpDataSource.HttpDataSourceException.class)) {
             if (e.getCause() instanceof NoRouteToHostException) {
-                return 202100;
+                return PlayerErrorCode.MEDIA_SOURCE_ERROR_SERVER_NO_ROUTE_TO_HOST;
             } else if (e.getCause() instanceof ProtocolException) {
-                return 202400;
+                return PlayerErrorCode.MEDIA_SOURCE_ERROR_SERVER_PROTOCOL;
             }
             // Adds the exception's type field to the base, e.g. type 1 gives 201601.
-            return 201600 + ((HttpDataSource.HttpDataSourceException)e).type;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_HTTP_DATA + ((HttpDataSource.HttpDataSourceException)e).type;
         } else if (e instanceof HttpDataSource.InvalidContentTypeException) {
-            return 202200;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_SERVER_INVALID_CONTENT_TYPE;
         } else if (e instanceof DataSourceException &&
                 ((DataSourceException)e).reason == DataSourceException.POSITION_OUT_OF_RANGE) {
-            return 202300;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_SERVER_OUT_OF_RANGE;
         } else if (e instanceof HttpDataSource.InvalidResponseCodeException) {
             // Adds the HTTP status to the base, e.g. a 404 response gives 203404 and a 500 gives
             // 203500.
-            return 203000 + ((HttpDataSource.InvalidResponseCodeException)e).responseCode;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_SERVER_INVALID_CODE + ((HttpDataSource.InvalidResponseCodeException)e).responseCode;
         } else if (e instanceof AdsMediaSource.AdLoadException) {
-            return 204100 + ((AdsMediaSource.AdLoadException)e).type;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_LOAD_AD + ((AdsMediaSource.AdLoadException)e).type;
         } else if (e instanceof Loader.UnexpectedLoaderException) {
-            return 204200;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_LOAD_UNEXPECTED;
         } else if (e instanceof UnrecognizedInputFormatException) {
-            return 205100;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_PARSER_UNRECOGNIZED_INPUT_FORMAT;
         } else if (e instanceof ParserException &&
                    !(e.getCause() instanceof SsManifestParser.MissingFieldException)) {
-           return toCauseErrorCode((Exception)e);
+           return toParserErrorCode(e);
         } else if (e instanceof CacheDataSink.CacheDataSinkException) {
-            return 206100;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_CACHE_DATA_SINK;
         } else if (e instanceof Cache.CacheException) {
-            return 206000;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_CACHE;
         } else if (e instanceof MergingMediaSource .IllegalMergeException) {
-            return 207100;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_ILLEGAL_MERGE;
         } else if (e instanceof ClippingMediaSource.IllegalClippingException) {
-            return 207200 + ((ClippingMediaSource.IllegalClippingException)e).reason;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_ILLEGAL_CLIPPING + ((ClippingMediaSource.IllegalClippingException)e).reason;
         } else if (e instanceof SampleQueueMappingException) {
-            return 207300;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_ILLEGAL_SAMPLE_QUEUE_MAPPING;
         } else if (e instanceof HlsPlaylistTracker.PlaylistStuckException) {
-            return 208100;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_STREAMING_HLS_PLAY_LIST_STUCK;
         } else if (e instanceof HlsPlaylistTracker.PlaylistResetException) {
-            return 208200;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_STREAMING_HLS_PLAY_LIST_RESET;
         } else if (e instanceof ParserException
                 && (e.getCause()) instanceof SsManifestParser.MissingFieldException) {
-            return 208300;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_STREAMING_MISSING_FIELD;
         } else if (e instanceof BehindLiveWindowException) {
-            return 208400;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_STREAMING_BEHIND_LIVE_WINDOW;
         } else if (e instanceof DashManifestStaleException) {
-            return 208500;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_STREAMING_DASH_MANIFEST_STATLE;
         } else if (e instanceof PriorityTaskManager.PriorityTooLowException) {
-            return 209100;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_OTHER_PRIORITY_TOO_LOW;
         } else if (e instanceof DownloadException) {
-            return 209200;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_OTHER_DOWNLOAD;
         } else if (e instanceof EOFException) {
-            return 209300;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_OTHER_EOF;
         } else if (e instanceof FileNotFoundException) {
-            return 209400;
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_OTHER_FILE_NOT_FOUND;
         }
 
-        return 299999;
+        return PlayerErrorCode.MEDIA_SOURCE_ERROR_UNKNOWN;
     }
 
     /**
      * Codes a parser error by its direct cause only; no cause, or a cause not listed, gives
      * 205900.
      */
-    private int toCauseErrorCode(Exception ce) {
-        Throwable c = ce.getCause();
-        if (c == null) {
-            return 205900;
+    private int toParserErrorCode(Exception e) {
+        Throwable cause = e.getCause();
+        if (cause == null) {
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_PARSER_UNKNOWN;
         }
 
-        if (c instanceof NumberFormatException) {
-            return 205200;
-        } else if (c instanceof UnsupportedEncodingException) {
-            return 205300;
-        } else if (c instanceof XmlPullParserException) {
-            return 205500;
+        if (cause instanceof NumberFormatException) {
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_PARSER_NUMBER_FORMAT;
+        } else if (cause instanceof UnsupportedEncodingException) {
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_PARSER_UNSUPPORTED_ENCODING;
+        } else if (cause instanceof XmlPullParserException) {
+            return PlayerErrorCode.MEDIA_SOURCE_ERROR_PARSER_XML_PULL_PARSER;
         }
 
-        return 205900;
+        return PlayerErrorCode.MEDIA_SOURCE_ERROR_PARSER_UNKNOWN;
     }
 
-    private int toDrmErrorCode(Exception e) {
+    private int toRendererErrorCode(Exception e) {
         if (e instanceof DefaultDrmSessionManager.MissingSchemeDataException) {
-            return 301100;
+            return PlayerErrorCode.MEDIA_RENDER_ERROR_DRM_MISSING_SCHEME_DATA;
         } else if (e instanceof DecryptionException) {
-            return 301200;
+            return PlayerErrorCode.MEDIA_RENDER_ERROR_DRM_DECRYPTION;
         } else if (e instanceof DrmSession.DrmSessionException) {
-            return 301300;
+            return PlayerErrorCode.MEDIA_RENDER_ERROR_DRM_SESSION;
         } else if (e instanceof KeysExpiredException) {
-            return 301400;
+            return PlayerErrorCode.MEDIA_RENDER_ERROR_DRM_KEYS_EXPIRED;
         } else if (e instanceof MediaCodec.CryptoException) {
-            return 301500;
+            return PlayerErrorCode.MEDIA_RENDER_ERROR_DRM_CRYPTO;
         } else if (e instanceof NotProvisionedException) {
-            return 301600;
+            return PlayerErrorCode.MEDIA_RENDER_ERROR_DRM_NOT_PROVISIONED;
         } else if (e instanceof DeniedByServerException) {
-            return 301700;
+            return PlayerErrorCode.MEDIA_RENDER_ERROR_DRM_DENIED_BY_SERVER;
         } else if (e instanceof UnsupportedDrmException) {
             // Adds the UnsupportedDrmException reason to the base, e.g. reason 1 gives 301801.
-            return 301800
+            return PlayerErrorCode.MEDIA_RENDER_ERROR_DRM_UNSUPPORTED
                     + ((UnsupportedDrmException)e).reason;
         } else if (e instanceof MediaCodecUtil.DecoderQueryException) {
-            return 302100;
+            return PlayerErrorCode.MEDIA_RENDER_ERROR_DECODER_QUERY;
         } else if (e instanceof MediaCodecRenderer.DecoderInitializationException) {
-            return 302200;
+            return PlayerErrorCode.MEDIA_RENDER_ERROR_DECODER_INITIALIZATION;
         } else if (e instanceof MetadataDecoderException) {
-            return 302300;
+            return PlayerErrorCode.MEDIA_RENDER_ERROR_DECODER_METADATA;
         } else if (e instanceof AudioDecoderException) {
-            return 302400;
+            return PlayerErrorCode.MEDIA_RENDER_ERROR_DECODER_AUDIO;
         } else if (e instanceof SubtitleDecoderException) {
-            return 302500;
+            return PlayerErrorCode.MEDIA_RENDER_ERROR_DECODER_SUBTITLE;
         } else if (e instanceof AudioProcessor.UnhandledFormatException) {
-            return 303100;
+            return PlayerErrorCode.MEDIA_RENDER_ERROR_AUDIO_UNHANDLED_FORMAT;
         } else if (e instanceof AudioSink.ConfigurationException) {
-            return 303200;
+            return PlayerErrorCode.MEDIA_RENDER_ERROR_AUDIO_SINK_CONFIGURATION;
         } else if (e instanceof AudioSink.InitializationException) {
-            return 303300;
+            return PlayerErrorCode.MEDIA_RENDER_ERROR_AUDIO_SINK_INITIALIZATION;
         } else if (e instanceof AudioSink.WriteException) {
-            return 303400;
+            return PlayerErrorCode.MEDIA_RENDER_ERROR_AUDIO_SINK_WRITE;
         }
 
-        return 399999;
+        return PlayerErrorCode.MEDIA_RENDER_ERROR_UNKNOWN;
     }
 
     private int toRuntimeErrorCode(Exception e) {
@@ -328,35 +330,35 @@ public class ExoPlayerImpl extends BasePlayerImpl {
             // Order matters: NumberFormatException is a subclass of IllegalArgumentException, so
             // it is tested before it to keep 401011 reachable.
             if (ec instanceof IllegalStateException) {
-                return 401001;
+                return PlayerErrorCode.MEDIA_UNEXCEPTED_ERROR_ILLEGAL_STATE;
             } else if (ec instanceof IllegalSeekPositionException) {
-                return 401002;
+                return PlayerErrorCode.MEDIA_UNEXCEPTED_ERROR_ILLEGAL_SEEK_POSITION;
             } else if (ec instanceof EGLSurfaceTexture.GlException) {
-                return 401003;
+                return PlayerErrorCode.MEDIA_UNEXCEPTED_ERROR_GL;
             } else if (ec instanceof DefaultAudioSink.InvalidAudioTrackTimestampException) {
-                return 401004;
+                return PlayerErrorCode.MEDIA_UNEXCEPTED_ERROR_INVALID_AUDIO_TRACK_TIMESTAMP;
             } else if (ec instanceof NoSuchAlgorithmException) {
-                return 401005;
+                return PlayerErrorCode.MEDIA_UNEXCEPTED_ERROR_NO_SUCH_ALGOTITHM;
             } else if (ec instanceof NoSuchPaddingException) {
-                return 401006;
+                return PlayerErrorCode.MEDIA_UNEXCEPTED_ERROR_NO_SUCH_PADDING;
             } else if (ec instanceof InvalidKeyException) {
-                return 401007;
+                return PlayerErrorCode.MEDIA_UNEXCEPTED_ERROR_INVALID_KEY;
             } else if (ec instanceof InvalidAlgorithmParameterException) {
-                return 401008;
+                return PlayerErrorCode.MEDIA_UNEXCEPTED_ERROR_INVALID_ALGORITHM;
             } else if (ec instanceof IndexOutOfBoundsException) {
-                return 401009;
+                return PlayerErrorCode.MEDIA_UNEXCEPTED_ERROR_INDEX_OUT_OF_BOUNDS;
             } else if (ec instanceof UnsupportedOperationException) {
-                return 401010;
+                return PlayerErrorCode.MEDIA_UNEXCEPTED_ERROR_UNSUPPORTED_OPERATION;
             } else if (ec instanceof NumberFormatException) {
-                return 401011;
+                return PlayerErrorCode.MEDIA_UNEXCEPTED_ERROR_NUMBER_FORMAT;
             } else if (ec instanceof IllegalArgumentException) {
-                return 401012;
+                return PlayerErrorCode.MEDIA_UNEXCEPTED_ERROR_ILLEGAL_ARGUMENT;
             } else if (ec instanceof XmlPullParserException) {
-                return 401013;
+                return PlayerErrorCode.MEDIA_UNEXCEPTED_ERROR_XML_PULL_PARSER;
             }
         }
 
-        return 499999;
+        return PlayerErrorCode.MEDIA_UNEXCEPTED_ERROR_UNKNOWN;
     }
 
     public ExoPlayerImpl(Context context, PlayerParams params) {
@@ -377,10 +379,9 @@ public class ExoPlayerImpl extends BasePlayerImpl {
         }
 
         applyPlayerParams(params);
-        applyPreloadMode(params != null ? params.getPreloadMode() : 2);
+        applyPreloadMode(params != null ? params.getPreloadMode() : PRELOAD_MODE_DEFAULT);
         proxyObserver = new ProxyObserver();
-        BackgroundExecutors bes =  BackgroundExecutors.getInstance();
-        bes.execute(new CachePositionTask(0x1));
+        BackgroundExecutors.getInstance().execute(new CachePositionTask(0x1));
     }
 
     private void setStayAwake(boolean awake) {
@@ -406,7 +407,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
         loadTitle(params);
 
         playUrl = params.getPlayUrl();
-        cacheEnabled = params.isCacheMedia() && !Util.isLocalFileUri(Uri.parse(playUrl)) ? true : false;
+        cacheEnabled = params.isCacheMedia() && !Util.isLocalFileUri(Uri.parse(playUrl));
 
         int bookmark = params.getBookmarkPoint();
         bookmarkPosition = bookmark > 0 ? bookmark : bookmarkPosition;
@@ -419,9 +420,9 @@ public class ExoPlayerImpl extends BasePlayerImpl {
     private String describeExceptionClass(Exception e) {
         String className = "";
         if (e != null) {
-            Throwable c = e.getCause();
-            if (c != null && c.getClass() != null) {
-                className = c.getClass().toString();
+            Throwable cause = e.getCause();
+            if (cause != null && cause.getClass() != null) {
+                className = cause.getClass().toString();
             } else {
                 if (e.getClass() != null) {
                     className = e.getClass().toString();
@@ -440,9 +441,9 @@ public class ExoPlayerImpl extends BasePlayerImpl {
     private void applyPreloadMode(int mode) {
         if (loadControl == null) return;
         preloadMode = mode;
-        if (mode == 0) {
+        if (mode == PRELOAD_MODE_SHORT_PERIOD) {
             loadControl.setBufferDurations(3000, 5000);
-        } else if (mode == 1) {
+        } else if (mode == PRELOAD_MODE_MEDIUM_PERIOD) {
             loadControl.setBufferDurations(10000, 20000);
         }
     }
@@ -452,9 +453,9 @@ public class ExoPlayerImpl extends BasePlayerImpl {
                 new DefaultExtractorsFactory(), handler, null);
         source.setContainerFormatListener(new ExtractorMediaSource.ContainerFormatListener() {
             @Override
-            public void onContainerFormatUpdated(String s) {
-                LogEx.i(TAG, "onContainerFormatUpdated, containerFormat:" + s);
-                containerFormatName = s;
+            public void onContainerFormatUpdated(String containerFormat) {
+                LogEx.i(TAG, "onContainerFormatUpdated, containerFormat:" + containerFormat);
+                containerFormatName = containerFormat;
             }
         });
         return source;
@@ -482,7 +483,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
         // TYPE_OTHER.
         if (fileName == null) fileName = "";
 
-        int type2 = Util.inferContentType(fileName);
+        int contentType = Util.inferContentType(fileName);
         DataSource.Factory newDataSourceFactory = null;
         if (cacheEnabled) {
             CacheManagerInternal cacheManager = CacheManagerInternal.getInstance();
@@ -499,7 +500,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
 
         // Cache wrapping applies only to HLS and extractor sources; DASH and SmoothStreaming
         // always load straight from the network.
-        switch (type2) {
+        switch (contentType) {
             case C.TYPE_DASH:
                 containerFormatName = "dash";
                 // The manifest factory is built without a bandwidth meter; suspend calls reach
@@ -525,7 +526,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
                     return createExtractorMediaSource(uri, dataSourceFactory);
                 }
             default:
-                throw new IllegalStateException("Unsupported type: " + type2);
+                throw new IllegalStateException("Unsupported type: " + contentType);
         }
     }
 
@@ -549,7 +550,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
             fileName = uri.getPath();
         }
         if (fileName == null) fileName = "";
-        int type2 = Util.inferContentType(fileName);
+        int contentType = Util.inferContentType(fileName);
         DataSource.Factory newDataSourceFactory = null;
         if (cacheEnabled) {
             CacheManagerInternal cacheManager = CacheManagerInternal.getInstance();
@@ -562,7 +563,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
             }
         }
 
-        switch (type2) {
+        switch (contentType) {
             case C.TYPE_DASH:
                 containerFormatName = "dash";
                 return new DashMediaSource(uri, createBandwidthDataSourceFactoryWithHeaders(context, false, headers),
@@ -587,7 +588,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
                     return createExtractorMediaSource(uri, dataSourceFactory);
                 }
             default:
-                throw new IllegalStateException("Unsupported type: " + type2);
+                throw new IllegalStateException("Unsupported type: " + contentType);
         }
     }
 
@@ -672,7 +673,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
 
         Uri uri = Uri.parse(playUrl);
         // Local file URIs are never cached, even when the params ask for caching.
-        cacheEnabled = playerParams.isCacheMedia() && !Util.isLocalFileUri(uri) ? true : false;
+        cacheEnabled = playerParams.isCacheMedia() && !Util.isLocalFileUri(uri);
         proxyDisabled = playerParams.isDisableProxy();
 
         applyPlayerParams(playerParams);
@@ -700,9 +701,8 @@ public class ExoPlayerImpl extends BasePlayerImpl {
 
     @Override
     public void clearCachedPosition() {
-        if (cacheEnabled == false) return;
-        BackgroundExecutors bes =  BackgroundExecutors.getInstance();
-        bes.execute(new CachePositionTask(0x2));
+        if (!cacheEnabled) return;
+        BackgroundExecutors.getInstance().execute(new CachePositionTask(0x2));
     }
 
     @Override
@@ -784,13 +784,13 @@ public class ExoPlayerImpl extends BasePlayerImpl {
 
     @Override
     public boolean getSuspendBuffering() {
-        return suspendBandwidthMeter != null ? suspendBandwidthMeter.isSuspended() : false;
+        return suspendBandwidthMeter != null && suspendBandwidthMeter.isSuspended();
     }
 
     @Override
     public String getVideoFormat() {
         String name = player.getVideoFormat()!= null ? player.getVideoFormat().sampleMimeType : "";
-        return TextUtils.isEmpty(name) ? "unknown" : name;
+        return TextUtils.isEmpty(name) ? Constants.VIDEO_FORMAT_UNKNOWN : name;
     }
 
     @Override
@@ -866,7 +866,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
 
     @Override
     public boolean isAllowContinueBuffering() {
-        return loadControl == null ? true : loadControl.isAllowContinueBuffering();
+        return loadControl == null || loadControl.isAllowContinueBuffering();
     }
 
     @Override
@@ -942,12 +942,11 @@ public class ExoPlayerImpl extends BasePlayerImpl {
     public void pause() {
         // Saves the playback position off the main thread before the player pauses.
         if (cacheEnabled) {
-            BackgroundExecutors bes =  BackgroundExecutors.getInstance();
-            bes.execute(new CachePositionTask(0));
+            BackgroundExecutors.getInstance().execute(new CachePositionTask(0));
         }
 
         player.setPlayWhenReady(false);
-        if (playWhenReadyRequested == false) {
+        if (!playWhenReadyRequested) {
             setPlayWhenReady(false);
         }
 
@@ -964,7 +963,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
 
     @Override
     public void prepareAsync() {
-        if (playerInitialized == false) {
+        if (!playerInitialized) {
             initPlayer();
         }
         bufferedPercent = 0;
@@ -984,8 +983,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
     @Override
     public void release() {
         if (cacheEnabled) {
-            BackgroundExecutors bes =  BackgroundExecutors.getInstance();
-            bes.execute(new CachePositionTask(0));
+            BackgroundExecutors.getInstance().execute(new CachePositionTask(0));
         }
 
         preparationState = 0;
@@ -1059,12 +1057,10 @@ public class ExoPlayerImpl extends BasePlayerImpl {
      */
     @Override
     public void selectVideoTrack(VideoTrackInfo track) {
-        Object internalObject;
         if (track.getInternalObj() instanceof Pair) {
-            internalObject = track.getInternalObj();
-            Pair tInfo = (Pair)internalObject;
-            int groupIndex = (Integer)tInfo.first;
-            int trackIndex = (Integer)tInfo.second;
+            Pair indices = (Pair) track.getInternalObj();
+            int groupIndex = (Integer)indices.first;
+            int trackIndex = (Integer)indices.second;
             LogEx.i(TAG, "call selectVideoTrack, groupIndex = " + groupIndex + ", trackIndex = " + trackIndex);
             DefaultTrackSelector.SelectionOverride selectionOverride =
                     new DefaultTrackSelector.SelectionOverride(groupIndex, trackIndex);
@@ -1126,7 +1122,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
         // Repeat mode is set again only when looping changes from off to on; turning looping off
         // always applies.
         if (looping) {
-            if (this.looping == false) {
+            if (!this.looping) {
                 player.setRepeatMode(Player.REPEAT_MODE_ONE);
                 this.looping = true;
             }
@@ -1198,7 +1194,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
      */
     @Override
     public void setWakeMode(Context context, int mode) {
-        Context c = context.getApplicationContext();
+        Context appContext = context.getApplicationContext();
         boolean wasHeld = false;
 
         if (wakeLock != null) {
@@ -1210,7 +1206,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
             wakeLock = null;
         }
 
-        PowerManager pm = (PowerManager)c.getSystemService(Context.POWER_SERVICE);
+        PowerManager pm = (PowerManager)appContext.getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(mode | PowerManager.ON_AFTER_RELEASE, ExoPlayerImpl.class.getName());
         wakeLock.setReferenceCounted(false);
         if (wasHeld) {
@@ -1237,8 +1233,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
     @Override
     public void stop() {
         if (cacheEnabled) {
-            BackgroundExecutors bes =  BackgroundExecutors.getInstance();
-            bes.execute(new CachePositionTask(0));
+            BackgroundExecutors.getInstance().execute(new CachePositionTask(0));
         }
 
         player.stop();
@@ -1276,7 +1271,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
         @Override
         public final void onRenderedFirstFrame() {
             LogEx.i(TAG, "onRenderedFirstFrame");
-            notifyInfoListener(1002, 0);
+            notifyInfoListener(MEDIA_INFO_FIRST_FRAME, 0);
         }
 
         // ExoPlayer.EventListener implementation
@@ -1312,7 +1307,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
                             playerState = Constants.PlayerState.BUFFERING_START;
                             buffering = true;
                             startBufferingReport();
-                            notifyInfoListener(701, 0);
+                            notifyInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
                             break;
                         case Player.STATE_ENDED:
                             // A second ENDED after completion is not reported again. The first one
@@ -1333,7 +1328,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
                         case Player.STATE_READY:
                             if (buffering) {
                                 endBufferingReport();
-                                notifyInfoListener(702, 0);
+                                notifyInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
                                 playerState = Constants.PlayerState.BUFFERING_END;
                                 notifyStateChanged(playerState);
                                 buffering = false;
@@ -1443,14 +1438,14 @@ public class ExoPlayerImpl extends BasePlayerImpl {
             playerState = Constants.PlayerState.ERROR;
             notifyStateChanged(playerState);
             Map<String, Object> params = new HashMap<String, Object>();
-            int errorType = -1;
+            int errorType = PlayerErrorCode.MEDIA_INVALID_TYPE;
             String tag = "";
-            int errorCode = -1;
+            int errorCode = PlayerErrorCode.MEDIA_INVALID_CODE;
 
             // The category base is 200000 for source, 300000 for renderer and 400000 for
             // unexpected errors; the detailed code comes from the matching mapper.
             if (e.type == ExoPlaybackException.TYPE_SOURCE) {
-                errorType = 200000;
+                errorType = PlayerErrorCode.MEDIA_SOURCE_ERROR;
                 IOException ioe = e.getSourceException();
                 errorCode = toIoErrorCode(ioe);
                 tag = describeExceptionClass(ioe);
@@ -1458,15 +1453,15 @@ public class ExoPlayerImpl extends BasePlayerImpl {
                     Map<String, List<String>> headerFields =
                             ((HttpDataSource.InvalidResponseCodeException)ioe).headerFields;
                     if (headerFields != null) {
-                        params.put("header_fields", headerFields);
+                        params.put(Constants.PARAMS_HEADER_FIELDS, headerFields);
                     }
                 }
             } else if (e.type == ExoPlaybackException.TYPE_RENDERER) {
-                errorType = 300000;
-                errorCode = toDrmErrorCode(e.getRendererException());
+                errorType = PlayerErrorCode.MEDIA_RENDER_ERROR;
+                errorCode = toRendererErrorCode(e.getRendererException());
                 tag = describeExceptionClass(e.getRendererException());
             } else if (e.type == ExoPlaybackException.TYPE_UNEXPECTED){
-                errorType = 400000;
+                errorType = PlayerErrorCode.MEDIA_UNEXCEPTED_ERROR;
                 errorCode = toRuntimeErrorCode(e.getUnexpectedException());
                 tag = describeExceptionClass(e.getUnexpectedException());
             }
@@ -1475,7 +1470,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
             notifyError(errorCode, tag, params);
 
             // error_msg is added after notifyError has run, so only the error listener sees it.
-            params.put("error_msg", tag);
+            params.put(Constants.PARAMS_ERROR_MSG, tag);
             notifyErrorListener(errorType,  errorCode, params);
 
             setStayAwake(false);
@@ -1484,7 +1479,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
         @Override
         public final void onDroppedFrames(int count, long elapsed) {
             LogEx.i(TAG, "onDroppedFrames count=" + count + ", elapsedMs=" + elapsed);
-            notifyInfoListener(1003, 0);
+            notifyInfoListener(MEDIA_INFO_DROP_FRAMES, 0);
         }
 
         @Override
@@ -1500,8 +1495,8 @@ public class ExoPlayerImpl extends BasePlayerImpl {
     final class CachePositionTask implements Runnable {
         private int action;
 
-        public CachePositionTask(int act) {
-            action = act;
+        public CachePositionTask(int action) {
+            this.action = action;
         }
 
         private void saveCachedPosition() {
@@ -1510,13 +1505,13 @@ public class ExoPlayerImpl extends BasePlayerImpl {
             CacheManagerInternal cacheManager = CacheManagerInternal.getInstance();
 
             if (cacheManager.isUrlContentCached(context, currentUri, -1)) {
-                Long position = player.getCurrentPosition();
-                Long duration = player.getDuration();
+                long position = player.getCurrentPosition();
+                long duration = player.getDuration();
 
                 // Positions within one second of the end are treated as finished and are not
                 // stored; for example 119500 of 120000 becomes 0.
                 if (position + 1000 >= duration) {   // with adjustment
-                    position = 0l;
+                    position = 0L;
                 }
 
                 if (position > 0) {
@@ -1551,7 +1546,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
 
             LogEx.i(TAG, "clear cached position: " + cachedPosition);
 
-            cacheManager.setPlaybackPosition(context, currentUri, 0l);
+            cacheManager.setPlaybackPosition(context, currentUri, 0L);
             cachedPosition = 0;
         }
 

@@ -15,6 +15,7 @@ import android.view.TextureView;
 import com.vivo.playersdk.common.Constants;
 import com.vivo.playersdk.common.Constants.PlayerState;
 import com.vivo.playersdk.common.LogEx;
+import com.vivo.playersdk.common.PlayerErrorCode;
 import com.vivo.playersdk.model.PlayerParams;
 import com.vivo.playersdk.model.VideoTrackInfo;
 import com.vivo.playersdk.player.base.BasePlayerImpl;
@@ -114,7 +115,7 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
         // The first row is read without checking for an empty cursor or a null query result. Any
-        // exception this throws is swallowed by parseContainerFormat, which then returns the
+        // exception this throws is swallowed by toLocalPath, which then returns the
         // original url; the cursor is closed either way.
         try {
             cursor.moveToFirst();
@@ -129,7 +130,7 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
     /**
      * 传递url并解析
      */
-    private String parseContainerFormat(String url) {
+    private String toLocalPath(String url) {
         String newUrl = url;
 
         Uri uri = Uri.parse(url);
@@ -204,7 +205,7 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
         // returns null.
         if (trackList != null && trackList.size() != 0) {
             // Type 1 is the video track type, matching the filter in getVideoTrackList.
-            int currentID = mediaPlayer.getSelectedTrack(1);
+            int currentID = mediaPlayer.getSelectedTrack(IjkTrackInfo.MEDIA_TRACK_TYPE_VIDEO);
             for (VideoTrackInfo info : trackList) {
                 String id = info.getTrackID();
                 int trackID = -1;
@@ -228,7 +229,7 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
             format = mediaPlayer.getMediaInfo().mVideoDecoder;
         }
         if (TextUtils.isEmpty(format)) {
-            format = "unknown";
+            format = Constants.VIDEO_FORMAT_UNKNOWN;
         }
         LogEx.d("IjkPlayerImpl", "getVideoFormat:" + format);
         return format;
@@ -248,7 +249,7 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
             IjkTrackInfo[] infos = mediaPlayer.getTrackInfo();
             for (int i = 0; i < infos.length; i++) {
                 IjkTrackInfo info = infos[i];
-                if (1 == info.getTrackType()) {
+                if (IjkTrackInfo.MEDIA_TRACK_TYPE_VIDEO == info.getTrackType()) {
                     IjkMediaFormat format = (IjkMediaFormat) info.getFormat();
                     int height = format.mMediaFormat.mHeight;
                     int width = format.mMediaFormat.mWidth;
@@ -284,10 +285,9 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
         return mediaPlayer.isPlaying();
     }
 
-    public void updateBufferingSpeed() {
+    public void clearTextureViewListener() {
         if (textureView != null) {
-            TextureView.SurfaceTextureListener listener = null;
-            textureView.setSurfaceTextureListener(listener);
+            textureView.setSurfaceTextureListener(null);
         }
     }
 
@@ -297,7 +297,7 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
     }
 
     @Override
-    public void limitVideoMaxSize(int maxBitrate, int maxHeight) {
+    public void limitVideoMaxSize(int maxWidth, int maxHeight) {
 
     }
 
@@ -315,7 +315,7 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
         } catch (IOException e) {
             e.printStackTrace();
             playerState = Constants.PlayerState.ERROR;
-            notifyError(100003, "", null);
+            notifyError(PlayerErrorCode.MEDIA_LEGACY_ERROR_OPEN_IO, "", null);
         }
     }
 
@@ -423,7 +423,7 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
     @Override
     public void setDataSource(String path) throws IOException {
         // file and content urls are turned into local paths before reaching the native player.
-        this.playUrl = parseContainerFormat(path);
+        this.playUrl = toLocalPath(path);
         mediaPlayer.setDataSource(this.playUrl);
     }
 
@@ -495,8 +495,8 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
     }
 
     @Override
-    public void setVideoSurfaceView(SurfaceView sv) {
-        sv.getHolder().addCallback(new SurfaceHolder.Callback() {
+    public void setVideoSurfaceView(SurfaceView surfaceView) {
+        surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 setDisplay(holder);
@@ -600,7 +600,7 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
             String infoDesc = "onInfo Callback, what=" + what + ", extra=" + extra;
             String str;
             switch (what) {
-                case 3:
+                case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                     str = ", MEDIA_INFO_VIDEO_RENDERING_START";
                     break;
                 case 4:
@@ -612,7 +612,7 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
                 case 10002:
                     str = ", MEDIA_INFO_AUDIO_RENDERING_START";
                     break;
-                case 10003:
+                case IMediaPlayer.MEDIA_INFO_AUDIO_DECODED_START:
                     str = ", MEDIA_INFO_AUDIO_DECODED_START";
                     break;
                 case 10004:
@@ -665,12 +665,8 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
             }
         }
 
-        public boolean onError(IMediaPlayer iMediaPlayer, int errorCode, int extraCode, boolean vivoErrorCode, String strErrorMsg) {
+        public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra, boolean isVivoErrorCode, String errorMsg) {
             LogEx.e("IjkPlayerImpl", "onError called");
-            int what = errorCode;
-            int extra = extraCode;
-            boolean is_vivo_error_code = vivoErrorCode;
-            String error_msg = strErrorMsg;
             LogEx.e("IjkPlayerImpl", "ErrorCode\uff1a " + what + ";  extra: " + extra);
             if (player != null) {
                 // Error -10001 is reported to listeners but does not move the state to ERROR, so
@@ -680,25 +676,25 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
                     player.notifyStateChanged(player.playerState);
                 }
                 Map extraMap = new HashMap();
-                extraMap.put("is_vivo_error_code", is_vivo_error_code);
-                extraMap.put("error_msg", error_msg);
+                extraMap.put(Constants.PARAMS_IS_VIVO_ERROR_CODE, isVivoErrorCode);
+                extraMap.put(Constants.PARAMS_ERROR_MSG, errorMsg);
                 // Native codes are mapped to internal ones, with extra checked before what. For
                 // example extra -110 maps to 100004 even if what is 100. Anything unmatched maps
                 // to 199999.
-                int errorCode2 = 199999;
+                int errorCode = PlayerErrorCode.MEDIA_LEGACY_ERROR_UNKNOWN;
                 if (extra == -110) {
-                    errorCode2 = 100004;
+                    errorCode = PlayerErrorCode.MEDIA_LEGACY_ERROR_TIMED_OUT;
                 } else if (extra == -1010) {
-                    errorCode2 = 100005;
+                    errorCode = PlayerErrorCode.MEDIA_LEGACY_ERROR_UNSUPPORTED;
                 } else if (extra == -1007) {
-                    errorCode2 = 100006;
-                } else if (extra == -1004) {
-                    errorCode2 = 100007;
+                    errorCode = PlayerErrorCode.MEDIA_LEGACY_ERROR_MALFORMED;
+                } else if (extra == IMediaPlayer.MEDIA_ERROR_IO) {
+                    errorCode = PlayerErrorCode.MEDIA_LEGACY_ERROR_IO;
                 } else if (what == 100) {
-                    errorCode2 = 100008;
+                    errorCode = PlayerErrorCode.MEDIA_LEGACY_ERROR_SERVER_DIED;
                 }
-                LogEx.e("IjkPlayerImpl", "internal onError called, errorCode = " + errorCode2);
-                player.notifyError(errorCode2, "", extraMap);
+                LogEx.e("IjkPlayerImpl", "internal onError called, errorCode = " + errorCode);
+                player.notifyError(errorCode, "", extraMap);
                 // The result of the error listener decides whether the native player treats the
                 // error as handled. The internal notifyError above is always sent first.
                 if (player.notifyErrorListener(what, extra, extraMap)) {
@@ -778,7 +774,7 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
             return false;
         }
 
-        public void onPrepared(IMediaPlayer sp) {
+        public void onPrepared(IMediaPlayer iMediaPlayer) {
             if (player != null) {
                 player.notifyPrepared();
                 // Preparation finishing does not override an error, a reset back to IDLE, or a
@@ -811,11 +807,11 @@ public class IjkMediaPlayerImpl extends BasePlayerImpl {
             }
         }
 
-        public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sar_num, int sar_den) {
+        public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
             if (player != null) {
-                // Pixel aspect ratio is sar_num/sar_den, for example 4/3 gives about 1.333. If
+                // Pixel aspect ratio is sarNum/sarDen, for example 4/3 gives about 1.333. If
                 // either part is 0 it falls back to 1, which also avoids dividing by zero.
-                float par = (sar_den != 0 && sar_num != 0) ? ((float)sar_num) / sar_den : 1;
+                float par = (sarDen != 0 && sarNum != 0) ? ((float)sarNum) / sarDen : 1;
                 player.notifyVideoSizeChangedListener(width, height);
                 notifyPlayingVideoSizeChanged(width, height);
                 if (player.playerViewListener != null) {

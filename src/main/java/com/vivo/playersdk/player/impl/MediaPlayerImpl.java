@@ -23,6 +23,7 @@ import android.view.TextureView;
 
 import com.vivo.playersdk.common.Constants;
 import com.vivo.playersdk.common.LogEx;
+import com.vivo.playersdk.common.PlayerErrorCode;
 import com.vivo.playersdk.model.MediaTrackInfo;
 import com.vivo.playersdk.model.PlayerParams;
 import com.vivo.playersdk.model.VideoTrackInfo;
@@ -101,7 +102,7 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
         if (speed <= 0) {
             return false;
         }
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         if (playerState == Constants.PlayerState.IDLE || playerState == Constants.PlayerState.STOPPED
@@ -218,17 +219,17 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
         } catch (IllegalArgumentException ex) {
             LogEx.w(TAG, "Unable to open content: " + playUri);
             playerState = Constants.PlayerState.ERROR;
-            notifyError(100001, "", null);
+            notifyError(PlayerErrorCode.MEDIA_LEGACY_ERROR_OPEN_ILLE_ARG, "", null);
             ex.printStackTrace();
         } catch (IllegalStateException ex) {
             LogEx.w(TAG, "Unable to open content: " + playUri);
             playerState = Constants.PlayerState.ERROR;
-            notifyError(100002, "", null);
+            notifyError(PlayerErrorCode.MEDIA_LEGACY_ERROR_OPEN_ILLE_STATE, "", null);
             ex.printStackTrace();
         } catch (IOException ex) {
             LogEx.w(TAG, "Unable to open content: " + playUri);
             playerState = Constants.PlayerState.ERROR;
-            notifyError(100003, "", null);
+            notifyError(PlayerErrorCode.MEDIA_LEGACY_ERROR_OPEN_IO, "", null);
             ex.printStackTrace();
         }
         LogEx.i(TAG, "--------openVideo end----------");
@@ -313,14 +314,14 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
     @Override
     public String getMediaFormat(int trackType, int trackIndex) {
         MediaFormat format;
-        if (trackType == 2 && audioTrackMap != null &&
+        if (trackType == MediaTrackInfo.AUDIO && audioTrackMap != null &&
                 audioTrackMap.containsKey(trackIndex)) {
             MediaTrackInfo info = audioTrackMap.get(trackIndex);
             if (info == null || info.getTrackFormat() == null) {
                 return null;
             }
             format = info.getTrackFormat();
-        } else if (trackType == 1 && videoTrackMap != null &&
+        } else if (trackType == MediaTrackInfo.VIDEO && videoTrackMap != null &&
                 videoTrackMap.containsKey(trackIndex)) {
             MediaTrackInfo info = videoTrackMap.get(trackIndex);
             if (info == null || info.getTrackFormat() == null) {
@@ -335,9 +336,9 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
 
     @Override
     public int getMediaTrackCount(int trackType) {
-        if (trackType == 2 && audioTrackMap != null) {
+        if (trackType == MediaTrackInfo.AUDIO && audioTrackMap != null) {
             return audioTrackMap.size();
-        } else if (trackType == 1 && videoTrackMap != null) {
+        } else if (trackType == MediaTrackInfo.VIDEO && videoTrackMap != null) {
             return videoTrackMap.size();
         }
         return 0;
@@ -346,9 +347,9 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
     @Override
     public HashMap<Integer, MediaTrackInfo> getMediaTrackMap(int trackType) {
         if (prepared) {
-            if (trackType == 2) {
+            if (trackType == MediaTrackInfo.AUDIO) {
                 return audioTrackMap;
-            } else if (trackType == 1) {
+            } else if (trackType == MediaTrackInfo.VIDEO) {
                 return videoTrackMap;
             }
         }
@@ -369,10 +370,10 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
         if (selectedTrackMap != null && selectedTrackMap.containsKey(trackType)) {
             return selectedTrackMap.get(trackType);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return mediaPlayer.getSelectedTrack(trackType);
         }
-        return -1;
+        return Constants.MEDIA_TRACK_INVALID;
     }
 
     @Override
@@ -382,7 +383,7 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
 
     @Override
     public String getVideoFormat() {
-        return "unknown";
+        return Constants.VIDEO_FORMAT_UNKNOWN;
     }
 
     @Override
@@ -415,7 +416,7 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
         }
     }
 
-    protected boolean updateBufferingSpeed() {
+    protected boolean isInSeekableState() {
         if (mediaPlayer == null) {
             return false;
         }
@@ -481,19 +482,19 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
 
         int errorCode;
         // Maps the MediaPlayer extra or what code to this player's error codes; extra is checked
-        // before what, so an extra match wins even when the server died. -110 is checked as given.
-        if (extra == -110) {
-            errorCode = 100004;
+        // before what, so an extra match wins even when the server died.
+        if (extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
+            errorCode = PlayerErrorCode.MEDIA_LEGACY_ERROR_TIMED_OUT;
         } else if (extra == MediaPlayer.MEDIA_ERROR_UNSUPPORTED) {
-            errorCode = 100005;
+            errorCode = PlayerErrorCode.MEDIA_LEGACY_ERROR_UNSUPPORTED;
         } else if (extra == MediaPlayer.MEDIA_ERROR_MALFORMED) {
-            errorCode = 100006;
+            errorCode = PlayerErrorCode.MEDIA_LEGACY_ERROR_MALFORMED;
         } else if (extra == MediaPlayer.MEDIA_ERROR_IO) {
-            errorCode = 100007;
+            errorCode = PlayerErrorCode.MEDIA_LEGACY_ERROR_IO;
         } else if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
-            errorCode = 100008;
+            errorCode = PlayerErrorCode.MEDIA_LEGACY_ERROR_SERVER_DIED;
         } else {
-            errorCode = 199999;
+            errorCode = PlayerErrorCode.MEDIA_LEGACY_ERROR_UNKNOWN;
         }
 
         LogEx.e(TAG, "internal onError called, errorCode = " + errorCode);
@@ -666,14 +667,14 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
     }
 
     @Override
-    public void seekTo(long i) {
+    public void seekTo(long positionMs) {
         // Positions above Integer.MAX_VALUE milliseconds wrap when cast, since MediaPlayer.seekTo
         // takes an int.
-        int position = (int) i;
+        int position = (int) positionMs;
         // In PREPARED, STARTED, PAUSED, PLAYBACK_COMPLETED or buffering the seek is issued now and
         // the pending position cleared; in any other state it is stored and applied later by
         // onPrepared.
-        if (updateBufferingSpeed()) {
+        if (isInSeekableState()) {
             mediaPlayer.seekTo(position);
             position = 0;
         }
@@ -693,7 +694,7 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
         }
         // Only audio tracks (type 2) known to the extractor can be selected; other types and
         // unknown indexes are ignored without error.
-        if (trackType == 2
+        if (trackType == MediaTrackInfo.AUDIO
                 && audioTrackMap != null && audioTrackMap.containsKey(trackIndex)) {
             mediaPlayer.selectTrack(trackIndex);
             if (selectedTrackMap == null) {
@@ -806,7 +807,7 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
             }
         } catch (IOException ex) {
             LogEx.w(TAG, "Unable to extract content: " + uri);
-            notifyError(100009, "", null);
+            notifyError(PlayerErrorCode.MEDIA_ERROR_EXTRACTOR_ERROR, "", null);
         }
     }
 
@@ -868,7 +869,7 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
             // token has to be written first.
             request.writeInterfaceToken("android.media.IMediaPlayer");
             request.writeInt(8);
-            request.writeInt(enable == true ? 1 : 0);
+            request.writeInt(enable ? 1 : 0);
             Class androidClass = mediaPlayer.getClass();
             Method invoke = androidClass.getDeclaredMethod("invoke", Parcel.class,
                     Parcel.class);
@@ -941,12 +942,12 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
     @Override
     public void setVideoTextureView(TextureView textureView) {
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
-            private Surface s;
+            private Surface textureSurface;
 
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-                s = new Surface(surface);
-                setSurface(s);
+                textureSurface = new Surface(surface);
+                setSurface(textureSurface);
                 synchronized (surfaceLock) {
                     surfaceReady = true;
                     surfaceLock.notify();
@@ -962,7 +963,7 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                 // The player lets go of the Surface, which is then freed; the view frees the texture.
                 setSurface(null);
-                s.release();
+                textureSurface.release();
                 return true;
             }
 
@@ -1018,7 +1019,7 @@ public class MediaPlayerImpl extends BasePlayerImpl implements MediaPlayer.OnBuf
          */
         protected void onPostExecute(Boolean result) {
             if (result) {
-                onInfo(mediaPlayer, 1001, 0);
+                onInfo(mediaPlayer, MEDIA_INFO_TRACK_READY, 0);
             }
         }
     }
