@@ -495,8 +495,8 @@ public class BehaviorSettingsActivity extends Activity {
         stepEditView.setOnTouchListener(new PressAlphaTouchListener(this));
 
         stepCountView = findViewById(R.id.step_count);
-        stepCountView.setOnClickListener(new TargetDialogOpenListener2(this));
-        stepCountView.setOnTouchListener(new PressAlphaTouchListener2(this));
+        stepCountView.setOnClickListener(new TargetDialogOpenListener(this));
+        stepCountView.setOnTouchListener(new PressAlphaTouchListener(this));
         stepWordView = findViewById(R.id.step_word);
 
         flowerListView = findViewById(R.id.flower_list);
