@@ -474,7 +474,7 @@ public class BehaviorSettingsActivity extends Activity {
         titleView.setLeftButtonIcon(BbkTitleView.TITLE_BTN_BACK);
         titleView.initLeftIconButton();
         leftButton = titleView.getLeftButton();
-        titleView.setLeftButtonClickListener(new BehaviorSettingsActivityClosure10(this));
+        titleView.setLeftButtonClickListener(new BackButtonClickListener(this));
         titleView.showRightButton();
         titleView.setRightButtonEnable(true);
         titleView.setRightButtonIcon(R.drawable.ic_more);
@@ -482,10 +482,10 @@ public class BehaviorSettingsActivity extends Activity {
         rightButton = titleView.getRightButton();
         ApplyState.setNightMode(leftButton);
 
-        titleView.setRightButtonClickListener(new BehaviorSettingsActivityClosure11(this));
+        titleView.setRightButtonClickListener(new MoreButtonClickListener(this));
 
         // Delete wallpaper
-        applyDialogController = new DeleteConfirmDialog(this, new BehaviorSettingsActivityClosure13(this));
+        applyDialogController = new DeleteConfirmDialog(this, new RemoveWallpaperListener(this));
 
         // Behavior target dialog
         targetListDialog = new BehaviorListDialog(this, new TargetStepSelectListener(this));
@@ -554,29 +554,29 @@ public class BehaviorSettingsActivity extends Activity {
         applier.handlerThread = new HandlerThread("ApplyThread");
         applier.handlerThread.start();
         applier.backgroundHandler = new WorkHandler(applier, applier.handlerThread.getLooper());
-        wallpaperApplier.listener = new BehaviorSettingsActivityClosure20(this);
+        wallpaperApplier.listener = new ApplyResultListener(this);
 
         // ApplyBtn
-        applyConfirmDialog = new SportSettingPromptDialog(this, new BehaviorSettingsActivityClosure21(this));
+        applyConfirmDialog = new SportSettingPromptDialog(this, new SportPromptListener(this));
 
         applyButton = findViewById(R.id.apply);
         if (applyButton instanceof AnimButton) {
             ((AnimButton) applyButton).setAllowAnim(true);
         }
-        applyButton.setOnClickListener(new BehaviorSettingsActivityClosure2(this));
+        applyButton.setOnClickListener(new ApplyButtonClickListener(this));
 
         popMessageView = findViewById(R.id.pop_message);
         popMessageView.setVisibility(View.GONE);
 
         selectedContainer = findViewById(R.id.selected_container);
 
-        selectorGestureDetector = new GestureDetector(this, new BehaviorSettingsActivityClosure16(this));
-        selectedContainer.setOnTouchListener(new BehaviorSettingsActivityClosure17(this));
+        selectorGestureDetector = new GestureDetector(this, new SelectorGestureListener(this));
+        selectedContainer.setOnTouchListener(new SelectorTouchListener(this));
 
         deskView = findViewById(R.id.desk_view);
 
-        deskGestureDetector = new GestureDetector(this, new BehaviorSettingsActivityClosure18(this));
-        deskView.setOnTouchListener(new BehaviorSettingsActivityClosure19(this));
+        deskGestureDetector = new GestureDetector(this, new DeskGestureListener(this));
+        deskView.setOnTouchListener(new DeskTouchListener(this));
 
         PreviewController controller = videoPreviewController;
         controller.activity = this;
@@ -729,7 +729,7 @@ public class BehaviorSettingsActivity extends Activity {
     @Override
     public void onResume() {
         if (stepDialogHelper == null) {
-            stepDialogHelper = new OkCancelDialog(this, new BehaviorSettingsActivityClosure15(this));
+            stepDialogHelper = new OkCancelDialog(this, new StepDialogListener(this));
         }
 
         // The agreement state lives in system settings, so a choice made earlier survives across

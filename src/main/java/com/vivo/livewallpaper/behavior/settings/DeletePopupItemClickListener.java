@@ -17,9 +17,9 @@ import com.vivo.livewallpaper.behavior.settings.ui.dialog.DeleteConfirmDialog;
  * single delete entry.
  */
 final class DeletePopupItemClickListener implements AdapterView.OnItemClickListener {
-    final BehaviorSettingsActivityClosure11 owner;
+    final MoreButtonClickListener owner;
 
-    DeletePopupItemClickListener(BehaviorSettingsActivityClosure11 listener) {
+    DeletePopupItemClickListener(MoreButtonClickListener listener) {
         this.owner = listener;
     }
 

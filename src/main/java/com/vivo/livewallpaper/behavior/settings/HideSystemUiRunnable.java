@@ -4,9 +4,9 @@ package com.vivo.livewallpaper.behavior.settings;
  * Deferred hiding of the system bars, posted after the desk preview starts showing.
  */
 final class HideSystemUiRunnable implements Runnable {
-    final BehaviorSettingsActivityClosure16 owner;
+    final SelectorGestureListener owner;
 
-    HideSystemUiRunnable(BehaviorSettingsActivityClosure16 listener) {
+    HideSystemUiRunnable(SelectorGestureListener listener) {
         this.owner = listener;
     }
 

@@ -253,12 +253,12 @@ public class BehaviorSettingsScreenTest {
     @Test
     public void deleteIsRefusedForASystemOrTheAppliedItem() throws Exception {
         BehaviorSettingsActivity activity = open("itheme", 1);
-        new BehaviorSettingsActivityClosure13(activity).onConfirm();
+        new RemoveWallpaperListener(activity).onConfirm();
         assertEquals(string(R.string.remove_wallpaper_fail), ShadowToast.getTextOfLatestToast());
         setApplied(5);
         activity = open("itheme", 5);
         ShadowToast.reset();
-        new BehaviorSettingsActivityClosure13(activity).onConfirm();
+        new RemoveWallpaperListener(activity).onConfirm();
         assertEquals(string(R.string.remove_wallpaper_fail), ShadowToast.getTextOfLatestToast());
         assertEquals(4, activity.flowerListView.getViewItemCount());
         assertTrue(themeAppLists(1) && themeAppLists(5));

@@ -15,10 +15,10 @@ import com.vivo.livewallpaper.behavior.util.Logger;
  * Gesture listener on the desk preview: a single tap restores the selector controls and the system
  * bars.
  */
-final class BehaviorSettingsActivityClosure18 implements GestureDetector.OnGestureListener {
+final class DeskGestureListener implements GestureDetector.OnGestureListener {
     final BehaviorSettingsActivity owner;
 
-    BehaviorSettingsActivityClosure18(BehaviorSettingsActivity activity) {
+    DeskGestureListener(BehaviorSettingsActivity activity) {
         this.owner = activity;
     }
 

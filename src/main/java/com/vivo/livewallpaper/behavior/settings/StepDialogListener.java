@@ -7,10 +7,10 @@ import com.vivo.livewallpaper.behavior.settings.ui.dialog.OkCancelDialog;
 /**
  * Listener for the step dialog: OK goes on and saves the dialog state, Cancel leaves the screen.
  */
-final class BehaviorSettingsActivityClosure15 implements OkCancelDialog.OkCancelListener {
+final class StepDialogListener implements OkCancelDialog.OkCancelListener {
     final BehaviorSettingsActivity owner;
 
-    BehaviorSettingsActivityClosure15(BehaviorSettingsActivity activity) {
+    StepDialogListener(BehaviorSettingsActivity activity) {
         this.owner = activity;
     }
 

@@ -3,10 +3,10 @@ package com.vivo.livewallpaper.behavior.settings;
 /**
  * Passes the status check's success flag and code on to the activity.
  */
-final class BehaviorSettingsActivityClosure20 implements WallpaperApplier.ResultCallback {
+final class ApplyResultListener implements WallpaperApplier.ResultCallback {
     final BehaviorSettingsActivity owner;
 
-    BehaviorSettingsActivityClosure20(BehaviorSettingsActivity activity) {
+    ApplyResultListener(BehaviorSettingsActivity activity) {
         this.owner = activity;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
  * Click handler that closes the settings screen through the activity's delayed finish instead of
  * finishing at once.
  */
-final class BehaviorSettingsActivityClosure10 implements View.OnClickListener {
+final class BackButtonClickListener implements View.OnClickListener {
     final BehaviorSettingsActivity owner;
 
-    BehaviorSettingsActivityClosure10(BehaviorSettingsActivity activity) {
+    BackButtonClickListener(BehaviorSettingsActivity activity) {
         this.owner = activity;
     }
 

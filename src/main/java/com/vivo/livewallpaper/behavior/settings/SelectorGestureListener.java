@@ -14,10 +14,10 @@ import com.vivo.livewallpaper.behavior.util.Logger;
 /**
  * Gesture listener on the selector area: a single tap swaps the controls for a full desk preview.
  */
-final class BehaviorSettingsActivityClosure16 implements GestureDetector.OnGestureListener {
+final class SelectorGestureListener implements GestureDetector.OnGestureListener {
     final BehaviorSettingsActivity owner;
 
-    BehaviorSettingsActivityClosure16(BehaviorSettingsActivity activity) {
+    SelectorGestureListener(BehaviorSettingsActivity activity) {
         this.owner = activity;
     }
 

@@ -14,10 +14,10 @@ import com.vivo.livewallpaper.behavior.util.Logger;
  * Apply button handler: it does nothing while the desk preview is up and refuses when setting is
  * forbidden.
  */
-final class BehaviorSettingsActivityClosure2 implements View.OnClickListener {
+final class ApplyButtonClickListener implements View.OnClickListener {
     final BehaviorSettingsActivity owner;
 
-    BehaviorSettingsActivityClosure2(BehaviorSettingsActivity activity) {
+    ApplyButtonClickListener(BehaviorSettingsActivity activity) {
         this.owner = activity;
     }
 

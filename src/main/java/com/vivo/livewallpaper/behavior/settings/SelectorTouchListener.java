@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Sends every touch on the view to the selector gesture detector and consumes it.
  */
-final class BehaviorSettingsActivityClosure17 implements View.OnTouchListener {
+final class SelectorTouchListener implements View.OnTouchListener {
     final BehaviorSettingsActivity owner;
 
-    BehaviorSettingsActivityClosure17(BehaviorSettingsActivity activity) {
+    SelectorTouchListener(BehaviorSettingsActivity activity) {
         this.owner = activity;
     }
 

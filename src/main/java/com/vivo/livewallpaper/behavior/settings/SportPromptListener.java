@@ -6,10 +6,10 @@ import com.vivo.livewallpaper.behavior.util.Logger;
 /**
  * Closing the sport prompt dismisses the whole settings screen with the delayed finish.
  */
-final class BehaviorSettingsActivityClosure21 implements SportSettingPromptDialog.PromptListener {
+final class SportPromptListener implements SportSettingPromptDialog.PromptListener {
     final BehaviorSettingsActivity owner;
 
-    BehaviorSettingsActivityClosure21(BehaviorSettingsActivity activity) {
+    SportPromptListener(BehaviorSettingsActivity activity) {
         this.owner = activity;
     }
 

@@ -20,10 +20,10 @@ import java.util.UUID;
 /**
  * Runs after the user confirms deletion of the wallpaper currently previewed.
  */
-final class BehaviorSettingsActivityClosure13 implements DeleteConfirmDialog.ConfirmListener {
+final class RemoveWallpaperListener implements DeleteConfirmDialog.ConfirmListener {
     final BehaviorSettingsActivity owner;
 
-    BehaviorSettingsActivityClosure13(BehaviorSettingsActivity activity) {
+    RemoveWallpaperListener(BehaviorSettingsActivity activity) {
         this.owner = activity;
     }
 

@@ -8,10 +8,10 @@ import com.vivo.livewallpaper.behavior.util.Logger;
 /**
  * Sends every touch on the desk view to the desk gesture detector and consumes it.
  */
-final class BehaviorSettingsActivityClosure19 implements View.OnTouchListener {
+final class DeskTouchListener implements View.OnTouchListener {
     final BehaviorSettingsActivity owner;
 
-    BehaviorSettingsActivityClosure19(BehaviorSettingsActivity activity) {
+    DeskTouchListener(BehaviorSettingsActivity activity) {
         this.owner = activity;
     }
 

@@ -16,10 +16,10 @@ import java.util.Iterator;
  * Opens the overflow popup anchored to the right button, sized to its text and clamped between the
  * min and max width dimensions.
  */
-final class BehaviorSettingsActivityClosure11 implements View.OnClickListener {
+final class MoreButtonClickListener implements View.OnClickListener {
     final BehaviorSettingsActivity owner;
 
-    BehaviorSettingsActivityClosure11(BehaviorSettingsActivity activity) {
+    MoreButtonClickListener(BehaviorSettingsActivity activity) {
         this.owner = activity;
     }
 
