@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.vivo.livewallpaper.behavior.R;
-import com.vivo.livewallpaper.behavior.settings.ui.dialog.CClosure;
-import com.vivo.livewallpaper.behavior.settings.ui.dialog.CClosure2;
+import com.vivo.livewallpaper.behavior.settings.ui.dialog.SportPromptOpenListener;
+import com.vivo.livewallpaper.behavior.settings.ui.dialog.SportPromptCancelListener;
 import com.vivo.livewallpaper.behavior.settings.ui.dialog.SportSettingPromptDialog;
 import com.vivo.livewallpaper.behavior.util.Logger;
 
@@ -40,8 +40,8 @@ final class ApplyButtonClickListener implements View.OnClickListener {
                     AlertDialog.Builder builder = new AlertDialog.Builder(promptDialog.context, 51314692);
                     builder.setTitle(R.string.prompt_dialog_title);
                     builder.setMessage(R.string.prompt_dialog_description);
-                    builder.setPositiveButton(R.string.prompt_dialog_open, new CClosure(promptDialog));
-                    builder.setNegativeButton(R.string.prompt_dialog_cancel, new CClosure2(promptDialog));
+                    builder.setPositiveButton(R.string.prompt_dialog_open, new SportPromptOpenListener(promptDialog));
+                    builder.setNegativeButton(R.string.prompt_dialog_cancel, new SportPromptCancelListener(promptDialog));
                     promptDialog.dialog = builder.create();
                     promptDialog.dialog.setCanceledOnTouchOutside(true);
                     promptDialog.dialog.show();

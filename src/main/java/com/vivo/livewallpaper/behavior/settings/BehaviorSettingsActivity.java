@@ -60,9 +60,9 @@ import com.vivo.livewallpaper.behavior.settings.ui.BehaviorPreviewAnimView;
 import com.vivo.livewallpaper.behavior.settings.ui.BehaviorTitleView;
 import com.vivo.livewallpaper.behavior.settings.ui.BehaviorShadowDrawable;
 import com.vivo.livewallpaper.behavior.settings.ui.dialog.BehaviorListDialog;
-import com.vivo.livewallpaper.behavior.settings.ui.dialog.DClosure;
-import com.vivo.livewallpaper.behavior.settings.ui.dialog.DClosure2;
-import com.vivo.livewallpaper.behavior.settings.ui.dialog.DClosure3;
+import com.vivo.livewallpaper.behavior.settings.ui.dialog.OkCancelDialogCancelListener;
+import com.vivo.livewallpaper.behavior.settings.ui.dialog.OkCancelDialogOkListener;
+import com.vivo.livewallpaper.behavior.settings.ui.dialog.OkCancelDialogShowListener;
 import com.vivo.livewallpaper.behavior.settings.ui.dialog.DeleteConfirmDialog;
 import com.vivo.livewallpaper.behavior.settings.ui.dialog.OkCancelDialog;
 import com.vivo.livewallpaper.behavior.settings.ui.dialog.SportSettingPromptDialog;
@@ -746,12 +746,12 @@ public class BehaviorSettingsActivity extends Activity {
             AlertDialog.Builder builder = new AlertDialog.Builder(dialogHelper.context, 51314692);
             builder.setTitle(dialogHelper.context.getResources().getString(R.string.step_dialog_title));
             builder.setMessage(dialogHelper.context.getResources().getString(R.string.step_dialog_description));
-            builder.setPositiveButton(R.string.step_dialog_positive, new DClosure2(dialogHelper));
-            builder.setNegativeButton(R.string.step_dialog_cancel, new DClosure(dialogHelper));
+            builder.setPositiveButton(R.string.step_dialog_positive, new OkCancelDialogOkListener(dialogHelper));
+            builder.setNegativeButton(R.string.step_dialog_cancel, new OkCancelDialogCancelListener(dialogHelper));
             dialogHelper.dialog = builder.create();
             dialogHelper.dialog.setCanceledOnTouchOutside(false);
             dialogHelper.dialog.setCancelable(false);
-            dialogHelper.dialog.setOnShowListener(new DClosure3(dialogHelper));
+            dialogHelper.dialog.setOnShowListener(new OkCancelDialogShowListener(dialogHelper));
             dialogHelper.dialog.show();
         }
         Logger.logDebug(TAG, "[onResume]" + previewId);

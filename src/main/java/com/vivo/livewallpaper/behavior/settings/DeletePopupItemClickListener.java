@@ -6,10 +6,10 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.vivo.livewallpaper.behavior.R;
-import com.vivo.livewallpaper.behavior.settings.ui.dialog.AClosure;
-import com.vivo.livewallpaper.behavior.settings.ui.dialog.AClosure2;
-import com.vivo.livewallpaper.behavior.settings.ui.dialog.AClosure3;
-import com.vivo.livewallpaper.behavior.settings.ui.dialog.AClosure4;
+import com.vivo.livewallpaper.behavior.settings.ui.dialog.DeleteDialogOkListener;
+import com.vivo.livewallpaper.behavior.settings.ui.dialog.DeleteDialogConfirmListener;
+import com.vivo.livewallpaper.behavior.settings.ui.dialog.DeleteDialogCancelListener;
+import com.vivo.livewallpaper.behavior.settings.ui.dialog.DeleteDialogShowListener;
 import com.vivo.livewallpaper.behavior.settings.ui.dialog.DeleteConfirmDialog;
 
 /**
@@ -47,20 +47,20 @@ final class DeletePopupItemClickListener implements AdapterView.OnItemClickListe
                         builder.setTitle(confirmDialog.context.getResources().getString(R.string.prompt_dialog_title));
                         builder.setMessage(confirmDialog.context.getResources().getString(R.string.delete_dialog_description));
                         negativeText = confirmDialog.context.getResources().getString(R.string.delete_dialog_button);
-                        negativeListener = new AClosure(confirmDialog);
+                        negativeListener = new DeleteDialogOkListener(confirmDialog);
                     } else {
                         builder.setTitle(confirmDialog.context.getResources().getString(R.string.delete_wallpaper_attention));
                         builder.setPositiveButton(confirmDialog.context.getResources().getString(R.string.delete_dialog_positive),
-                                new AClosure2(confirmDialog));
+                                new DeleteDialogConfirmListener(confirmDialog));
                         negativeText = confirmDialog.context.getResources().getString(R.string.target_choice_dialog_cancel);
-                        negativeListener = new AClosure3(confirmDialog);
+                        negativeListener = new DeleteDialogCancelListener(confirmDialog);
                     }
                     builder.setNegativeButton(negativeText, negativeListener);
                     // The dialog is rebuilt on every opening, replacing any earlier instance held
                     // by the confirm dialog.
                     confirmDialog.dialog = builder.create();
                     confirmDialog.dialog.setCanceledOnTouchOutside(true);
-                    confirmDialog.dialog.setOnShowListener(new AClosure4(confirmDialog));
+                    confirmDialog.dialog.setOnShowListener(new DeleteDialogShowListener(confirmDialog));
                     confirmDialog.dialog.show();
                 }
             }

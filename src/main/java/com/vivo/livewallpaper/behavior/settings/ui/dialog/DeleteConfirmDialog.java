@@ -4,8 +4,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 
 /**
- * Holds the state that the A-closure listeners read; dangerous picks the negative button's
- * styling.
+ * Holds the state that the DeleteDialog*Listener classes read; dangerous picks the negative
+ * button's styling.
  */
 public final class DeleteConfirmDialog {
     public AlertDialog dialog;

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 
 /**
- * Holds the state that the D-closure listeners read.
+ * Holds the state that the OkCancelDialog*Listener classes read.
  */
 public final class OkCancelDialog {
     public AlertDialog dialog;

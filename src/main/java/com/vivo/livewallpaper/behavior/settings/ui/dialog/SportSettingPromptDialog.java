@@ -4,7 +4,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 
 /**
- * Prompts the user toward sport settings; CClosure and CClosure2 hold its button actions.
+ * Prompts the user toward sport settings; SportPromptOpenListener and SportPromptCancelListener
+ * hold its button actions.
  */
 public final class SportSettingPromptDialog {
     public AlertDialog dialog;

@@ -2,10 +2,10 @@ package com.vivo.livewallpaper.behavior.settings.ui.dialog;
 
 import android.content.DialogInterface;
 
-public final class DClosure implements DialogInterface.OnClickListener {
+public final class OkCancelDialogCancelListener implements DialogInterface.OnClickListener {
     final OkCancelDialog owner;
 
-    public DClosure(OkCancelDialog parent) {
+    public OkCancelDialogCancelListener(OkCancelDialog parent) {
         owner = parent;
     }
 

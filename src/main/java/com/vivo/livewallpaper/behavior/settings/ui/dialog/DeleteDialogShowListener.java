@@ -6,10 +6,10 @@ import android.widget.Button;
 
 import com.vivo.livewallpaper.behavior.R;
 
-public final class AClosure4 implements DialogInterface.OnShowListener {
+public final class DeleteDialogShowListener implements DialogInterface.OnShowListener {
     final DeleteConfirmDialog owner;
 
-    public AClosure4(DeleteConfirmDialog parent) {
+    public DeleteDialogShowListener(DeleteConfirmDialog parent) {
         owner = parent;
     }
 

@@ -7,12 +7,13 @@ import android.widget.Button;
 import com.vivo.livewallpaper.behavior.R;
 
 /**
- * Same button styling as AClosure4 but with the OK look, and it has no dangerous variant.
+ * Same button styling as DeleteDialogShowListener but with the OK look, and it has no dangerous
+ * variant.
  */
-public final class DClosure3 implements DialogInterface.OnShowListener {
+public final class OkCancelDialogShowListener implements DialogInterface.OnShowListener {
     final OkCancelDialog owner;
 
-    public DClosure3(OkCancelDialog parent) {
+    public OkCancelDialogShowListener(OkCancelDialog parent) {
         owner = parent;
     }
 

@@ -2,10 +2,13 @@ package com.vivo.livewallpaper.behavior.settings.ui.dialog;
 
 import android.content.DialogInterface;
 
-public final class AClosure2 implements DialogInterface.OnClickListener {
+/**
+ * Like DeleteDialogOkListener, it dismisses without notifying the listener.
+ */
+public final class DeleteDialogCancelListener implements DialogInterface.OnClickListener {
     final DeleteConfirmDialog owner;
 
-    public AClosure2(DeleteConfirmDialog parent) {
+    public DeleteDialogCancelListener(DeleteConfirmDialog parent) {
         owner = parent;
     }
 
@@ -13,8 +16,5 @@ public final class AClosure2 implements DialogInterface.OnClickListener {
     public final void onClick(android.content.DialogInterface dialogInterface, int i)
     {
         dialogInterface.dismiss();
-        // The listener may be null; the dialog still closes.
-        if(owner.listener != null)
-            owner.listener.onConfirm();
     }
 }

@@ -7,10 +7,10 @@ import android.net.Uri;
 /**
  * Opens the assistant guide page for sport settings, using this dialog's stored context.
  */
-public final class CClosure implements DialogInterface.OnClickListener {
+public final class SportPromptOpenListener implements DialogInterface.OnClickListener {
     final SportSettingPromptDialog owner;
 
-    public CClosure(SportSettingPromptDialog parent) {
+    public SportPromptOpenListener(SportSettingPromptDialog parent) {
         owner = parent;
     }
 

@@ -2,17 +2,17 @@ package com.vivo.livewallpaper.behavior.settings.ui.dialog;
 
 import android.content.DialogInterface;
 
-public final class DClosure2 implements DialogInterface.OnClickListener {
+public final class OkCancelDialogOkListener implements DialogInterface.OnClickListener {
     final OkCancelDialog owner;
 
-    public DClosure2(OkCancelDialog parent) {
+    public OkCancelDialogOkListener(OkCancelDialog parent) {
         owner = parent;
     }
 
     @Override
     public final void onClick(android.content.DialogInterface dialogInterface, int i)
     {
-        // Dismisses before the callback, as in DClosure.
+        // Dismisses before the callback, as in OkCancelDialogCancelListener.
         dialogInterface.dismiss();
         if(owner.listener != null)
             owner.listener.onOk();

@@ -2,10 +2,10 @@ package com.vivo.livewallpaper.behavior.settings.ui.dialog;
 
 import android.content.DialogInterface;
 
-public final class CClosure2 implements DialogInterface.OnClickListener {
+public final class SportPromptCancelListener implements DialogInterface.OnClickListener {
     final SportSettingPromptDialog owner;
 
-    public CClosure2(SportSettingPromptDialog parent) {
+    public SportPromptCancelListener(SportSettingPromptDialog parent) {
         owner = parent;
     }
 
@@ -13,7 +13,7 @@ public final class CClosure2 implements DialogInterface.OnClickListener {
     public final void onClick(android.content.DialogInterface dialogInterface, int i)
     {
         dialogInterface.dismiss();
-        // Not null-checked, unlike the other closures; a null listener throws here after the
+        // Not null-checked, unlike the other dialog listeners; a null listener throws here after the
         // dismiss.
         owner.listener.onDismissed();
     }

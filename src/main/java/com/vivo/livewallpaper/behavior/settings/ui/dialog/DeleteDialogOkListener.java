@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dismisses only, without calling the listener, so this acts as a cancel action.
  */
-public final class AClosure implements DialogInterface.OnClickListener {
+public final class DeleteDialogOkListener implements DialogInterface.OnClickListener {
     final DeleteConfirmDialog owner;
 
-    public AClosure(DeleteConfirmDialog parent) {
+    public DeleteDialogOkListener(DeleteConfirmDialog parent) {
         owner = parent;
     }
 

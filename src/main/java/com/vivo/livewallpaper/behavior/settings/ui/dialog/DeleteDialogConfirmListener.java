@@ -2,13 +2,10 @@ package com.vivo.livewallpaper.behavior.settings.ui.dialog;
 
 import android.content.DialogInterface;
 
-/**
- * Like AClosure, it dismisses without notifying the listener.
- */
-public final class AClosure3 implements DialogInterface.OnClickListener {
+public final class DeleteDialogConfirmListener implements DialogInterface.OnClickListener {
     final DeleteConfirmDialog owner;
 
-    public AClosure3(DeleteConfirmDialog parent) {
+    public DeleteDialogConfirmListener(DeleteConfirmDialog parent) {
         owner = parent;
     }
 
@@ -16,5 +13,8 @@ public final class AClosure3 implements DialogInterface.OnClickListener {
     public final void onClick(android.content.DialogInterface dialogInterface, int i)
     {
         dialogInterface.dismiss();
+        // The listener may be null; the dialog still closes.
+        if(owner.listener != null)
+            owner.listener.onConfirm();
     }
 }
