@@ -34,14 +34,14 @@ public class BehaviorPopMessageView extends FrameLayout {
     }
 
     // Clears the animating flag once the hide animation has ended.
-    static boolean access$1700(BehaviorPopMessageView view) {
+    static boolean clearAnimating(BehaviorPopMessageView view) {
         view.animating = false;
         return false;
     }
 
     /**
      * Shrinks and fades the bubble over 300 ms toward the arrow-side bottom corner; does nothing
-     * if already gone or mid-hide. The closure listener sets GONE at the end.
+     * if already gone or mid-hide. PopMessageHideListener sets GONE at the end.
      */
     public final void hideWithAnimation() {
         if (getVisibility() == View.GONE) {
@@ -71,7 +71,7 @@ public class BehaviorPopMessageView extends FrameLayout {
         AnimationSet animationSet = new AnimationSet(false);
         animationSet.addAnimation(scaleAnim);
         animationSet.addAnimation(alphaAnim);
-        animationSet.setAnimationListener(new BehaviorPopMessageViewClosure(this));
+        animationSet.setAnimationListener(new PopMessageHideListener(this));
         startAnimation(animationSet);
     }
 

@@ -7,11 +7,11 @@ import android.view.animation.Animation;
  * Hide-animation listener: on end hides the pop view and clears its animating flag, so the view
  * stays gone after the animation resets.
  */
-public final class BehaviorPopMessageViewClosure implements Animation.AnimationListener {
+public final class PopMessageHideListener implements Animation.AnimationListener {
 
     final BehaviorPopMessageView popView;
 
-    public BehaviorPopMessageViewClosure(BehaviorPopMessageView view) {
+    public PopMessageHideListener(BehaviorPopMessageView view) {
         this.popView = view;
     }
 
@@ -26,6 +26,6 @@ public final class BehaviorPopMessageViewClosure implements Animation.AnimationL
     @Override
     public final void onAnimationEnd(Animation animation) {
         popView.setVisibility(View.GONE);
-        BehaviorPopMessageView.access$1700(popView);
+        BehaviorPopMessageView.clearAnimating(popView);
     }
 }
