@@ -54,7 +54,7 @@ final class ApplyButtonClickListener implements View.OnClickListener {
             // Applying goes ahead only when the parsed version is at least this threshold;
             // otherwise a failure toast is shown.
             if (osVersion >= BehaviorSettingsActivity.defaultTextSize) {
-                BehaviorSettingsActivity.access$4300(this.owner);
+                BehaviorSettingsActivity.applyWallpaperStart(this.owner);
             } else {
                 Toast.makeText(this.owner, this.owner.getString(R.string.set_wallpaper_fail), Toast.LENGTH_SHORT).show();
                 Logger.logError("BehaviorSettingsActivity", "osVersion is not Os2.0: " + osVersion);

@@ -12,6 +12,6 @@ final class ApplyResultListener implements WallpaperApplier.ResultCallback {
 
     @Override
     public final void onApplyResult(boolean success, int code) {
-        BehaviorSettingsActivity.access$2000(this.owner, success, code);
+        BehaviorSettingsActivity.applyWallpaperEnd(this.owner, success, code);
     }
 }

@@ -215,7 +215,7 @@ public class BehaviorSettingsActivity extends Activity {
      * Runs when an apply attempt ends. It bails out if the activity is already destroyed, because
      * the views and dialogs it touches below would no longer belong to a live window.
      */
-    static void access$2000(BehaviorSettingsActivity activity, boolean success, int applyId) {
+    static void applyWallpaperEnd(BehaviorSettingsActivity activity, boolean success, int applyId) {
         if (activity.isDestroyed()) {
             Logger.logWarn(TAG, "[applyWallpaperEnd] Activity is destroyed");
             return;
@@ -288,12 +288,12 @@ public class BehaviorSettingsActivity extends Activity {
      * Records the step-data agreement as accepted in memory; 1 is the only state that stops the
      * agreement dialog from being shown in onResume.
      */
-    static int access$2500(BehaviorSettingsActivity activity) {
+    static int setStepDialogAgreed(BehaviorSettingsActivity activity) {
         activity.stepDialogState = 1;
         return 1;
     }
 
-    static boolean access$2700() {
+    static boolean isRtlLocale() {
         return TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
     }
 
@@ -301,7 +301,7 @@ public class BehaviorSettingsActivity extends Activity {
      * Compares the id in use with the given id and passes the result on to the delete dialog,
      * which needs to know whether the item being deleted is the current wallpaper.
      */
-    static void access$2900(BehaviorSettingsActivity activity, int wallpaperId) {
+    static void checkCurrentWallpaper(BehaviorSettingsActivity activity, int wallpaperId) {
         int curUsingWallpaperId = WallpaperProviderUtils.getCurrentWallpaperId(activity.getApplicationContext(),
                 BEHAVIOR_PROVIDER_URI);
         activity.isCurrentWallpaper = curUsingWallpaperId == wallpaperId;
@@ -311,7 +311,7 @@ public class BehaviorSettingsActivity extends Activity {
     }
 
     // Returns true when clicked again within 500ms
-    static boolean access$3100(BehaviorSettingsActivity activity) {
+    static boolean isRepeatedClick(BehaviorSettingsActivity activity) {
         long now = SystemClock.elapsedRealtime();
         // Two clicks closer than 500 ms count as a repeat. The stored time is refreshed on every
         // call, so a steady stream of clicks each under 500 ms apart keeps returning true until a
@@ -325,7 +325,7 @@ public class BehaviorSettingsActivity extends Activity {
         return false;
     }
 
-    static void access$4300(BehaviorSettingsActivity activity) {
+    static void applyWallpaperStart(BehaviorSettingsActivity activity) {
         // A preview id of 0 selects the sub wallpaper slot. Before applying it, the stored sub
         // wallpaper id must name an existing item; otherwise the first item id is written in its
         // place, and with no items at all (first id 0 or below) the apply is abandoned with a

@@ -29,7 +29,7 @@ final class DeletePopupItemClickListener implements AdapterView.OnItemClickListe
         // position other than 0 is tapped.
         this.owner.owner.moreMenuPopup.dismiss();
         if (position == 0) {
-            BehaviorSettingsActivity.access$2900(this.owner.owner, this.owner.owner.previewId);
+            BehaviorSettingsActivity.checkCurrentWallpaper(this.owner.owner, this.owner.owner.previewId);
             // The confirmation is only offered while the selector container is visible, not while
             // the desk preview covers it.
             if (this.owner.owner.isSelectedContainerVisible()) {

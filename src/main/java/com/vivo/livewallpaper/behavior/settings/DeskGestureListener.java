@@ -36,7 +36,7 @@ final class DeskGestureListener implements GestureDetector.OnGestureListener {
         Logger.logDebug("BehaviorSettingsActivity", "[onSingleTapUp] show desk view");
         // Rapid taps and an open target list dialog block the switch, just as they do when
         // entering the preview.
-        if (BehaviorSettingsActivity.access$3100(this.owner)) {
+        if (BehaviorSettingsActivity.isRepeatedClick(this.owner)) {
             Logger.logWarn("BehaviorSettingsActivity", "[onSingleTapUp] not supported continue click");
             return true;
         } else if (this.owner.targetListDialog != null && this.owner.targetListDialog.isDialogShowing()) {

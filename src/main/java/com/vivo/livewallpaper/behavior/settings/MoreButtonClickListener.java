@@ -61,7 +61,7 @@ final class MoreButtonClickListener implements View.OnClickListener {
         int horizontalOffset = 0;
         // When this check is false the popup is shifted left by dp_20 + width - dp_30 - dp_12 so
         // its edge lines up near the anchor; with width 200 and 20, 30, 12 that is -178.
-        if (!BehaviorSettingsActivity.access$2700()) {
+        if (!BehaviorSettingsActivity.isRtlLocale()) {
             int dp30 = (int)this.owner.getResources().getDimension(R.dimen.dp_30);
             horizontalOffset = 0 - ((int)this.owner.getResources().getDimension(R.dimen.dp_20) + width - dp30 - (int)this.owner.getResources().getDimension(R.dimen.dp_12));
         }

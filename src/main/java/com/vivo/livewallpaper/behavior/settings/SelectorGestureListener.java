@@ -34,7 +34,7 @@ final class SelectorGestureListener implements GestureDetector.OnGestureListener
     public final boolean onSingleTapUp(MotionEvent event) {
         Logger.logDebug("BehaviorSettingsActivity", "[onSingleTapUp] show desk preview");
         // Rapid repeated taps are swallowed but still reported as handled.
-        if (BehaviorSettingsActivity.access$3100(this.owner)) {
+        if (BehaviorSettingsActivity.isRepeatedClick(this.owner)) {
             Logger.logWarn("BehaviorSettingsActivity", "[onSingleTapUp] not supported continue click");
             return true;
         } else if (this.owner.targetListDialog != null && this.owner.targetListDialog.isDialogShowing()) {

@@ -16,7 +16,7 @@ final class StepDialogListener implements OkCancelDialog.OkCancelListener {
 
     @Override
     public final void onOk() {
-        BehaviorSettingsActivity.access$2500(this.owner);
+        BehaviorSettingsActivity.setStepDialogAgreed(this.owner);
         // Written to system settings so the state outlasts this activity.
         Settings.System.putInt(this.owner.getApplicationContext().getContentResolver(), "behavior_step_dialog_state", this.owner.stepDialogState);
     }
