@@ -35,8 +35,8 @@ final class ApplyButtonClickListener implements View.OnClickListener {
             if (step == -3 || step == -7 || step == -4) {
                 Logger.logDebug("BehaviorSettingsActivity", "[initApplyButton.onClick.queryTodayStep] step= " + step);
                 // Guard against stacking a second prompt dialog.
-                if (!this.owner.applyConfirmDialog.isDialogShowing()) {
-                    SportSettingPromptDialog promptDialog = this.owner.applyConfirmDialog;
+                if (!this.owner.sportPromptDialog.isDialogShowing()) {
+                    SportSettingPromptDialog promptDialog = this.owner.sportPromptDialog;
                     AlertDialog.Builder builder = new AlertDialog.Builder(promptDialog.context, 51314692);
                     builder.setTitle(R.string.prompt_dialog_title);
                     builder.setMessage(R.string.prompt_dialog_description);
@@ -53,7 +53,7 @@ final class ApplyButtonClickListener implements View.OnClickListener {
             float osVersion = Float.parseFloat(ApplyState.getOsVersion());
             // Applying goes ahead only when the parsed version is at least this threshold;
             // otherwise a failure toast is shown.
-            if (osVersion >= BehaviorSettingsActivity.defaultTextSize) {
+            if (osVersion >= BehaviorSettingsActivity.minOsVersion) {
                 BehaviorSettingsActivity.applyWallpaperStart(this.owner);
             } else {
                 Toast.makeText(this.owner, this.owner.getString(R.string.set_wallpaper_fail), Toast.LENGTH_SHORT).show();

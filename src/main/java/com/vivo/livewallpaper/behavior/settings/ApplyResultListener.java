@@ -1,7 +1,7 @@
 package com.vivo.livewallpaper.behavior.settings;
 
 /**
- * Passes the status check's success flag and code on to the activity.
+ * Passes the apply result's success flag and wallpaper id on to the activity.
  */
 final class ApplyResultListener implements WallpaperApplier.ResultCallback {
     final BehaviorSettingsActivity owner;
@@ -11,7 +11,7 @@ final class ApplyResultListener implements WallpaperApplier.ResultCallback {
     }
 
     @Override
-    public final void onApplyResult(boolean success, int code) {
-        BehaviorSettingsActivity.applyWallpaperEnd(this.owner, success, code);
+    public final void onApplyResult(boolean success, int wallpaperId) {
+        BehaviorSettingsActivity.applyWallpaperEnd(this.owner, success, wallpaperId);
     }
 }

@@ -125,11 +125,11 @@ public class BehaviorSettingsActivity extends Activity {
     View applyButton;
     // Popup menu when click the 'more' button
     ListPopupWindow moreMenuPopup;
-    SportSettingPromptDialog applyConfirmDialog;
+    SportSettingPromptDialog sportPromptDialog;
     // Applies the wallpaper through the theme service
     WallpaperApplier wallpaperApplier;
     // Dialog of click list 'delete'
-    DeleteConfirmDialog applyDialogController;
+    DeleteConfirmDialog deleteConfirmDialog;
     PreviewController videoPreviewController = new PreviewController();
     // Horizontal list of flower wallpapers
     BehaviorHorizontalScrollView flowerListView = null;
@@ -152,14 +152,14 @@ public class BehaviorSettingsActivity extends Activity {
     private View stepEditView;
 
     // Asks for agreement to read step data
-    private OkCancelDialog stepDialogHelper;
+    private OkCancelDialog stepDialog;
     IStepProvider stepProvider;
     private AlertDialog exitDialog;
 
     int previewId = View.NO_ID;
     int targetStep = 4000;
 
-    static float defaultTextSize = 13;
+    static float minOsVersion = 13;
 
     private SettingsObserver settingsObserver;
 
@@ -277,9 +277,9 @@ public class BehaviorSettingsActivity extends Activity {
         }
         Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(messageId),
                 Toast.LENGTH_SHORT).show();
-        // The activity closes itself after the result unless the apply confirmation dialog is
-        // still on screen, so the user is not pulled away from an open dialog.
-        if (!activity.applyConfirmDialog.isDialogShowing()) {
+        // The activity closes itself after the result unless the sport prompt dialog is still
+        // on screen, so the user is not pulled away from an open dialog.
+        if (!activity.sportPromptDialog.isDialogShowing()) {
             activity.delayFinish();
         }
     }
@@ -307,7 +307,7 @@ public class BehaviorSettingsActivity extends Activity {
         activity.isCurrentWallpaper = curUsingWallpaperId == wallpaperId;
         VLog.d(TAG, "isApplyNotSystemRes curUsingWallpaperId: " + curUsingWallpaperId
                 + ", wallpaperId: " + wallpaperId);
-        activity.applyDialogController.dangerous = activity.isCurrentWallpaper;
+        activity.deleteConfirmDialog.dangerous = activity.isCurrentWallpaper;
     }
 
     // Returns true when clicked again within 500ms
@@ -390,7 +390,7 @@ public class BehaviorSettingsActivity extends Activity {
         int target = activity.targetStep;
         // The counter is pre-incremented inside the log message, so it advances on every attempt,
         // including ones rejected below as already running.
-        Logger.logInfo("BehaviorWallpaperApply", "SET WALLPAPER START >>>>>" + ++applier.wallpaperId);
+        Logger.logInfo("BehaviorWallpaperApply", "SET WALLPAPER START >>>>>" + ++applier.applyCount);
         // Only one apply may run at a time. A second request while the first is in flight is
         // reported at once as a failed result (-1) and does not touch the stored wallpaper id,
         // target or mode, in the applier or the provider.
@@ -485,7 +485,7 @@ public class BehaviorSettingsActivity extends Activity {
         titleView.setRightButtonClickListener(new MoreButtonClickListener(this));
 
         // Delete wallpaper
-        applyDialogController = new DeleteConfirmDialog(this, new RemoveWallpaperListener(this));
+        deleteConfirmDialog = new DeleteConfirmDialog(this, new RemoveWallpaperListener(this));
 
         // Behavior target dialog
         targetListDialog = new BehaviorListDialog(this, new TargetStepSelectListener(this));
@@ -557,7 +557,7 @@ public class BehaviorSettingsActivity extends Activity {
         wallpaperApplier.listener = new ApplyResultListener(this);
 
         // ApplyBtn
-        applyConfirmDialog = new SportSettingPromptDialog(this, new SportPromptListener(this));
+        sportPromptDialog = new SportSettingPromptDialog(this, new SportPromptListener(this));
 
         applyButton = findViewById(R.id.apply);
         if (applyButton instanceof AnimButton) {
@@ -728,8 +728,8 @@ public class BehaviorSettingsActivity extends Activity {
 
     @Override
     public void onResume() {
-        if (stepDialogHelper == null) {
-            stepDialogHelper = new OkCancelDialog(this, new StepDialogListener(this));
+        if (stepDialog == null) {
+            stepDialog = new OkCancelDialog(this, new StepDialogListener(this));
         }
 
         // The agreement state lives in system settings, so a choice made earlier survives across
@@ -738,7 +738,7 @@ public class BehaviorSettingsActivity extends Activity {
                 "behavior_step_dialog_state", 0);
         Logger.logDebug(TAG, "isAgreeStepFromSportHealth: " + stepDialogState);
         // Request agree to use health
-        OkCancelDialog dialogHelper = stepDialogHelper;
+        OkCancelDialog dialogHelper = stepDialog;
         // The dialog is built only when none is showing, so repeated resumes do not stack copies.
         // It cannot be cancelled by back or an outside touch, so the user has to choose one of the
         // buttons.
@@ -1088,9 +1088,9 @@ public class BehaviorSettingsActivity extends Activity {
     /**
      * An unknown id counts as not deletable, just like a system resource.
      */
-    private boolean isDeletable(int position) {
+    private boolean isDeletable(int innerId) {
         // System wallpapers can not be deleted
-        FlowerDataAdapter.FlowerItem flowerItem = wallpaperRepository.getItem(position);
+        FlowerDataAdapter.FlowerItem flowerItem = wallpaperRepository.getItem(innerId);
         if (flowerItem == null) {
             return false;
         }
@@ -1110,18 +1110,18 @@ public class BehaviorSettingsActivity extends Activity {
         }
     }
 
-    final void updateRightButton(int position) {
+    final void updateRightButton(int innerId) {
         // The more button, which leads to delete, is shown only for deletable items and only while
         // the system UI is visible.
-        if (isDeletable(position) && !systemUiHidden) {
+        if (isDeletable(innerId) && !systemUiHidden) {
             rightButton.setVisibility(View.VISIBLE);
         } else {
             rightButton.setVisibility(View.GONE);
         }
     }
 
-    final void deleteWallpaper(int position) {
-        wallpaperRepository.removeItem(position);
+    final void deleteWallpaper(int innerId) {
+        wallpaperRepository.removeItem(innerId);
         Toast.makeText(getApplicationContext(), getResources().getString(R.string.delete_wallpaper_success),
                 Toast.LENGTH_SHORT).show();
     }

@@ -33,11 +33,11 @@ final class DeletePopupItemClickListener implements AdapterView.OnItemClickListe
             // The confirmation is only offered while the selector container is visible, not while
             // the desk preview covers it.
             if (this.owner.owner.isSelectedContainerVisible()) {
-                DeleteConfirmDialog current = this.owner.owner.applyDialogController;
+                DeleteConfirmDialog current = this.owner.owner.deleteConfirmDialog;
                 // A dialog that was never built counts as not showing; this keeps a second tap
                 // from stacking another dialog.
                 if (current.dialog != null ? !current.dialog.isShowing() : true) {
-                    DeleteConfirmDialog confirmDialog = this.owner.owner.applyDialogController;
+                    DeleteConfirmDialog confirmDialog = this.owner.owner.deleteConfirmDialog;
                     AlertDialog.Builder builder = new AlertDialog.Builder(confirmDialog.context, 51314692);
                     String negativeText;
                     DialogInterface.OnClickListener negativeListener;

@@ -37,7 +37,7 @@ public final class WallpaperApplier {
     HandlerThread handlerThread = null;
     Handler backgroundHandler = null;
 
-    int wallpaperId = 0;
+    int applyCount = 0;
     int target = -1;
     int modeId = 2;
 
@@ -124,7 +124,7 @@ public final class WallpaperApplier {
         public void handleMessage(Message msg) {
             if (msg.what == 2003) {
                 Logger.logInfo("BehaviorWallpaperApply",
-                        "SET WALLPAPER END >>>>>" + wallpaperId);
+                        "SET WALLPAPER END >>>>>" + applyCount);
                 doSetWallpaperResult(msg.arg1);
             }
         }

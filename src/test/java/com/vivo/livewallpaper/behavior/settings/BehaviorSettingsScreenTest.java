@@ -324,7 +324,7 @@ public class BehaviorSettingsScreenTest {
         hosts.stepProvider.setSwitch(false);
         activity.findViewById(R.id.apply).performClick();
         assertTrue(activity.wallpaperApplier.applying);
-        AlertDialog prompt = activity.applyConfirmDialog.dialog;
+        AlertDialog prompt = activity.sportPromptDialog.dialog;
         assertTrue(prompt.isShowing());
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         later(0);
