@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.vivo.livewallpaper.behavior.WallpaperApplication;
-import com.vivo.livewallpaper.behavior.settings.ApplyState;
+import com.vivo.livewallpaper.behavior.settings.BehaviorUtils;
 import com.vivo.livewallpaper.behavior.util.Logger;
 
 import java.util.HashMap;
@@ -29,7 +29,7 @@ public final class DataAnalyticsManager {
             return deskType;
         }
         // Shifts the apply type up by one. For example, apply type 0 is reported as 1.
-        return ApplyState.getDesktopType(context) + 1;
+        return BehaviorUtils.getDesktopType(context) + 1;
     }
 
     /**

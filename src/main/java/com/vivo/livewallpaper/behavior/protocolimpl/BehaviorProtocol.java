@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.vivo.livewallpaper.behavior.WallpaperApplication;
 import com.vivo.livewallpaper.behavior.analytics.DataAnalyticsManager;
 import com.vivo.livewallpaper.behavior.protocol.BehaviorWallpaperInfoBean;
-import com.vivo.livewallpaper.behavior.settings.ApplyState;
+import com.vivo.livewallpaper.behavior.settings.BehaviorUtils;
 import com.vivo.livewallpaper.behavior.settings.BehaviorProvider;
 import com.vivo.livewallpaper.behavior.util.Logger;
 
@@ -198,7 +198,7 @@ public final class BehaviorProtocol {
         if(!result){
             jsonStr = "{}";
         } else {
-            jsonStr = ApplyState.buildWallpaperJson(target, modeId, wallpaperId, supportRestartEngine);
+            jsonStr = BehaviorUtils.buildWallpaperJson(target, modeId, wallpaperId, supportRestartEngine);
             if(TextUtils.isEmpty(jsonStr)){
                 jsonStr = "{}";
             }

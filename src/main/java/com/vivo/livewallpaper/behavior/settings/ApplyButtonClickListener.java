@@ -26,7 +26,7 @@ final class ApplyButtonClickListener implements View.OnClickListener {
         Logger.logDebug("BehaviorSettingsActivity", "[initApplyButton.onClick]");
         if (!this.owner.isSelectedContainerVisible()) {
             return;
-        } else if (ApplyState.isDisallowSetWallpaper(this.owner.getApplicationContext())) {
+        } else if (BehaviorUtils.isDisallowSetWallpaper(this.owner.getApplicationContext())) {
             Toast.makeText(this.owner.getApplicationContext(), this.owner.getResources().getString(R.string.wallpaper_setting_forbidden), Toast.LENGTH_SHORT).show();
         } else {
             int step = this.owner.stepProvider.queryTodayStep();
@@ -50,7 +50,7 @@ final class ApplyButtonClickListener implements View.OnClickListener {
 
             // The OS version string has to parse as a float; a non-numeric value makes parseFloat
             // throw.
-            float osVersion = Float.parseFloat(ApplyState.getOsVersion());
+            float osVersion = Float.parseFloat(BehaviorUtils.getOsVersion());
             // Applying goes ahead only when the parsed version is at least this threshold;
             // otherwise a failure toast is shown.
             if (osVersion >= BehaviorSettingsActivity.minOsVersion) {

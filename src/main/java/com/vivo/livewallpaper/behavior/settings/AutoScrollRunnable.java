@@ -49,7 +49,7 @@ final class AutoScrollRunnable implements Runnable {
                     // Scrolling to the item's x within its parent brings its left edge to the
                     // list's left edge.
                     int scrollX = (int) holder.rootView.getX();
-                    if (ApplyState.isRtlLayout()) {
+                    if (BehaviorUtils.isRtlLayout()) {
                         Logger.logDebug("BehaviorHorizontalScrollView", "[doAutoScroll] HIT1: " + scrollX);
                         scrollView.scrollTo(scrollX, 0);
                         return;

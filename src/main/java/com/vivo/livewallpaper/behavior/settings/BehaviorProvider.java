@@ -91,7 +91,7 @@ public class BehaviorProvider extends BaseSettingsProvider {
         if (oldInnerWallpaper == newSelInnerId
                 && 2 == newModeId
                 && oldTarget == newTarget) {
-            if (!ApplyState.isBehaviorWallpaperSet(context)) {
+            if (!BehaviorUtils.isBehaviorWallpaperSet(context)) {
                 saveApplyRecord(context, DateUtil.getCurrentDate(), newSelInnerId, newTarget);
             }
         } else {
@@ -429,7 +429,7 @@ public class BehaviorProvider extends BaseSettingsProvider {
         Object obj;
         if ("selected_wallpaper_and_applied".equals(field)) {
             // -1 means the selected wallpaper is not currently applied.
-            obj = ApplyState.isBehaviorWallpaperSet(context) ? getSelectedWallpaper(context) : -1;
+            obj = BehaviorUtils.isBehaviorWallpaperSet(context) ? getSelectedWallpaper(context) : -1;
         } else if ("wallpaper_info".equals(field)) {
 
             long startTime = System.currentTimeMillis();
@@ -588,7 +588,7 @@ public class BehaviorProvider extends BaseSettingsProvider {
         if (!success) {
             return "{}";
         }
-        String prepareApplyParam = ApplyState.buildWallpaperJson(target, selectedModeId, selectedInnerId, false);
+        String prepareApplyParam = BehaviorUtils.buildWallpaperJson(target, selectedModeId, selectedInnerId, false);
         if (TextUtils.isEmpty(prepareApplyParam)) {
             prepareApplyParam = "{}";
         }

@@ -480,7 +480,7 @@ public class BehaviorSettingsActivity extends Activity {
         titleView.setRightButtonIcon(R.drawable.ic_more);
         titleView.initRightIconButton();
         rightButton = titleView.getRightButton();
-        ApplyState.setNightMode(leftButton);
+        BehaviorUtils.setNightMode(leftButton);
 
         titleView.setRightButtonClickListener(new MoreButtonClickListener(this));
 
@@ -520,9 +520,9 @@ public class BehaviorSettingsActivity extends Activity {
                 + scrollView.getContext().getResources().getDimension(R.dimen.selector_item_layout_margin_right);
         float cellHeight = scrollView.selectorShadowRadius + marginTop
                 + scrollView.getContext().getResources().getDimension(R.dimen.selector_item_layout_margin_bottom);
-        int gapX = ApplyState.dpToPx(scrollContext, 6.0F);
-        int gapY = ApplyState.dpToPx(scrollContext, 6.0F);
-        int edgeGap = ApplyState.dpToPx(scrollContext, 10.0F);
+        int gapX = BehaviorUtils.dpToPx(scrollContext, 6.0F);
+        int gapY = BehaviorUtils.dpToPx(scrollContext, 6.0F);
+        int edgeGap = BehaviorUtils.dpToPx(scrollContext, 10.0F);
         scrollView.previewBitmap = BehaviorShadowDrawable.createShadowBitmap(new RectF(marginLeft, marginTop,
                 scrollView.selectorShadowRadius + marginLeft, scrollView.selectorShadowRadius + marginTop),
                 new Size((int) cellWidth, (int) cellHeight), gapX, gapY, edgeGap);
@@ -589,9 +589,9 @@ public class BehaviorSettingsActivity extends Activity {
                 + controller.activity.getPackageName() + "/" + controller.videoResId);
         controller.currentPreview = (BehaviorPreviewAnimView) findViewById(R.id.preview_view_enter);
         controller.currentPreview.setVisibility(View.VISIBLE);
-        ApplyState.setNightMode(controller.currentPreview);
+        BehaviorUtils.setNightMode(controller.currentPreview);
         controller.nextPreview = (BehaviorPreviewAnimView) findViewById(R.id.preview_view_exit);
-        ApplyState.setNightMode(controller.nextPreview);
+        BehaviorUtils.setNightMode(controller.nextPreview);
         controller.nextPreview.setVisibility(View.VISIBLE);
         controller.player.addPlayListener(controller.playerListener);
         // Real metrics include the system bar areas, which matches the full screen layout the
@@ -759,7 +759,7 @@ public class BehaviorSettingsActivity extends Activity {
         isResumed = true;
         // Initial previewId
         if (!isFirstResume) {
-            boolean isCurrentDefaultSelected = ApplyState.isBehaviorWallpaperSet(this);
+            boolean isCurrentDefaultSelected = BehaviorUtils.isBehaviorWallpaperSet(this);
             Intent intent = getIntent();
             if (intent != null) {
                 Bundle bundle = intent.getExtras();
@@ -859,7 +859,7 @@ public class BehaviorSettingsActivity extends Activity {
             Logger.logDebug(TAG,
                     "[resetFlowerScrollView] HIT: previewId=" + previewId + ", applyId=" + applyId);
             flowerListView.setPreviewId(previewId);
-            boolean isMyWallpaperSet = ApplyState.isBehaviorWallpaperSet(getApplicationContext());
+            boolean isMyWallpaperSet = BehaviorUtils.isBehaviorWallpaperSet(getApplicationContext());
             Logger.logDebug(TAG,
                     "[resetFlowerScrollView] is set live wallpaper: " + isMyWallpaperSet);
             // The applied marker is shown only while this live wallpaper is actually set;
@@ -1221,7 +1221,7 @@ public class BehaviorSettingsActivity extends Activity {
             popView.setVisibility(View.VISIBLE);
             // The pop grows from the corner nearest the start edge: x 0.1 for left-to-right
             // layouts, 0.9 for right-to-left.
-            float pivotX = ApplyState.isRtlLayout() ? 0.9F : 0.1F;
+            float pivotX = BehaviorUtils.isRtlLayout() ? 0.9F : 0.1F;
             ScaleAnimation scaleAnimation = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F,
                     Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, 1.0F);
             scaleAnimation.setDuration(300L);

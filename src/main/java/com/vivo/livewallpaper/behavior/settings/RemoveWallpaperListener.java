@@ -101,7 +101,7 @@ final class RemoveWallpaperListener implements DeleteConfirmDialog.ConfirmListen
                 if (itemCount == 2) {
                     activity.previewId = newPreviewId;
                     Logger.logDebug("BehaviorSettingsActivity", "[removeWallpaper] mPreviewId = " + activity.previewId);
-                    if (ApplyState.isBehaviorWallpaperSet(activity.getApplicationContext())) {
+                    if (BehaviorUtils.isBehaviorWallpaperSet(activity.getApplicationContext())) {
                         WallpaperProviderUtils.setSelectedWallpaperId(activity.getApplicationContext(), "com.vivo.livewallpaper.behavior.settings.BehaviorProvider", activity.previewId);
                         activity.flowerListView.setApplyId(activity.previewId);
                     }

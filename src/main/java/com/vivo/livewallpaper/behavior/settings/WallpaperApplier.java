@@ -136,7 +136,7 @@ public final class WallpaperApplier {
             applying = false;
             if (listener != null) {
                 if (errorCode == 0) {
-                    if (ApplyState.isBehaviorWallpaperSet(
+                    if (BehaviorUtils.isBehaviorWallpaperSet(
                             appContext.getApplicationContext())) {
                         int currentWallpaperId = WallpaperProviderUtils.getWallpaperId(
                                 appContext.getApplicationContext(),

@@ -33,7 +33,7 @@ final class WorkHandler extends Handler {
                 }
                 Logger.logDebug("BehaviorWallpaperApply", "[setWallpaper] ThemeService START");
                 owner.appContext.getApplicationContext();
-                String wallpaperJson = ApplyState.buildWallpaperJson(
+                String wallpaperJson = BehaviorUtils.buildWallpaperJson(
                         owner.target, owner.modeId, owner.applyId, false);
                 if (TextUtils.isEmpty(wallpaperJson)) {
                     owner.postApplyResult(-3);

@@ -6,7 +6,7 @@ import android.provider.Settings;
 
 import com.google.gson.Gson;
 import com.vivo.livewallpaper.behavior.protocol.BehaviorStateBean;
-import com.vivo.livewallpaper.behavior.settings.ApplyState;
+import com.vivo.livewallpaper.behavior.settings.BehaviorUtils;
 import com.vivo.livewallpaper.behavior.util.Logger;
 
 /**
@@ -77,7 +77,7 @@ public final class BehaviorStateHelper {
         Logger.logDebug(LOG_TAG, "[updateChange]:HIT");
         // Skips both the settings write and the notify when the wallpaper is not rendering from
         // state.
-        if (!ApplyState.isBehaviorWallpaperSet(context)) {
+        if (!BehaviorUtils.isBehaviorWallpaperSet(context)) {
             Logger.logInfo(LOG_TAG, "[updateChange] this wallpaper is not using state");
             // 没有使用行为数据渲染，不往外发
             return;

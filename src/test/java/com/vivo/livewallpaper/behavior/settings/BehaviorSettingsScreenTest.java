@@ -286,7 +286,7 @@ public class BehaviorSettingsScreenTest {
         shadowOf(activity.wallpaperApplier.handlerThread.getLooper()).idle();
         later(0);
         assertEquals(string(R.string.set_wallpaper_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(ApplyState.isBehaviorWallpaperSet(hosts.app));
+        assertTrue(BehaviorUtils.isBehaviorWallpaperSet(hosts.app));
         assertEquals(View.VISIBLE, activity.flowerListView.items.get(2).rootView
                 .findViewById(R.id.selector_item_apply_0).getVisibility());
         assertEquals(2, WallpaperProviderUtils.getWallpaperId(hosts.app, AUTHORITY));

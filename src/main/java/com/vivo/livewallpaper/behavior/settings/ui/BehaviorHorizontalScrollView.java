@@ -22,7 +22,7 @@ import com.vivo.livewallpaper.behavior.R;
 import com.vivo.livewallpaper.behavior.data.FlowerDataAdapter;
 import com.vivo.livewallpaper.behavior.data.FlowerDataAdapter.FlowerItem;
 import com.vivo.livewallpaper.behavior.data.FlowerDataAdapter.FlowerItemBase;
-import com.vivo.livewallpaper.behavior.settings.ApplyState;
+import com.vivo.livewallpaper.behavior.settings.BehaviorUtils;
 import com.vivo.livewallpaper.behavior.util.Logger;
 
 import java.util.ArrayList;
@@ -177,7 +177,7 @@ public class BehaviorHorizontalScrollView extends HorizontalScrollView {
             ViewGroup itemObject = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.behavior_selector_item, null);
             holder.rootView = itemObject;
             holder.thumbView = (ImageView) itemObject.findViewById(R.id.selector_item_thumb_0);
-            ApplyState.setNightMode(holder.thumbView);
+            BehaviorUtils.setNightMode(holder.thumbView);
             holder.applyView = (ImageView) itemObject.findViewById(R.id.selector_item_apply_0);
             holder.thumbView.setOnClickListener(itemClickListener);
             holder.layoutView = (ViewGroup) itemObject.findViewById(R.id.selector_item_layout_0);
@@ -250,7 +250,7 @@ public class BehaviorHorizontalScrollView extends HorizontalScrollView {
         holder.thumbView = (ImageView) itemObject.findViewById(R.id.selector_item_thumb_0);
         Bitmap map = repository.loadBitmap(dataItem.iconPath);
         holder.thumbView.setImageBitmap(map);
-        ApplyState.setNightMode(holder.thumbView);
+        BehaviorUtils.setNightMode(holder.thumbView);
         holder.applyView = (ImageView) itemObject.findViewById(R.id.selector_item_apply_0);
         holder.thumbView.setOnClickListener(itemClickListener);
         holder.layoutView = (ViewGroup) itemObject.findViewById(R.id.selector_item_layout_0);

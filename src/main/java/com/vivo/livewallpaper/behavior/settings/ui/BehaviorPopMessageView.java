@@ -14,7 +14,7 @@ import android.view.animation.PathInterpolator;
 import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
 
-import com.vivo.livewallpaper.behavior.settings.ApplyState;
+import com.vivo.livewallpaper.behavior.settings.BehaviorUtils;
 
 public class BehaviorPopMessageView extends FrameLayout {
     /**
@@ -55,7 +55,7 @@ public class BehaviorPopMessageView extends FrameLayout {
         Animation alphaAnim;
         float pivotX;
         // Pivot sits at 10% from the arrow side, which is mirrored in RTL layouts.
-        if (ApplyState.isRtlLayout()) {
+        if (BehaviorUtils.isRtlLayout()) {
             pivotX = 0.9f;
         } else {
             pivotX = 0.1f;
@@ -82,9 +82,9 @@ public class BehaviorPopMessageView extends FrameLayout {
      */
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        int popBottomHeight = ApplyState.dpToPx(getContext(), 8.0f);
-        int arrowWidth = ApplyState.dpToPx(getContext(), 14.0f);
-        int radius = ApplyState.dpToPx(getContext(), 5.0f);
+        int popBottomHeight = BehaviorUtils.dpToPx(getContext(), 8.0f);
+        int arrowWidth = BehaviorUtils.dpToPx(getContext(), 14.0f);
+        int radius = BehaviorUtils.dpToPx(getContext(), 5.0f);
         bubblePaint.setColor(0xFF579CF8);
         bubblePaint.setAntiAlias(true);
         bubblePaint.setStyle(Paint.Style.FILL);
@@ -94,9 +94,9 @@ public class BehaviorPopMessageView extends FrameLayout {
 
         rectF = new RectF(0.0f, 0.0f, width, height - popBottomHeight);
         canvas.drawRoundRect(rectF, radius, radius, bubblePaint);
-        int arrowLft = ApplyState.dpToPx(getContext(), 8.0f);
+        int arrowLft = BehaviorUtils.dpToPx(getContext(), 8.0f);
         // In RTL the arrow is mirrored to sit 8 dp from the right edge.
-        if (ApplyState.isRtlLayout()) {
+        if (BehaviorUtils.isRtlLayout()) {
             arrowLft = width - arrowLft - arrowWidth;
         }
         Path path = new Path();

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 
 import com.vivo.livewallpaper.behavior.R;
 import com.vivo.livewallpaper.behavior.data.FlowerDataAdapter;
-import com.vivo.livewallpaper.behavior.settings.ApplyState;
+import com.vivo.livewallpaper.behavior.settings.BehaviorUtils;
 import com.vivo.livewallpaper.behavior.settings.WallpaperProviderUtils;
 import com.vivo.livewallpaper.behavior.settings.ui.BehaviorPreviewAnimView;
 import com.vivo.livewallpaper.behavior.util.Logger;
@@ -193,7 +193,7 @@ public final class PreviewController {
     float height = (float) this.viewHeight;
     Logger.logDebug("BehaviorVideoPreview", "[resetSize] [" + width + ", " + height + "]");
     this.activity.getApplicationContext();
-    if (ApplyState.calcScreenViewport(width, height, rect)) {
+    if (BehaviorUtils.calcScreenViewport(width, height, rect)) {
       Logger.logDebug("BehaviorVideoPreview",
           "[resetSize] [" + rect.left + ", " + rect.top + ", " + rect.width() + ", " + rect.height()
               + "]");

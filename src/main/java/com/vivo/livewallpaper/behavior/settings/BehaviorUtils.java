@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 import com.vivo.livewallpaper.behavior.util.Logger;
 
-public final class ApplyState {
+public final class BehaviorUtils {
     public static int dpToPx(Context context, float dp) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP. The result is truncated, so 2.5 dp at density 3.0
