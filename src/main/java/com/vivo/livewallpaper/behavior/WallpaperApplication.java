@@ -3,7 +3,7 @@ package com.vivo.livewallpaper.behavior;
 import android.app.Application;
 import android.content.Context;
 
-import com.vivo.livewallpaper.behavior.util.WallpaperMetaHandler;
+import com.vivo.livewallpaper.behavior.util.UserIdHolder;
 
 /**
  * 提供上下文的类
@@ -22,14 +22,14 @@ public class WallpaperApplication extends Application {
     /**
      * The context and the user id are set up here rather than in onCreate: the content providers
      * start between attachBaseContext and onCreate, and the provider builds flower items, whose
-     * paths need WallpaperMetaHandler's user id.
+     * paths need UserIdHolder's user id.
      */
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         sAppContext = base;
         // Runs after sAppContext is set, so the handler gets a non-null context.
-        WallpaperMetaHandler.getOrCreate(sAppContext);
+        UserIdHolder.getOrCreate(sAppContext);
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.vivo.livewallpaper.behavior.util.IoUtils;
 import com.vivo.livewallpaper.behavior.util.Logger;
 import com.vivo.livewallpaper.behavior.util.ResourceUtils;
 import com.vivo.livewallpaper.behavior.util.WallpaperMetaDataHandler;
-import com.vivo.livewallpaper.behavior.util.WallpaperMetaHandler;
+import com.vivo.livewallpaper.behavior.util.UserIdHolder;
 import com.vivo.playersdk.common.Constants;
 import com.vivo.playersdk.model.PlayerParams;
 import com.vivo.playersdk.player.UnitedPlayer;
@@ -399,7 +399,7 @@ public final class FlowerDataAdapter {
             this.resType = 1;
             this.resName = name;
             this.systemRes = isSysRes;
-            this.innerPath = WallpaperMetaDataHandler.getItemPath(id, WallpaperMetaHandler.getInstance().userId, isSysRes);
+            this.innerPath = WallpaperMetaDataHandler.getItemPath(id, UserIdHolder.getInstance().userId, isSysRes);
             Logger.logDebug("BehaviorFlowerDataAdapter", "[Item]mInnerPath:" + this.innerPath);
             this.baseDir = this.innerPath + "behavior" + File.separator;
         }
