@@ -105,12 +105,11 @@ public final class WallpaperMetaDataHandler {
   }
 
   /**
-   * The uid parameter is the item's inner id, not a user id; the directory path below uses the
-   * userId field.
+   * The directory path below uses the userId field.
    */
-  private void addItem(int type, int uid, boolean isSystemRes) {
+  private void addItem(int type, int innerId, boolean isSystemRes) {
     Logger.logDebug("WallpaperMetaDateHandlerUtil", "addWallpaperItem behaviorType = " + type
-        + " innerId = " + uid + " mMetaData = " + metaData);
+        + " innerId = " + innerId + " mMetaData = " + metaData);
     synchronized (metaLock) {
       DataBean behavior = findBehavior(type);
       if (behavior == null) {
@@ -123,7 +122,7 @@ public final class WallpaperMetaDataHandler {
       }
 
       // Duplicate inner ids are ignored, so rescans do not grow the list.
-      if (findListItem(behavior, uid) != null) {
+      if (findListItem(behavior, innerId) != null) {
         Logger.logDebug("WallpaperMetaDateHandlerUtil", "addWallpaperItem but it is already exist");
         return;
       }
@@ -131,7 +130,7 @@ public final class WallpaperMetaDataHandler {
       DataBean.ListBean item = null;
       if (isSystemRes) {
         item = new DataBean.ListBean();
-        item.setInnerId(uid);
+        item.setInnerId(innerId);
         item.setSystemRes(true);
         item.setBehaviorVersion(-1);
         item.setEdition(-1);
@@ -139,16 +138,16 @@ public final class WallpaperMetaDataHandler {
         item.setResName("flower");
       } else {
         WallpaperXmlParser.ItemInfo info = WallpaperXmlParser.parseItemFile(getBehaviorPath(type,
-            userId) + uid + DESCRIPTION_FILE);
+            userId) + innerId + DESCRIPTION_FILE);
         if (info != null) {
           // A description whose innerid or behaviortype differs from its folder is rejected, so
           // the folder name and the file must agree.
-          if ((uid != info.innerId) || (type != info.behaviorType)) {
+          if ((innerId != info.innerId) || (type != info.behaviorType)) {
             Logger.logDebug("WallpaperMetaDateHandlerUtil",
                 "innerid or behaviortype is't consistent");
           } else {
             item = new DataBean.ListBean();
-            item.setInnerId(uid);
+            item.setInnerId(innerId);
             item.setSystemRes(false);
             item.setBehaviorVersion(info.behaviorVersion);
             item.setEdition(info.edition);
