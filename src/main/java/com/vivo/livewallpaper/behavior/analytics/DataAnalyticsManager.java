@@ -123,7 +123,7 @@ public final class DataAnalyticsManager {
      * Same as reportStep with modeType fixed at 2, but it reports under event id 10002 instead of
      * 10001.
      */
-    public static void recordStatus2(int innerId, int steps) {
+    public static void recordStatus(int innerId, int steps) {
         Logger.logDebug("DataAnalyticsManager", "recordStatus():behaviorType=1, innerId=" + innerId + ", modeType=2, steps="+ steps);
 
         String behaviorSet = buildBehaviorSet(innerId, 2, steps);

@@ -148,7 +148,7 @@ public final class BehaviorProtocol {
         int modeId = BehaviorProvider.getDefaultMode();
         int oldTarget = BehaviorProvider.getTarget(context);
         int target = oldTarget;
-        // The old values are read before any setter runs, so recordUserApply2 gets the real before
+        // The old values are read before any setter runs, so recordUserApply gets the real before
         // and after pairs.
         int oldWallpaperId = 0;
         Boolean supportRestartEngine = false;
@@ -184,7 +184,7 @@ public final class BehaviorProtocol {
                 BehaviorProvider.setSelectedWallpaper(context, wallpaperId, !supportRestartEngine);
                 // Recorded only when a wallpaperId arrives; a target-only change is not logged as
                 // a user apply.
-                BehaviorProvider.recordUserApply2(context, oldWallpaperId, wallpaperId, modeId, oldTarget, target);
+                BehaviorProvider.recordUserApply(context, oldWallpaperId, wallpaperId, modeId, oldTarget, target);
             }
             //状态数据保存
             BehaviorState.getInstance().apply();

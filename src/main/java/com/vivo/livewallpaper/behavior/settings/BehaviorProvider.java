@@ -83,7 +83,7 @@ public class BehaviorProvider extends BaseSettingsProvider {
         return 2;
     }
 
-    public static void recordUserApply2(Context context, int oldInnerWallpaper, final int newSelInnerId, final int newModeId, final int oldTarget, final int newTarget) {
+    public static void recordUserApply(Context context, int oldInnerWallpaper, final int newSelInnerId, final int newModeId, final int oldTarget, final int newTarget) {
         Logger.logDebug(TAG, "recordUserApply() newSelInnerId: " + newSelInnerId
                         + ", newModeId: " + newModeId + ", newTarget: " + newTarget);
         // Same wallpaper, flower mode and unchanged target count as a re-apply and are recorded
@@ -99,7 +99,7 @@ public class BehaviorProvider extends BaseSettingsProvider {
         }
     }
 
-    public static void recordDaily2(Context context, final int selectedInnerId, final int target) {
+    public static void recordDaily(Context context, final int selectedInnerId, final int target) {
         Logger.logDebug(TAG, "recordDaily():" + selectedInnerId);
 
         SharedPreferences sp = context.getSharedPreferences("da_record", Context.MODE_PRIVATE);
@@ -114,7 +114,7 @@ public class BehaviorProvider extends BaseSettingsProvider {
 
     private static void saveApplyRecord(final Context context, final String date,
                                         final int selInnerId, final int target) {
-        DataAnalyticsManager.recordStatus2(selInnerId, target);
+        DataAnalyticsManager.recordStatus(selInnerId, target);
         saveRecordDate(context, date);
     }
 
@@ -500,7 +500,7 @@ public class BehaviorProvider extends BaseSettingsProvider {
         try {
             Logger.logDebug(TAG, "[setApply]:START:" + json);
             int selectedInnerId = BehaviorProvider.getSelectedWallpaper(context);
-            // Read before the JSON is parsed, so recordUserApply2 compares the request against the
+            // Read before the JSON is parsed, so recordUserApply compares the request against the
             // values stored before this call changed them.
             int lastTarget = BehaviorProvider.getTarget(context); // 获取最新的
             int target = lastTarget;
@@ -528,7 +528,7 @@ public class BehaviorProvider extends BaseSettingsProvider {
                 BehaviorProvider.setSelectedWallpaper(context, newSelectedWallpaper, true);
 
                 // apply个性化日志埋点
-                recordUserApply2(context, selectedInnerId, newSelectedWallpaper, selectedModeId, lastTarget, target);
+                recordUserApply(context, selectedInnerId, newSelectedWallpaper, selectedModeId, lastTarget, target);
             }
 
             BehaviorState.getInstance().apply();
@@ -571,7 +571,7 @@ public class BehaviorProvider extends BaseSettingsProvider {
                 BehaviorProvider.setSelectedWallpaper(getContext(), newSelectedWallpaper, true);
 
                 // apply个性化日志埋点
-                recordUserApply2(getContext(), selectedInnerId, newSelectedWallpaper, selectedModeId, lastTarget, target);
+                recordUserApply(getContext(), selectedInnerId, newSelectedWallpaper, selectedModeId, lastTarget, target);
                 // The built parameter must describe the requested wallpaper even if
                 // setSelectedWallpaper rejected it, so the local id follows the request rather
                 // than the stored value.
