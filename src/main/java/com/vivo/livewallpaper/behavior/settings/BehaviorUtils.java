@@ -25,9 +25,8 @@ import com.vivo.livewallpaper.behavior.util.Logger;
 public final class BehaviorUtils {
     public static int dpToPx(Context context, float dp) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP. The result is truncated, so 2.5 dp at density 3.0
-        // gives 7 px, not 8.
-        return (int) TypedValue.applyDimension(1, dp, metrics);
+        // The result is truncated, so 2.5 dp at density 3.0 gives 7 px, not 8.
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
     }
 
     /**

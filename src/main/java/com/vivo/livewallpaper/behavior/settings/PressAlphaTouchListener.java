@@ -16,12 +16,12 @@ final class PressAlphaTouchListener implements View.OnTouchListener {
         // Down (0) dims the view to 30% alpha; up (1), cancel (3) and outside (4) restore it.
         // Returning false leaves the event to the click listener.
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 v.setAlpha(0.3f);
                 return consume;
-            case 1:
-            case 3:
-            case 4:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_OUTSIDE:
                 v.setAlpha(1.0f);
                 return consume;
             default:

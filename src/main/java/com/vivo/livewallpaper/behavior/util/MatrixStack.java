@@ -2,14 +2,12 @@ package com.vivo.livewallpaper.behavior.util;
 
 import android.opengl.Matrix;
 
-import java.lang.reflect.Array;
-
 public final class MatrixStack {
     public float[] projectionMatrix = new float[16];
     public float[] viewMatrix = new float[16];
     public float[] modelMatrix;
     // 最多保存 10 层模型矩阵
-    float[][] stack = (float[][]) Array.newInstance(Float.TYPE, new int[]{10, 16});
+    float[][] stack = new float[10][16];
     /**
      * -1 means empty; pop on an empty stack throws.
      */

@@ -31,7 +31,7 @@ public final class ShaderUtils {
             int[] compiled = new int[1];
             GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0);
             // GL_COMPILE_STATUS is GL_TRUE (1) on success.
-            if (compiled[0] != 1) {
+            if (compiled[0] != GLES20.GL_TRUE) {
                 Log.d("ShaderUtil", "shader compile error");
                 // The failed shader is deleted so no handle leaks.
                 GLES20.glDeleteShader(shader);
@@ -68,7 +68,7 @@ public final class ShaderUtils {
             int[] linkStatus = new int[1];
             GLES20.glGetProgramiv(programGl, GLES20.GL_LINK_STATUS, linkStatus, 0);
             // GL_LINK_STATUS is GL_TRUE (1) on success.
-            if (linkStatus[0] != 1) {
+            if (linkStatus[0] != GLES20.GL_TRUE) {
                 Log.d("ShaderUtil", "link program error");
                 GLES20.glDeleteProgram(programGl);
                 programGl = 0;

@@ -18,13 +18,12 @@ public final class DeleteDialogShowListener implements DialogInterface.OnShowLis
     {
         // Runs on show, because the dialog's buttons only exist once it is shown.
         AlertDialog alertDialog = (AlertDialog)dialogInterface;
-        // -1 is BUTTON_POSITIVE, styled as the delete action.
-        Button button = alertDialog.getButton(-1);
+        // The positive button is styled as the delete action.
+        Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         button.setBackground(owner.context.getResources().getDrawable(R.drawable.vigour_alert_dialog_btn_background_del, null));
         button.setTextColor(owner.context.getResources().getColorStateList(R.color.vigour_alert_dialog_btn_text_del, null));
         button.getPaint().setFontVariationSettings("'wght' 700");
-        // -2 is BUTTON_NEGATIVE.
-        Button button1 = alertDialog.getButton(-2);
+        Button button1 = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         // Unboxes dangerous, so it must be set before the dialog is shown or this throws.
         if(owner.dangerous.booleanValue())
         {

@@ -21,13 +21,12 @@ public final class OkCancelDialogShowListener implements DialogInterface.OnShowL
     public final void onShow(android.content.DialogInterface dialogInterface)
     {
         AlertDialog alertDialog = (AlertDialog)dialogInterface;
-        // -1 is BUTTON_POSITIVE, -2 is BUTTON_NEGATIVE; both exist only once the dialog is
-        // showing.
-        Button button = alertDialog.getButton(-1);
+        // Both buttons exist only once the dialog is showing.
+        Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         button.setBackground(owner.context.getResources().getDrawable(R.drawable.vigour_alert_dialog_btn_background_ok, null));
         button.setTextColor(owner.context.getResources().getColorStateList(R.color.vigour_alert_dialog_btn_text_ok, null));
         button.getPaint().setFontVariationSettings("'wght' 700");
-        Button button1 = alertDialog.getButton(-2);
+        Button button1 = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         button1.setTextColor(owner.context.getResources().getColorStateList(R.color.vigour_alert_dialog_btn_text_cancel, null));
         button1.getPaint().setFontVariationSettings("'wght' 600");
     }

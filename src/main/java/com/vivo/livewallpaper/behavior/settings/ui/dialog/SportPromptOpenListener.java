@@ -19,10 +19,9 @@ public final class SportPromptOpenListener implements DialogInterface.OnClickLis
     {
         dialogInterface.dismiss();
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("assistant://assistant.example/guide?from=behavior&to=sportsetting&parm=''"));
-        // FLAG_ACTIVITY_CLEAR_TOP.
-        intent.addFlags(0x4000000);
-        // FLAG_ACTIVITY_NEW_TASK, needed when the context is not an Activity.
-        intent.addFlags(0x10000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // NEW_TASK is needed when the context is not an Activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         owner.context.startActivity(intent);
     }
 }
