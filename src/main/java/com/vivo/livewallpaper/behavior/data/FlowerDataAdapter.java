@@ -186,8 +186,7 @@ public final class FlowerDataAdapter {
     }
 
     public synchronized final FlowerItem getItem(int itemId) {
-        FlowerItem result = itemsById.get(itemId);
-        return result;
+        return itemsById.get(itemId);
     }
 
     public synchronized final void registerObserver(ContentObserver observer) {
@@ -255,8 +254,7 @@ public final class FlowerDataAdapter {
      */
     public synchronized final FlowerItem loadAddedItem() {
         String json = store.getCachedMetaData();
-        FlowerItem item = syncWallpaperListWhenAdded(json);
-        return item;
+        return syncWallpaperListWhenAdded(json);
     }
 
     /**
@@ -296,9 +294,9 @@ public final class FlowerDataAdapter {
             if (videoPath.startsWith("/assets/")) {
                 String path = "/data/bbkcore/behaviorwallpaper/" + resType + "/video_" + innerId + ".mp4";
                 Logger.logDebug("BehaviorFlowerDataAdapter", "[playVideo] EXO_PLAYER: path=" + path);
-                url = String.valueOf(path);
+                url = path;
             } else {
-                url = String.valueOf(videoPath);
+                url = videoPath;
             }
             PlayerParams params = new PlayerParams();
             params.setPlayUrl("file://" + url);
@@ -372,8 +370,7 @@ public final class FlowerDataAdapter {
             }
             return bitmap;
         } else {
-            Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
-            return bitmap;
+            return BitmapFactory.decodeFile(imagePath);
         }
     }
 

@@ -80,8 +80,7 @@ public class BehaviorWallpaperUtilsV20 {
         if (mInstance == null) {
             synchronized (mLock) {
                 if (mInstance == null) {
-                    BehaviorWallpaperUtilsV20 instance = new BehaviorWallpaperUtilsV20();
-                    mInstance = instance;
+                    mInstance = new BehaviorWallpaperUtilsV20();
                 }
             }
         }

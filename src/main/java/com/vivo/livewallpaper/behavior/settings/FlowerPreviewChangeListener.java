@@ -17,8 +17,7 @@ final class FlowerPreviewChangeListener
         // Store the id first: updateRightButton below reads it back from previewId, and the later
         // calls should see the same value.
         owner.previewId = id;
-        BehaviorSettingsActivity activity = owner;
-        activity.updateRightButton(activity.previewId);
+        owner.updateRightButton(owner.previewId);
         owner.checkScrollPosition(id, false);
         owner.videoPreviewController.changePreview(id, true);
     }
