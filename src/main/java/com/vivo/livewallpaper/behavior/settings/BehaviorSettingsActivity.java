@@ -515,25 +515,25 @@ public class BehaviorSettingsActivity extends Activity {
                 .getDimension(R.dimen.selector_item_layout_margin_left);
         float marginTop = scrollView.getContext().getResources()
                 .getDimension(R.dimen.selector_item_layout_margin_top);
-        scrollView.selectorShadowRadius = scrollView.getContext().getResources().getDimension(R.dimen.selector_item_size);
-        float cellWidth = scrollView.selectorShadowRadius + marginLeft
+        scrollView.itemSize = scrollView.getContext().getResources().getDimension(R.dimen.selector_item_size);
+        float cellWidth = scrollView.itemSize + marginLeft
                 + scrollView.getContext().getResources().getDimension(R.dimen.selector_item_layout_margin_right);
-        float cellHeight = scrollView.selectorShadowRadius + marginTop
+        float cellHeight = scrollView.itemSize + marginTop
                 + scrollView.getContext().getResources().getDimension(R.dimen.selector_item_layout_margin_bottom);
-        int gapX = BehaviorUtils.dpToPx(scrollContext, 6.0F);
-        int gapY = BehaviorUtils.dpToPx(scrollContext, 6.0F);
-        int edgeGap = BehaviorUtils.dpToPx(scrollContext, 10.0F);
-        scrollView.previewBitmap = BehaviorShadowDrawable.createShadowBitmap(new RectF(marginLeft, marginTop,
-                scrollView.selectorShadowRadius + marginLeft, scrollView.selectorShadowRadius + marginTop),
-                new Size((int) cellWidth, (int) cellHeight), gapX, gapY, edgeGap);
-        scrollView.selectorBorderWidth = scrollView.getContext().getResources().getDimension(R.dimen.selector_item_big_size);
-        scrollView.selectorShadowDx = marginLeft + scrollView.selectorShadowRadius / 2.0F;
-        scrollView.selectorShadowDy = marginTop + scrollView.selectorShadowRadius / 2.0F;
+        int cornerRadius = BehaviorUtils.dpToPx(scrollContext, 6.0F);
+        int shadowOffsetY = BehaviorUtils.dpToPx(scrollContext, 6.0F);
+        int shadowRadius = BehaviorUtils.dpToPx(scrollContext, 10.0F);
+        scrollView.shadowBitmap = BehaviorShadowDrawable.createShadowBitmap(new RectF(marginLeft, marginTop,
+                scrollView.itemSize + marginLeft, scrollView.itemSize + marginTop),
+                new Size((int) cellWidth, (int) cellHeight), cornerRadius, shadowOffsetY, shadowRadius);
+        scrollView.selectedItemSize = scrollView.getContext().getResources().getDimension(R.dimen.selector_item_big_size);
+        scrollView.itemCenterX = marginLeft + scrollView.itemSize / 2.0F;
+        scrollView.itemCenterY = marginTop + scrollView.itemSize / 2.0F;
         scrollView.itemContainer = (LinearLayout) scrollView.findViewById(R.id.selector_items_container);
-        scrollView.unselectedWidth = scrollView.selectorShadowRadius;
-        scrollView.unselectedHeight = scrollView.selectorShadowRadius;
-        scrollView.selectedWidth = scrollView.selectorBorderWidth;
-        scrollView.selectedHeight = scrollView.selectorBorderWidth;
+        scrollView.unselectedWidth = scrollView.itemSize;
+        scrollView.unselectedHeight = scrollView.itemSize;
+        scrollView.selectedWidth = scrollView.selectedItemSize;
+        scrollView.selectedHeight = scrollView.selectedItemSize;
         // The scroll handler needs the back reference to drive scrolling; onDestroy clears it
         // again so no pending message reaches a dead view.
         scrollView.scrollHandler.scrollTarget = scrollView;

@@ -37,10 +37,10 @@ public class BehaviorHorizontalScrollView extends HorizontalScrollView {
     public float unselectedHeight = 0.0f;
     public float selectedWidth = 0.0f;
     public float selectedHeight = 0.0f;
-    public float selectorBorderWidth;
-    public float selectorShadowDx;
-    public float selectorShadowDy;
-    public float selectorShadowRadius;
+    public float selectedItemSize;
+    public float itemCenterX;
+    public float itemCenterY;
+    public float itemSize;
     private final int animationDuration = 260;
     private long lastClickTime = 0;
     private FlowerDataAdapter repository = FlowerDataAdapter.getInstance();
@@ -49,7 +49,7 @@ public class BehaviorHorizontalScrollView extends HorizontalScrollView {
     public int applyId = ItemHolder.NO_ID;
     public LinearLayout itemContainer;
     public ArrayList<ItemHolder> items = new ArrayList<>(16);
-    public Bitmap previewBitmap = null;
+    public Bitmap shadowBitmap = null;
     private boolean itemClickEnabled = true;
     public ScrollHandler scrollHandler = new ScrollHandler();
     /**
@@ -184,7 +184,7 @@ public class BehaviorHorizontalScrollView extends HorizontalScrollView {
             holder.layoutView.setVisibility(View.VISIBLE);
             holder.containerView = (ViewGroup) itemObject.findViewById(R.id.selector_item_container_0);
             holder.containerView.setVisibility(View.VISIBLE);
-            BehaviorShadowDrawable backgroundDrawable = new BehaviorShadowDrawable(previewBitmap, selectorShadowDx, selectorShadowDy, selectorShadowRadius);
+            BehaviorShadowDrawable backgroundDrawable = new BehaviorShadowDrawable(shadowBitmap, itemCenterX, itemCenterY, itemSize);
             holder.containerView.setBackground(backgroundDrawable);
             itemContainer.addView(itemObject);
             items.add(holder);
@@ -257,7 +257,7 @@ public class BehaviorHorizontalScrollView extends HorizontalScrollView {
         holder.layoutView.setVisibility(View.VISIBLE);
         holder.containerView = (ViewGroup) itemObject.findViewById(R.id.selector_item_container_0);
         holder.containerView.setVisibility(View.VISIBLE);
-        BehaviorShadowDrawable backgroundDrawable = new BehaviorShadowDrawable(previewBitmap, selectorShadowDx, selectorShadowDy, selectorShadowRadius);
+        BehaviorShadowDrawable backgroundDrawable = new BehaviorShadowDrawable(shadowBitmap, itemCenterX, itemCenterY, itemSize);
         holder.containerView.setBackground(backgroundDrawable);
         TextView textView = (TextView) itemObject.findViewById(R.id.selector_item_text_0);
         if (textView != null) {
