@@ -234,7 +234,7 @@ public class BehaviorWallpaperUtilsV20 {
         return getWallpaperInfoBeanFromJsonString(infoStr);
     }
 
-    public String prepareApplyParam(String authority, int wallpaperType, int wallpaperIndex, boolean enableAod, boolean supportRecover) {
+    public String prepareApplyParam(String authority, int behaviorType, int wallpaperId, boolean enableAod, boolean supportRestartEngine) {
         LogUtils.d(TAG, "[prepareApplyParam]:");
         String result;
 
@@ -242,10 +242,10 @@ public class BehaviorWallpaperUtilsV20 {
             try {
                 JSONObject object = new JSONObject();
                 object.put("callPkgName", mAppContext.getPackageName());
-                object.put("behaviorType", wallpaperType);
-                object.put("wallpaperId", wallpaperIndex);
+                object.put("behaviorType", behaviorType);
+                object.put("wallpaperId", wallpaperId);
                 object.put("applyAod", enableAod);
-                object.put("supportRestartEngine", supportRecover);
+                object.put("supportRestartEngine", supportRestartEngine);
 
                 // On success the provider's reply is returned as is, and it may be null.
                 return call(authority, KEY_PREPARE_APPLY_PARAM, object.toString());
@@ -285,7 +285,7 @@ public class BehaviorWallpaperUtilsV20 {
         return false;
     }
 
-    public boolean setTarget(String authority, int type, int index) {
+    public boolean setTarget(String authority, int modeId, int target) {
         LogUtils.d(TAG, "[setTarget]:");
 
         if (mAppContext == null) {
@@ -297,8 +297,8 @@ public class BehaviorWallpaperUtilsV20 {
             JSONObject object = new JSONObject();
             object.put("callPkgName", mAppContext.getPackageName());
             object.put("behaviorType", 1);
-            object.put("modeId", type);
-            object.put("modeValue", index);
+            object.put("modeId", modeId);
+            object.put("modeValue", target);
             String str = call(authority, KEY_SET_TARGET, object.toString());
             // Same rule as in set(): only the reply "true" counts as success.
             if ("true".equals(str)) {

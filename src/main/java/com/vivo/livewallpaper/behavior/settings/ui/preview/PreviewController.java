@@ -231,16 +231,16 @@ public final class PreviewController {
 
   public final void changePreview(int innerId, boolean animate) {
     long startTime = SystemClock.elapsedRealtime();
-    // An innerId of 0 means use the applied wallpaper's id when the applied type is 0, otherwise
+    // An innerId of 0 means use the sub wallpaper's id when the applied id is 0, otherwise
     // the first item; a query result below 0 is rejected just after this block.
     if (innerId == 0) {
-      int appliedType = WallpaperProviderUtils.getAppliedWallpaperId(this.activity.getApplicationContext(),
+      int appliedId = WallpaperProviderUtils.getAppliedWallpaperId(this.activity.getApplicationContext(),
           "com.vivo.livewallpaper.behavior.settings.BehaviorProvider");
-      if (appliedType == 0) {
+      if (appliedId == 0) {
         innerId = WallpaperProviderUtils.getSubWallpaperId(this.activity.getApplicationContext(),
             "com.vivo.livewallpaper.behavior.settings.BehaviorProvider");
       } else {
-        Logger.logDebug("BehaviorVideoPreview", "[checkChangePreview] innerId is " + appliedType);
+        Logger.logDebug("BehaviorVideoPreview", "[checkChangePreview] innerId is " + appliedId);
         innerId = this.previewManager.getFirstItemId();
       }
     }
