@@ -11,19 +11,19 @@ public final class WallpaperProviderUtils {
     public static String authority = "com.vivo.livewallpaper.behavior.settings.BehaviorProvider";
 
     /**
-     * This reads the same stored key as getWallpaperId, but the URI carries
-     * selected_wallpaper_and_applied as its default-key segment.
+     * This reads the same table as getWallpaperId, but with the key selected_wallpaper_and_applied,
+     * which the provider answers with the selected id only while this wallpaper is applied.
      */
     public static int getAppliedWallpaperId(Context context, String provider) {
-        String key = "selected_wallpaper";
-        String defaultKey = "selected_wallpaper_and_applied";
-        return queryInt(context, provider, key, defaultKey);
+        String table = "selected_wallpaper";
+        String key = "selected_wallpaper_and_applied";
+        return queryInt(context, provider, table, key);
     }
 
-    private static int queryInt(Context context, String provider, String key, String defaultKey) {
+    private static int queryInt(Context context, String provider, String table, String key) {
         // The default -111 travels in the URI. It is also returned when the cursor is null or has
         // no row.
-        Uri uri = buildUri(provider, 101, key, defaultKey, -111);
+        Uri uri = buildUri(provider, 101, table, key, -111);
         ContentResolver resolver = context.getContentResolver();
         Cursor cursor = resolver.query(uri, null, null, null, null);
         int result = -111;
@@ -38,16 +38,16 @@ public final class WallpaperProviderUtils {
         return result;
     }
 
-    private static Uri buildUri(String provider, int type, String key, String defaultKey, Object defaultValue) {
+    private static Uri buildUri(String provider, int type, String table, String key, Object defaultValue) {
         StringBuilder uriStr = new StringBuilder();
         switch (type) {
             case 100:
                 uriStr.append("content://");
                 uriStr.append(provider);
                 uriStr.append("/string/");
-                uriStr.append(key);
+                uriStr.append(table);
                 uriStr.append("/");
-                uriStr.append(defaultKey);
+                uriStr.append(key);
                 uriStr.append("/");
                 // defaultValue is appended via its string form, so a null value becomes the text
                 // "null".
@@ -57,9 +57,9 @@ public final class WallpaperProviderUtils {
                 uriStr.append("content://");
                 uriStr.append(provider);
                 uriStr.append("/integer/");
-                uriStr.append(key);
+                uriStr.append(table);
                 uriStr.append("/");
-                uriStr.append(defaultKey);
+                uriStr.append(key);
                 uriStr.append("/");
                 uriStr.append(defaultValue);
                 return Uri.parse(uriStr.toString());
@@ -67,9 +67,9 @@ public final class WallpaperProviderUtils {
                 uriStr.append("content://");
                 uriStr.append(provider);
                 uriStr.append("/long/");
-                uriStr.append(key);
+                uriStr.append(table);
                 uriStr.append("/");
-                uriStr.append(defaultKey);
+                uriStr.append(key);
                 uriStr.append("/");
                 uriStr.append(defaultValue);
                 return Uri.parse(uriStr.toString());
@@ -77,9 +77,9 @@ public final class WallpaperProviderUtils {
                 uriStr.append("content://");
                 uriStr.append(provider);
                 uriStr.append("/float/");
-                uriStr.append(key);
+                uriStr.append(table);
                 uriStr.append("/");
-                uriStr.append(defaultKey);
+                uriStr.append(key);
                 uriStr.append("/");
                 uriStr.append(defaultValue);
                 return Uri.parse(uriStr.toString());
@@ -87,9 +87,9 @@ public final class WallpaperProviderUtils {
                 uriStr.append("content://");
                 uriStr.append(provider);
                 uriStr.append("/boolean/");
-                uriStr.append(key);
+                uriStr.append(table);
                 uriStr.append("/");
-                uriStr.append(defaultKey);
+                uriStr.append(key);
                 uriStr.append("/");
                 uriStr.append(defaultValue);
                 return Uri.parse(uriStr.toString());
@@ -97,9 +97,9 @@ public final class WallpaperProviderUtils {
                 uriStr.append("content://");
                 uriStr.append(provider);
                 uriStr.append("/delete/");
-                uriStr.append(key);
+                uriStr.append(table);
                 uriStr.append("/");
-                uriStr.append(defaultKey);
+                uriStr.append(key);
                 return Uri.parse(uriStr.toString());
             case 107:
                 uriStr.append("content://");
@@ -125,14 +125,14 @@ public final class WallpaperProviderUtils {
 
     /**
      * Returns true whenever insert does not throw; the insert result is not checked. The value
-     * goes into ContentValues under defaultKey and also into the URI.
+     * goes into ContentValues under key and also into the URI.
      */
-    private static boolean putInt(Context context, String provider, String key, String defaultKey, int defaultValue) {
-        Uri uri = buildUri(provider, 101, key, defaultKey, defaultValue);
+    private static boolean putInt(Context context, String provider, String table, String key, int value) {
+        Uri uri = buildUri(provider, 101, table, key, value);
         ContentResolver resolver = context.getContentResolver();
         try {
             ContentValues values = new ContentValues();
-            values.put(defaultKey, defaultValue);
+            values.put(key, value);
             resolver.insert(uri, values);
             return true;
         } catch (Exception e) {
@@ -141,12 +141,12 @@ public final class WallpaperProviderUtils {
         }
     }
 
-    private static boolean putString(Context context, String provider, String key, String defaultKey, String defaultValue) {
-        Uri uri = buildUri(provider, 100, key, defaultKey, defaultValue);
+    private static boolean putString(Context context, String provider, String table, String key, String value) {
+        Uri uri = buildUri(provider, 100, table, key, value);
         ContentResolver resolver = context.getContentResolver();
         try {
             ContentValues values = new ContentValues();
-            values.put(defaultKey, defaultValue);
+            values.put(key, value);
             resolver.insert(uri, values);
             return true;
         } catch (Exception e) {
@@ -156,9 +156,9 @@ public final class WallpaperProviderUtils {
     }
 
     public static int getWallpaperId(Context context, String provider) {
+        String table = "selected_wallpaper";
         String key = "selected_wallpaper";
-        String defaultKey = "selected_wallpaper";
-        return queryInt(context, provider, key, defaultKey);
+        return queryInt(context, provider, table, key);
     }
 
     public static boolean setSubWallpaperId(Context context, String provider, int id) {
@@ -168,9 +168,9 @@ public final class WallpaperProviderUtils {
     }
 
     public static int getSubWallpaperId(Context context, String provider) {
+        String table = "selected_sub_wallpaper";
         String key = "selected_sub_wallpaper";
-        String defaultKey = "selected_sub_wallpaper";
-        return queryInt(context, provider, key, defaultKey);
+        return queryInt(context, provider, table, key);
     }
 
     public static int getCurrentWallpaperId(Context context, String provider) {
@@ -183,8 +183,8 @@ public final class WallpaperProviderUtils {
     }
 
     public static int getTargetId(Context context, String provider) {
+        String table = "target";
         String key = "target";
-        String defaultKey = "target";
-        return queryInt(context, provider, key, defaultKey);
+        return queryInt(context, provider, table, key);
     }
 }
