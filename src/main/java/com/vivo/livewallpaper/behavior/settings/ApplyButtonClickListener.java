@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.Toast;
 
+import com.vivo.datashare.permission.ErrorCode;
 import com.vivo.livewallpaper.behavior.R;
 import com.vivo.livewallpaper.behavior.settings.ui.dialog.SportPromptOpenListener;
 import com.vivo.livewallpaper.behavior.settings.ui.dialog.SportPromptCancelListener;
@@ -32,7 +33,9 @@ final class ApplyButtonClickListener implements View.OnClickListener {
             int step = this.owner.stepProvider.queryTodayStep();
             // These step query results bring up the sport prompt, but the apply attempt below
             // still runs afterwards.
-            if (step == -3 || step == -7 || step == -4) {
+            if (step == ErrorCode.ERROR_JOVI_SWITCH_CLOSE
+                    || step == ErrorCode.ERROR_JOVI_PERMISSION_NOT_AUTHORIZATION
+                    || step == ErrorCode.ERROR_JOVI_SPORT_SERVICE_CLOSE) {
                 Logger.logDebug("BehaviorSettingsActivity", "[initApplyButton.onClick.queryTodayStep] step= " + step);
                 // Guard against stacking a second prompt dialog.
                 if (!this.owner.sportPromptDialog.isDialogShowing()) {
