@@ -7,8 +7,8 @@ import com.google.gson.Gson;
 import com.vivo.livewallpaper.behavior.WallpaperApplication;
 import com.vivo.livewallpaper.behavior.analytics.DataAnalyticsManager;
 import com.vivo.livewallpaper.behavior.protocol.BehaviorWallpaperInfoBean;
-import com.vivo.livewallpaper.behavior.settings.BehaviorUtils;
 import com.vivo.livewallpaper.behavior.settings.BehaviorProvider;
+import com.vivo.livewallpaper.behavior.settings.BehaviorUtils;
 import com.vivo.livewallpaper.behavior.util.Logger;
 
 import java.util.ArrayList;

@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 import com.vivo.datashare.permission.ErrorCode;
 import com.vivo.livewallpaper.behavior.R;
-import com.vivo.livewallpaper.behavior.settings.ui.dialog.SportPromptOpenListener;
 import com.vivo.livewallpaper.behavior.settings.ui.dialog.SportPromptCancelListener;
+import com.vivo.livewallpaper.behavior.settings.ui.dialog.SportPromptOpenListener;
 import com.vivo.livewallpaper.behavior.settings.ui.dialog.SportSettingPromptDialog;
 import com.vivo.livewallpaper.behavior.util.Logger;
 

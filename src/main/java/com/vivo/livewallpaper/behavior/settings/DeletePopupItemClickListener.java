@@ -6,11 +6,11 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.vivo.livewallpaper.behavior.R;
-import com.vivo.livewallpaper.behavior.settings.ui.dialog.DeleteDialogOkListener;
-import com.vivo.livewallpaper.behavior.settings.ui.dialog.DeleteDialogConfirmListener;
-import com.vivo.livewallpaper.behavior.settings.ui.dialog.DeleteDialogCancelListener;
-import com.vivo.livewallpaper.behavior.settings.ui.dialog.DeleteDialogShowListener;
 import com.vivo.livewallpaper.behavior.settings.ui.dialog.DeleteConfirmDialog;
+import com.vivo.livewallpaper.behavior.settings.ui.dialog.DeleteDialogCancelListener;
+import com.vivo.livewallpaper.behavior.settings.ui.dialog.DeleteDialogConfirmListener;
+import com.vivo.livewallpaper.behavior.settings.ui.dialog.DeleteDialogOkListener;
+import com.vivo.livewallpaper.behavior.settings.ui.dialog.DeleteDialogShowListener;
 
 /**
  * Handles taps in the delete popup; only position 0 exists, since the popup list is built with a
