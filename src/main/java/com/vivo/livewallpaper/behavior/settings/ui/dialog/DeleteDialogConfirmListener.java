@@ -10,7 +10,7 @@ public final class DeleteDialogConfirmListener implements DialogInterface.OnClic
     }
 
     @Override
-    public final void onClick(android.content.DialogInterface dialogInterface, int i)
+    public final void onClick(DialogInterface dialogInterface, int which)
     {
         dialogInterface.dismiss();
         // The listener may be null; the dialog still closes.

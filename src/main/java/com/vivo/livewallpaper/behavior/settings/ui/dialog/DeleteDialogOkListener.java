@@ -13,7 +13,7 @@ public final class DeleteDialogOkListener implements DialogInterface.OnClickList
     }
 
     @Override
-    public final void onClick(android.content.DialogInterface dialogInterface, int i)
+    public final void onClick(DialogInterface dialogInterface, int which)
     {
         dialogInterface.dismiss();
     }

@@ -14,7 +14,7 @@ public final class DeleteDialogShowListener implements DialogInterface.OnShowLis
     }
 
     @Override
-    public final void onShow(android.content.DialogInterface dialogInterface)
+    public final void onShow(DialogInterface dialogInterface)
     {
         // Runs on show, because the dialog's buttons only exist once it is shown.
         AlertDialog alertDialog = (AlertDialog)dialogInterface;

@@ -10,7 +10,7 @@ public final class OkCancelDialogCancelListener implements DialogInterface.OnCli
     }
 
     @Override
-    public final void onClick(android.content.DialogInterface dialogInterface, int i)
+    public final void onClick(DialogInterface dialogInterface, int which)
     {
         // Dismisses before the callback, so the listener sees a closed dialog.
         dialogInterface.dismiss();

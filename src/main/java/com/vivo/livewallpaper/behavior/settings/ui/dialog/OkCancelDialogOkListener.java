@@ -10,7 +10,7 @@ public final class OkCancelDialogOkListener implements DialogInterface.OnClickLi
     }
 
     @Override
-    public final void onClick(android.content.DialogInterface dialogInterface, int i)
+    public final void onClick(DialogInterface dialogInterface, int which)
     {
         // Dismisses before the callback, as in OkCancelDialogCancelListener.
         dialogInterface.dismiss();

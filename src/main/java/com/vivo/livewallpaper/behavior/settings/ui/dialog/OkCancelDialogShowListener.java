@@ -18,7 +18,7 @@ public final class OkCancelDialogShowListener implements DialogInterface.OnShowL
     }
 
     @Override
-    public final void onShow(android.content.DialogInterface dialogInterface)
+    public final void onShow(DialogInterface dialogInterface)
     {
         AlertDialog alertDialog = (AlertDialog)dialogInterface;
         // Both buttons exist only once the dialog is showing.

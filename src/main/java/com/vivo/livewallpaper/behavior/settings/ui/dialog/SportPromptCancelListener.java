@@ -10,7 +10,7 @@ public final class SportPromptCancelListener implements DialogInterface.OnClickL
     }
 
     @Override
-    public final void onClick(android.content.DialogInterface dialogInterface, int i)
+    public final void onClick(DialogInterface dialogInterface, int which)
     {
         dialogInterface.dismiss();
         // Not null-checked, unlike the other dialog listeners; a null listener throws here after the

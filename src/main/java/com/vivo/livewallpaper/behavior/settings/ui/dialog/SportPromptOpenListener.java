@@ -15,7 +15,7 @@ public final class SportPromptOpenListener implements DialogInterface.OnClickLis
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i)
+    public final void onClick(DialogInterface dialogInterface, int which)
     {
         dialogInterface.dismiss();
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("assistant://assistant.example/guide?from=behavior&to=sportsetting&parm=''"));
