@@ -306,13 +306,13 @@ public final class FlowerDataAdapter {
             if (videoPath.startsWith("/assets/")) {
                 AssetFileDescriptor fileDescriptor = null;
                 try {
-                    String videoPath2 = videoPath.substring(8);
-                    Logger.logDebug("BehaviorFlowerDataAdapter", "videoPath2:" + videoPath2);
+                    String assetVideoPath = videoPath.substring(8);
+                    Logger.logDebug("BehaviorFlowerDataAdapter", "videoPath2:" + assetVideoPath);
                     // Inner videos are assets of the resources package, as in loadBitmap.
                     AssetManager am = ResourceUtils.getResContext(context, "com.vivo.livewallpaper.behavior.resources").getAssets();
                     // openFd supplies an offset and length into the APK. The descriptor is closed
                     // right after setDataSource and before prepareAsync, or on failure.
-                    fileDescriptor = am.openFd(videoPath2);
+                    fileDescriptor = am.openFd(assetVideoPath);
                     player.reset();
                     player.setDataSource(
                             fileDescriptor.getFileDescriptor(),

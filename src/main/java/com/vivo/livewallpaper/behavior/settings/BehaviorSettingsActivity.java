@@ -161,7 +161,7 @@ public class BehaviorSettingsActivity extends Activity {
 
     static float minOsVersion = 13;
 
-    private SettingsObserver settingsObserver;
+    private WallpaperAddedObserver wallpaperAddedObserver;
 
     private boolean isResumed = false;
 
@@ -202,7 +202,7 @@ public class BehaviorSettingsActivity extends Activity {
         }
     };
 
-    private boolean isFirstResume = false;
+    private boolean firstResumeDone = false;
 
     int stepDialogState = 0;
 
@@ -610,7 +610,7 @@ public class BehaviorSettingsActivity extends Activity {
         controller.container.addOnLayoutChangeListener(controller.layoutChangeListener);
         controller.preparePlayer();
 
-        settingsObserver = new SettingsObserver(new Handler(), this);
+        wallpaperAddedObserver = new WallpaperAddedObserver(new Handler(), this);
 
         FrameLayout layout = findViewById(R.id.selected_layout);
         // consume touches on the selector layout
@@ -758,7 +758,7 @@ public class BehaviorSettingsActivity extends Activity {
         super.onResume();
         isResumed = true;
         // Initial previewId
-        if (!isFirstResume) {
+        if (!firstResumeDone) {
             boolean isCurrentDefaultSelected = BehaviorUtils.isBehaviorWallpaperSet(this);
             Intent intent = getIntent();
             if (intent != null) {
@@ -823,7 +823,7 @@ public class BehaviorSettingsActivity extends Activity {
         }
         // The observer is registered before reloading so an item added during the reload is still
         // reported.
-        wallpaperRepository.registerObserver(settingsObserver);
+        wallpaperRepository.registerObserver(wallpaperAddedObserver);
         wallpaperRepository.reloadFromCurrent();
         // If has added wallpaper
         if (wallpaperRepository.getItems().size() > 0) {
@@ -1022,7 +1022,7 @@ public class BehaviorSettingsActivity extends Activity {
         uiHandler.postDelayed(new AutoScrollRunnable(this), 0L);
 
         // Set last so the first-resume block above runs exactly once.
-        isFirstResume = true;
+        firstResumeDone = true;
     }
 
     @Override
@@ -1057,11 +1057,11 @@ public class BehaviorSettingsActivity extends Activity {
      * Holds the activity weakly so that a registration left in the repository does not keep a
      * finished activity alive.
      */
-    static final class SettingsObserver extends ContentObserver {
+    static final class WallpaperAddedObserver extends ContentObserver {
 
         private WeakReference<BehaviorSettingsActivity> activityRef;
 
-        public SettingsObserver(Handler handler, BehaviorSettingsActivity activity) {
+        public WallpaperAddedObserver(Handler handler, BehaviorSettingsActivity activity) {
             super(handler);
             activityRef = new WeakReference<>(activity);
         }

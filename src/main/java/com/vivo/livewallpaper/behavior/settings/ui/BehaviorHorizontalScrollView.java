@@ -385,8 +385,8 @@ public class BehaviorHorizontalScrollView extends HorizontalScrollView {
                 }
                 lastScrollX = currentScrollX;
 
-                Message msg2 = obtainMessage(400);
-                sendMessageDelayed(msg2, 100);
+                Message nextPoll = obtainMessage(400);
+                sendMessageDelayed(nextPoll, 100);
             }
         }
     }
