@@ -302,8 +302,8 @@ public class BehaviorProvider extends BaseSettingsProvider {
      */
     public static boolean setSelectedSubWallpaper(Context context, int subId) {
         FlowerDataAdapter.getInstance().reloadFromDefault();
-        boolean isBuildIn = FlowerDataAdapter.getInstance().hasItem(subId);
-        if (!isBuildIn) {
+        boolean hasItem = FlowerDataAdapter.getInstance().hasItem(subId);
+        if (!hasItem) {
             Logger.logError(TAG, "[setSelectedSubWallpaper] Failed to set flower id: " + subId);
             return false;
         }

@@ -26,14 +26,14 @@ public final class BehaviorListDialog {
     private Context context;
     TargetListener listener;
 
-    public BehaviorListDialog(Context parent_context, TargetListener target) {
+    public BehaviorListDialog(Context parent_context, TargetListener listener) {
         context = parent_context;
         selectedIndex = 0;
-        listener = target;
+        this.listener = listener;
     }
 
     public interface TargetListener {
-        void onTargetSelected(int setting);
+        void onTargetSelected(int target);
     }
 
     public final boolean isDialogShowing() {

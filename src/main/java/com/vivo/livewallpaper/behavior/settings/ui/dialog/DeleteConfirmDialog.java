@@ -13,9 +13,9 @@ public final class DeleteConfirmDialog {
     public Context context;
     ConfirmListener listener;
 
-    public DeleteConfirmDialog(Context parentContext, ConfirmListener target) {
+    public DeleteConfirmDialog(Context parentContext, ConfirmListener listener) {
         context = parentContext;
-        listener = target;
+        this.listener = listener;
     }
 
     public interface ConfirmListener {

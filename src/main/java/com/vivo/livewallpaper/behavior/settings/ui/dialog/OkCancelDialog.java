@@ -11,9 +11,9 @@ public final class OkCancelDialog {
     public Context context;
     OkCancelListener listener;
 
-    public OkCancelDialog(Context parent_context, OkCancelListener target) {
+    public OkCancelDialog(Context parent_context, OkCancelListener listener) {
         context = parent_context;
-        listener = target;
+        this.listener = listener;
     }
 
     public interface OkCancelListener {

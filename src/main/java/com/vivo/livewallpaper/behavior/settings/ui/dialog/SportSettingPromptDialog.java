@@ -12,9 +12,9 @@ public final class SportSettingPromptDialog {
     public Context context;
     PromptListener listener;
 
-    public SportSettingPromptDialog(Context parentContext, PromptListener target) {
+    public SportSettingPromptDialog(Context parentContext, PromptListener listener) {
         context = parentContext;
-        listener = target;
+        this.listener = listener;
     }
 
     public interface PromptListener {
