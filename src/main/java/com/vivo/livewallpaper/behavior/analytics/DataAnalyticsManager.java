@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.vivo.livewallpaper.behavior.WallpaperApplication;
-import com.vivo.livewallpaper.behavior.settings.ApplyState;
+import com.vivo.livewallpaper.behavior.settings.BehaviorUtils;
 import com.vivo.livewallpaper.behavior.util.Logger;
 
 import java.util.HashMap;
@@ -29,7 +29,7 @@ public final class DataAnalyticsManager {
             return deskType;
         }
         // Shifts the apply type up by one. For example, apply type 0 is reported as 1.
-        return ApplyState.getDesktopType(context) + 1;
+        return BehaviorUtils.getDesktopType(context) + 1;
     }
 
     /**
@@ -123,7 +123,7 @@ public final class DataAnalyticsManager {
      * Same as reportStep with modeType fixed at 2, but it reports under event id 10002 instead of
      * 10001.
      */
-    public static void recordStatus2(int innerId, int steps) {
+    public static void recordStatus(int innerId, int steps) {
         Logger.logDebug("DataAnalyticsManager", "recordStatus():behaviorType=1, innerId=" + innerId + ", modeType=2, steps="+ steps);
 
         String behaviorSet = buildBehaviorSet(innerId, 2, steps);

@@ -14,8 +14,8 @@ import com.vivo.livewallpaper.behavior.bean.WallpaperMetaDataBean;
 import com.vivo.livewallpaper.behavior.util.IoUtils;
 import com.vivo.livewallpaper.behavior.util.Logger;
 import com.vivo.livewallpaper.behavior.util.ResourceUtils;
+import com.vivo.livewallpaper.behavior.util.UserIdHolder;
 import com.vivo.livewallpaper.behavior.util.WallpaperMetaDataHandler;
-import com.vivo.livewallpaper.behavior.util.WallpaperMetaHandler;
 import com.vivo.playersdk.common.Constants;
 import com.vivo.playersdk.model.PlayerParams;
 import com.vivo.playersdk.player.UnitedPlayer;
@@ -186,8 +186,7 @@ public final class FlowerDataAdapter {
     }
 
     public synchronized final FlowerItem getItem(int itemId) {
-        FlowerItem result = itemsById.get(itemId);
-        return result;
+        return itemsById.get(itemId);
     }
 
     public synchronized final void registerObserver(ContentObserver observer) {
@@ -255,8 +254,7 @@ public final class FlowerDataAdapter {
      */
     public synchronized final FlowerItem loadAddedItem() {
         String json = store.getCachedMetaData();
-        FlowerItem item = syncWallpaperListWhenAdded(json);
-        return item;
+        return syncWallpaperListWhenAdded(json);
     }
 
     /**
@@ -296,9 +294,9 @@ public final class FlowerDataAdapter {
             if (videoPath.startsWith("/assets/")) {
                 String path = "/data/bbkcore/behaviorwallpaper/" + resType + "/video_" + innerId + ".mp4";
                 Logger.logDebug("BehaviorFlowerDataAdapter", "[playVideo] EXO_PLAYER: path=" + path);
-                url = String.valueOf(path);
+                url = path;
             } else {
-                url = String.valueOf(videoPath);
+                url = videoPath;
             }
             PlayerParams params = new PlayerParams();
             params.setPlayUrl("file://" + url);
@@ -308,13 +306,13 @@ public final class FlowerDataAdapter {
             if (videoPath.startsWith("/assets/")) {
                 AssetFileDescriptor fileDescriptor = null;
                 try {
-                    String videoPath2 = videoPath.substring(8);
-                    Logger.logDebug("BehaviorFlowerDataAdapter", "videoPath2:" + videoPath2);
+                    String assetVideoPath = videoPath.substring(8);
+                    Logger.logDebug("BehaviorFlowerDataAdapter", "videoPath2:" + assetVideoPath);
                     // Inner videos are assets of the resources package, as in loadBitmap.
                     AssetManager am = ResourceUtils.getResContext(context, "com.vivo.livewallpaper.behavior.resources").getAssets();
                     // openFd supplies an offset and length into the APK. The descriptor is closed
                     // right after setDataSource and before prepareAsync, or on failure.
-                    fileDescriptor = am.openFd(videoPath2);
+                    fileDescriptor = am.openFd(assetVideoPath);
                     player.reset();
                     player.setDataSource(
                             fileDescriptor.getFileDescriptor(),
@@ -372,8 +370,7 @@ public final class FlowerDataAdapter {
             }
             return bitmap;
         } else {
-            Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
-            return bitmap;
+            return BitmapFactory.decodeFile(imagePath);
         }
     }
 
@@ -399,7 +396,7 @@ public final class FlowerDataAdapter {
             this.resType = 1;
             this.resName = name;
             this.systemRes = isSysRes;
-            this.innerPath = WallpaperMetaDataHandler.getItemPath(id, WallpaperMetaHandler.getInstance().userId, isSysRes);
+            this.innerPath = WallpaperMetaDataHandler.getItemPath(id, UserIdHolder.getInstance().userId, isSysRes);
             Logger.logDebug("BehaviorFlowerDataAdapter", "[Item]mInnerPath:" + this.innerPath);
             this.baseDir = this.innerPath + "behavior" + File.separator;
         }

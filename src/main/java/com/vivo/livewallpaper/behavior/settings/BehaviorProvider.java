@@ -83,7 +83,7 @@ public class BehaviorProvider extends BaseSettingsProvider {
         return 2;
     }
 
-    public static void recordUserApply2(Context context, int oldInnerWallpaper, final int newSelInnerId, final int newModeId, final int oldTarget, final int newTarget) {
+    public static void recordUserApply(Context context, int oldInnerWallpaper, final int newSelInnerId, final int newModeId, final int oldTarget, final int newTarget) {
         Logger.logDebug(TAG, "recordUserApply() newSelInnerId: " + newSelInnerId
                         + ", newModeId: " + newModeId + ", newTarget: " + newTarget);
         // Same wallpaper, flower mode and unchanged target count as a re-apply and are recorded
@@ -91,7 +91,7 @@ public class BehaviorProvider extends BaseSettingsProvider {
         if (oldInnerWallpaper == newSelInnerId
                 && 2 == newModeId
                 && oldTarget == newTarget) {
-            if (!ApplyState.isBehaviorWallpaperSet(context)) {
+            if (!BehaviorUtils.isBehaviorWallpaperSet(context)) {
                 saveApplyRecord(context, DateUtil.getCurrentDate(), newSelInnerId, newTarget);
             }
         } else {
@@ -99,7 +99,7 @@ public class BehaviorProvider extends BaseSettingsProvider {
         }
     }
 
-    public static void recordDaily2(Context context, final int selectedInnerId, final int target) {
+    public static void recordDaily(Context context, final int selectedInnerId, final int target) {
         Logger.logDebug(TAG, "recordDaily():" + selectedInnerId);
 
         SharedPreferences sp = context.getSharedPreferences("da_record", Context.MODE_PRIVATE);
@@ -114,7 +114,7 @@ public class BehaviorProvider extends BaseSettingsProvider {
 
     private static void saveApplyRecord(final Context context, final String date,
                                         final int selInnerId, final int target) {
-        DataAnalyticsManager.recordStatus2(selInnerId, target);
+        DataAnalyticsManager.recordStatus(selInnerId, target);
         saveRecordDate(context, date);
     }
 
@@ -302,8 +302,8 @@ public class BehaviorProvider extends BaseSettingsProvider {
      */
     public static boolean setSelectedSubWallpaper(Context context, int subId) {
         FlowerDataAdapter.getInstance().reloadFromDefault();
-        boolean isBuildIn = FlowerDataAdapter.getInstance().hasItem(subId);
-        if (!isBuildIn) {
+        boolean hasItem = FlowerDataAdapter.getInstance().hasItem(subId);
+        if (!hasItem) {
             Logger.logError(TAG, "[setSelectedSubWallpaper] Failed to set flower id: " + subId);
             return false;
         }
@@ -429,7 +429,7 @@ public class BehaviorProvider extends BaseSettingsProvider {
         Object obj;
         if ("selected_wallpaper_and_applied".equals(field)) {
             // -1 means the selected wallpaper is not currently applied.
-            obj = ApplyState.isBehaviorWallpaperSet(context) ? getSelectedWallpaper(context) : -1;
+            obj = BehaviorUtils.isBehaviorWallpaperSet(context) ? getSelectedWallpaper(context) : -1;
         } else if ("wallpaper_info".equals(field)) {
 
             long startTime = System.currentTimeMillis();
@@ -500,7 +500,7 @@ public class BehaviorProvider extends BaseSettingsProvider {
         try {
             Logger.logDebug(TAG, "[setApply]:START:" + json);
             int selectedInnerId = BehaviorProvider.getSelectedWallpaper(context);
-            // Read before the JSON is parsed, so recordUserApply2 compares the request against the
+            // Read before the JSON is parsed, so recordUserApply compares the request against the
             // values stored before this call changed them.
             int lastTarget = BehaviorProvider.getTarget(context); // 获取最新的
             int target = lastTarget;
@@ -528,7 +528,7 @@ public class BehaviorProvider extends BaseSettingsProvider {
                 BehaviorProvider.setSelectedWallpaper(context, newSelectedWallpaper, true);
 
                 // apply个性化日志埋点
-                recordUserApply2(context, selectedInnerId, newSelectedWallpaper, selectedModeId, lastTarget, target);
+                recordUserApply(context, selectedInnerId, newSelectedWallpaper, selectedModeId, lastTarget, target);
             }
 
             BehaviorState.getInstance().apply();
@@ -571,7 +571,7 @@ public class BehaviorProvider extends BaseSettingsProvider {
                 BehaviorProvider.setSelectedWallpaper(getContext(), newSelectedWallpaper, true);
 
                 // apply个性化日志埋点
-                recordUserApply2(getContext(), selectedInnerId, newSelectedWallpaper, selectedModeId, lastTarget, target);
+                recordUserApply(getContext(), selectedInnerId, newSelectedWallpaper, selectedModeId, lastTarget, target);
                 // The built parameter must describe the requested wallpaper even if
                 // setSelectedWallpaper rejected it, so the local id follows the request rather
                 // than the stored value.
@@ -588,7 +588,7 @@ public class BehaviorProvider extends BaseSettingsProvider {
         if (!success) {
             return "{}";
         }
-        String prepareApplyParam = ApplyState.buildWallpaperJson(target, selectedModeId, selectedInnerId, false);
+        String prepareApplyParam = BehaviorUtils.buildWallpaperJson(target, selectedModeId, selectedInnerId, false);
         if (TextUtils.isEmpty(prepareApplyParam)) {
             prepareApplyParam = "{}";
         }

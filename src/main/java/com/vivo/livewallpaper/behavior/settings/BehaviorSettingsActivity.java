@@ -60,11 +60,11 @@ import com.vivo.livewallpaper.behavior.settings.ui.BehaviorPreviewAnimView;
 import com.vivo.livewallpaper.behavior.settings.ui.BehaviorTitleView;
 import com.vivo.livewallpaper.behavior.settings.ui.BehaviorShadowDrawable;
 import com.vivo.livewallpaper.behavior.settings.ui.dialog.BehaviorListDialog;
-import com.vivo.livewallpaper.behavior.settings.ui.dialog.DClosure;
-import com.vivo.livewallpaper.behavior.settings.ui.dialog.DClosure2;
-import com.vivo.livewallpaper.behavior.settings.ui.dialog.DClosure3;
 import com.vivo.livewallpaper.behavior.settings.ui.dialog.DeleteConfirmDialog;
 import com.vivo.livewallpaper.behavior.settings.ui.dialog.OkCancelDialog;
+import com.vivo.livewallpaper.behavior.settings.ui.dialog.OkCancelDialogCancelListener;
+import com.vivo.livewallpaper.behavior.settings.ui.dialog.OkCancelDialogOkListener;
+import com.vivo.livewallpaper.behavior.settings.ui.dialog.OkCancelDialogShowListener;
 import com.vivo.livewallpaper.behavior.settings.ui.dialog.SportSettingPromptDialog;
 import com.vivo.livewallpaper.behavior.settings.ui.preview.PreviewController;
 import com.vivo.livewallpaper.behavior.util.Logger;
@@ -125,11 +125,11 @@ public class BehaviorSettingsActivity extends Activity {
     View applyButton;
     // Popup menu when click the 'more' button
     ListPopupWindow moreMenuPopup;
-    SportSettingPromptDialog applyConfirmDialog;
+    SportSettingPromptDialog sportPromptDialog;
     // Applies the wallpaper through the theme service
     WallpaperApplier wallpaperApplier;
     // Dialog of click list 'delete'
-    DeleteConfirmDialog applyDialogController;
+    DeleteConfirmDialog deleteConfirmDialog;
     PreviewController videoPreviewController = new PreviewController();
     // Horizontal list of flower wallpapers
     BehaviorHorizontalScrollView flowerListView = null;
@@ -152,16 +152,16 @@ public class BehaviorSettingsActivity extends Activity {
     private View stepEditView;
 
     // Asks for agreement to read step data
-    private OkCancelDialog stepDialogHelper;
+    private OkCancelDialog stepDialog;
     IStepProvider stepProvider;
     private AlertDialog exitDialog;
 
     int previewId = View.NO_ID;
     int targetStep = 4000;
 
-    static float defaultTextSize = 13;
+    static float minOsVersion = 13;
 
-    private SettingsObserver settingsObserver;
+    private WallpaperAddedObserver wallpaperAddedObserver;
 
     private boolean isResumed = false;
 
@@ -202,7 +202,7 @@ public class BehaviorSettingsActivity extends Activity {
         }
     };
 
-    private boolean isFirstResume = false;
+    private boolean firstResumeDone = false;
 
     int stepDialogState = 0;
 
@@ -215,7 +215,7 @@ public class BehaviorSettingsActivity extends Activity {
      * Runs when an apply attempt ends. It bails out if the activity is already destroyed, because
      * the views and dialogs it touches below would no longer belong to a live window.
      */
-    static void access$2000(BehaviorSettingsActivity activity, boolean success, int applyId) {
+    static void applyWallpaperEnd(BehaviorSettingsActivity activity, boolean success, int applyId) {
         if (activity.isDestroyed()) {
             Logger.logWarn(TAG, "[applyWallpaperEnd] Activity is destroyed");
             return;
@@ -277,9 +277,9 @@ public class BehaviorSettingsActivity extends Activity {
         }
         Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(messageId),
                 Toast.LENGTH_SHORT).show();
-        // The activity closes itself after the result unless the apply confirmation dialog is
-        // still on screen, so the user is not pulled away from an open dialog.
-        if (!activity.applyConfirmDialog.isDialogShowing()) {
+        // The activity closes itself after the result unless the sport prompt dialog is still
+        // on screen, so the user is not pulled away from an open dialog.
+        if (!activity.sportPromptDialog.isDialogShowing()) {
             activity.delayFinish();
         }
     }
@@ -288,12 +288,12 @@ public class BehaviorSettingsActivity extends Activity {
      * Records the step-data agreement as accepted in memory; 1 is the only state that stops the
      * agreement dialog from being shown in onResume.
      */
-    static int access$2500(BehaviorSettingsActivity activity) {
+    static int setStepDialogAgreed(BehaviorSettingsActivity activity) {
         activity.stepDialogState = 1;
         return 1;
     }
 
-    static boolean access$2700() {
+    static boolean isRtlLocale() {
         return TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
     }
 
@@ -301,17 +301,17 @@ public class BehaviorSettingsActivity extends Activity {
      * Compares the id in use with the given id and passes the result on to the delete dialog,
      * which needs to know whether the item being deleted is the current wallpaper.
      */
-    static void access$2900(BehaviorSettingsActivity activity, int wallpaperId) {
+    static void checkCurrentWallpaper(BehaviorSettingsActivity activity, int wallpaperId) {
         int curUsingWallpaperId = WallpaperProviderUtils.getCurrentWallpaperId(activity.getApplicationContext(),
                 BEHAVIOR_PROVIDER_URI);
         activity.isCurrentWallpaper = curUsingWallpaperId == wallpaperId;
         VLog.d(TAG, "isApplyNotSystemRes curUsingWallpaperId: " + curUsingWallpaperId
                 + ", wallpaperId: " + wallpaperId);
-        activity.applyDialogController.dangerous = activity.isCurrentWallpaper;
+        activity.deleteConfirmDialog.dangerous = activity.isCurrentWallpaper;
     }
 
     // Returns true when clicked again within 500ms
-    static boolean access$3100(BehaviorSettingsActivity activity) {
+    static boolean isRepeatedClick(BehaviorSettingsActivity activity) {
         long now = SystemClock.elapsedRealtime();
         // Two clicks closer than 500 ms count as a repeat. The stored time is refreshed on every
         // call, so a steady stream of clicks each under 500 ms apart keeps returning true until a
@@ -325,7 +325,7 @@ public class BehaviorSettingsActivity extends Activity {
         return false;
     }
 
-    static void access$4300(BehaviorSettingsActivity activity) {
+    static void applyWallpaperStart(BehaviorSettingsActivity activity) {
         // A preview id of 0 selects the sub wallpaper slot. Before applying it, the stored sub
         // wallpaper id must name an existing item; otherwise the first item id is written in its
         // place, and with no items at all (first id 0 or below) the apply is abandoned with a
@@ -390,7 +390,7 @@ public class BehaviorSettingsActivity extends Activity {
         int target = activity.targetStep;
         // The counter is pre-incremented inside the log message, so it advances on every attempt,
         // including ones rejected below as already running.
-        Logger.logInfo("BehaviorWallpaperApply", "SET WALLPAPER START >>>>>" + ++applier.wallpaperId);
+        Logger.logInfo("BehaviorWallpaperApply", "SET WALLPAPER START >>>>>" + ++applier.applyCount);
         // Only one apply may run at a time. A second request while the first is in flight is
         // reported at once as a failed result (-1) and does not touch the stored wallpaper id,
         // target or mode, in the applier or the provider.
@@ -474,18 +474,18 @@ public class BehaviorSettingsActivity extends Activity {
         titleView.setLeftButtonIcon(BbkTitleView.TITLE_BTN_BACK);
         titleView.initLeftIconButton();
         leftButton = titleView.getLeftButton();
-        titleView.setLeftButtonClickListener(new BehaviorSettingsActivityClosure10(this));
+        titleView.setLeftButtonClickListener(new BackButtonClickListener(this));
         titleView.showRightButton();
         titleView.setRightButtonEnable(true);
         titleView.setRightButtonIcon(R.drawable.ic_more);
         titleView.initRightIconButton();
         rightButton = titleView.getRightButton();
-        ApplyState.setNightMode(leftButton);
+        BehaviorUtils.setNightMode(leftButton);
 
-        titleView.setRightButtonClickListener(new BehaviorSettingsActivityClosure11(this));
+        titleView.setRightButtonClickListener(new MoreButtonClickListener(this));
 
         // Delete wallpaper
-        applyDialogController = new DeleteConfirmDialog(this, new BehaviorSettingsActivityClosure13(this));
+        deleteConfirmDialog = new DeleteConfirmDialog(this, new RemoveWallpaperListener(this));
 
         // Behavior target dialog
         targetListDialog = new BehaviorListDialog(this, new TargetStepSelectListener(this));
@@ -495,8 +495,8 @@ public class BehaviorSettingsActivity extends Activity {
         stepEditView.setOnTouchListener(new PressAlphaTouchListener(this));
 
         stepCountView = findViewById(R.id.step_count);
-        stepCountView.setOnClickListener(new TargetDialogOpenListener2(this));
-        stepCountView.setOnTouchListener(new PressAlphaTouchListener2(this));
+        stepCountView.setOnClickListener(new TargetDialogOpenListener(this));
+        stepCountView.setOnTouchListener(new PressAlphaTouchListener(this));
         stepWordView = findViewById(R.id.step_word);
 
         flowerListView = findViewById(R.id.flower_list);
@@ -515,25 +515,25 @@ public class BehaviorSettingsActivity extends Activity {
                 .getDimension(R.dimen.selector_item_layout_margin_left);
         float marginTop = scrollView.getContext().getResources()
                 .getDimension(R.dimen.selector_item_layout_margin_top);
-        scrollView.selectorShadowRadius = scrollView.getContext().getResources().getDimension(R.dimen.selector_item_size);
-        float cellWidth = scrollView.selectorShadowRadius + marginLeft
+        scrollView.itemSize = scrollView.getContext().getResources().getDimension(R.dimen.selector_item_size);
+        float cellWidth = scrollView.itemSize + marginLeft
                 + scrollView.getContext().getResources().getDimension(R.dimen.selector_item_layout_margin_right);
-        float cellHeight = scrollView.selectorShadowRadius + marginTop
+        float cellHeight = scrollView.itemSize + marginTop
                 + scrollView.getContext().getResources().getDimension(R.dimen.selector_item_layout_margin_bottom);
-        int gapX = ApplyState.dpToPx(scrollContext, 6.0F);
-        int gapY = ApplyState.dpToPx(scrollContext, 6.0F);
-        int edgeGap = ApplyState.dpToPx(scrollContext, 10.0F);
-        scrollView.previewBitmap = BehaviorShadowDrawable.createShadowBitmap(new RectF(marginLeft, marginTop,
-                scrollView.selectorShadowRadius + marginLeft, scrollView.selectorShadowRadius + marginTop),
-                new Size((int) cellWidth, (int) cellHeight), gapX, gapY, edgeGap);
-        scrollView.selectorBorderWidth = scrollView.getContext().getResources().getDimension(R.dimen.selector_item_big_size);
-        scrollView.selectorShadowDx = marginLeft + scrollView.selectorShadowRadius / 2.0F;
-        scrollView.selectorShadowDy = marginTop + scrollView.selectorShadowRadius / 2.0F;
+        int cornerRadius = BehaviorUtils.dpToPx(scrollContext, 6.0F);
+        int shadowOffsetY = BehaviorUtils.dpToPx(scrollContext, 6.0F);
+        int shadowRadius = BehaviorUtils.dpToPx(scrollContext, 10.0F);
+        scrollView.shadowBitmap = BehaviorShadowDrawable.createShadowBitmap(new RectF(marginLeft, marginTop,
+                scrollView.itemSize + marginLeft, scrollView.itemSize + marginTop),
+                new Size((int) cellWidth, (int) cellHeight), cornerRadius, shadowOffsetY, shadowRadius);
+        scrollView.selectedItemSize = scrollView.getContext().getResources().getDimension(R.dimen.selector_item_big_size);
+        scrollView.itemCenterX = marginLeft + scrollView.itemSize / 2.0F;
+        scrollView.itemCenterY = marginTop + scrollView.itemSize / 2.0F;
         scrollView.itemContainer = (LinearLayout) scrollView.findViewById(R.id.selector_items_container);
-        scrollView.unselectedWidth = scrollView.selectorShadowRadius;
-        scrollView.unselectedHeight = scrollView.selectorShadowRadius;
-        scrollView.selectedWidth = scrollView.selectorBorderWidth;
-        scrollView.selectedHeight = scrollView.selectorBorderWidth;
+        scrollView.unselectedWidth = scrollView.itemSize;
+        scrollView.unselectedHeight = scrollView.itemSize;
+        scrollView.selectedWidth = scrollView.selectedItemSize;
+        scrollView.selectedHeight = scrollView.selectedItemSize;
         // The scroll handler needs the back reference to drive scrolling; onDestroy clears it
         // again so no pending message reaches a dead view.
         scrollView.scrollHandler.scrollTarget = scrollView;
@@ -554,29 +554,29 @@ public class BehaviorSettingsActivity extends Activity {
         applier.handlerThread = new HandlerThread("ApplyThread");
         applier.handlerThread.start();
         applier.backgroundHandler = new WorkHandler(applier, applier.handlerThread.getLooper());
-        wallpaperApplier.listener = new BehaviorSettingsActivityClosure20(this);
+        wallpaperApplier.listener = new ApplyResultListener(this);
 
         // ApplyBtn
-        applyConfirmDialog = new SportSettingPromptDialog(this, new BehaviorSettingsActivityClosure21(this));
+        sportPromptDialog = new SportSettingPromptDialog(this, new SportPromptListener(this));
 
         applyButton = findViewById(R.id.apply);
         if (applyButton instanceof AnimButton) {
             ((AnimButton) applyButton).setAllowAnim(true);
         }
-        applyButton.setOnClickListener(new BehaviorSettingsActivityClosure2(this));
+        applyButton.setOnClickListener(new ApplyButtonClickListener(this));
 
         popMessageView = findViewById(R.id.pop_message);
         popMessageView.setVisibility(View.GONE);
 
         selectedContainer = findViewById(R.id.selected_container);
 
-        selectorGestureDetector = new GestureDetector(this, new BehaviorSettingsActivityClosure16(this));
-        selectedContainer.setOnTouchListener(new BehaviorSettingsActivityClosure17(this));
+        selectorGestureDetector = new GestureDetector(this, new SelectorGestureListener(this));
+        selectedContainer.setOnTouchListener(new SelectorTouchListener(this));
 
         deskView = findViewById(R.id.desk_view);
 
-        deskGestureDetector = new GestureDetector(this, new BehaviorSettingsActivityClosure18(this));
-        deskView.setOnTouchListener(new BehaviorSettingsActivityClosure19(this));
+        deskGestureDetector = new GestureDetector(this, new DeskGestureListener(this));
+        deskView.setOnTouchListener(new DeskTouchListener(this));
 
         PreviewController controller = videoPreviewController;
         controller.activity = this;
@@ -589,9 +589,9 @@ public class BehaviorSettingsActivity extends Activity {
                 + controller.activity.getPackageName() + "/" + controller.videoResId);
         controller.currentPreview = (BehaviorPreviewAnimView) findViewById(R.id.preview_view_enter);
         controller.currentPreview.setVisibility(View.VISIBLE);
-        ApplyState.setNightMode(controller.currentPreview);
+        BehaviorUtils.setNightMode(controller.currentPreview);
         controller.nextPreview = (BehaviorPreviewAnimView) findViewById(R.id.preview_view_exit);
-        ApplyState.setNightMode(controller.nextPreview);
+        BehaviorUtils.setNightMode(controller.nextPreview);
         controller.nextPreview.setVisibility(View.VISIBLE);
         controller.player.addPlayListener(controller.playerListener);
         // Real metrics include the system bar areas, which matches the full screen layout the
@@ -610,7 +610,7 @@ public class BehaviorSettingsActivity extends Activity {
         controller.container.addOnLayoutChangeListener(controller.layoutChangeListener);
         controller.preparePlayer();
 
-        settingsObserver = new SettingsObserver(new Handler(), this);
+        wallpaperAddedObserver = new WallpaperAddedObserver(new Handler(), this);
 
         FrameLayout layout = findViewById(R.id.selected_layout);
         // consume touches on the selector layout
@@ -728,8 +728,8 @@ public class BehaviorSettingsActivity extends Activity {
 
     @Override
     public void onResume() {
-        if (stepDialogHelper == null) {
-            stepDialogHelper = new OkCancelDialog(this, new BehaviorSettingsActivityClosure15(this));
+        if (stepDialog == null) {
+            stepDialog = new OkCancelDialog(this, new StepDialogListener(this));
         }
 
         // The agreement state lives in system settings, so a choice made earlier survives across
@@ -738,7 +738,7 @@ public class BehaviorSettingsActivity extends Activity {
                 "behavior_step_dialog_state", 0);
         Logger.logDebug(TAG, "isAgreeStepFromSportHealth: " + stepDialogState);
         // Request agree to use health
-        OkCancelDialog dialogHelper = stepDialogHelper;
+        OkCancelDialog dialogHelper = stepDialog;
         // The dialog is built only when none is showing, so repeated resumes do not stack copies.
         // It cannot be cancelled by back or an outside touch, so the user has to choose one of the
         // buttons.
@@ -746,20 +746,20 @@ public class BehaviorSettingsActivity extends Activity {
             AlertDialog.Builder builder = new AlertDialog.Builder(dialogHelper.context, 51314692);
             builder.setTitle(dialogHelper.context.getResources().getString(R.string.step_dialog_title));
             builder.setMessage(dialogHelper.context.getResources().getString(R.string.step_dialog_description));
-            builder.setPositiveButton(R.string.step_dialog_positive, new DClosure2(dialogHelper));
-            builder.setNegativeButton(R.string.step_dialog_cancel, new DClosure(dialogHelper));
+            builder.setPositiveButton(R.string.step_dialog_positive, new OkCancelDialogOkListener(dialogHelper));
+            builder.setNegativeButton(R.string.step_dialog_cancel, new OkCancelDialogCancelListener(dialogHelper));
             dialogHelper.dialog = builder.create();
             dialogHelper.dialog.setCanceledOnTouchOutside(false);
             dialogHelper.dialog.setCancelable(false);
-            dialogHelper.dialog.setOnShowListener(new DClosure3(dialogHelper));
+            dialogHelper.dialog.setOnShowListener(new OkCancelDialogShowListener(dialogHelper));
             dialogHelper.dialog.show();
         }
         Logger.logDebug(TAG, "[onResume]" + previewId);
         super.onResume();
         isResumed = true;
         // Initial previewId
-        if (!isFirstResume) {
-            boolean isCurrentDefaultSelected = ApplyState.isBehaviorWallpaperSet(this);
+        if (!firstResumeDone) {
+            boolean isCurrentDefaultSelected = BehaviorUtils.isBehaviorWallpaperSet(this);
             Intent intent = getIntent();
             if (intent != null) {
                 Bundle bundle = intent.getExtras();
@@ -823,7 +823,7 @@ public class BehaviorSettingsActivity extends Activity {
         }
         // The observer is registered before reloading so an item added during the reload is still
         // reported.
-        wallpaperRepository.registerObserver(settingsObserver);
+        wallpaperRepository.registerObserver(wallpaperAddedObserver);
         wallpaperRepository.reloadFromCurrent();
         // If has added wallpaper
         if (wallpaperRepository.getItems().size() > 0) {
@@ -859,7 +859,7 @@ public class BehaviorSettingsActivity extends Activity {
             Logger.logDebug(TAG,
                     "[resetFlowerScrollView] HIT: previewId=" + previewId + ", applyId=" + applyId);
             flowerListView.setPreviewId(previewId);
-            boolean isMyWallpaperSet = ApplyState.isBehaviorWallpaperSet(getApplicationContext());
+            boolean isMyWallpaperSet = BehaviorUtils.isBehaviorWallpaperSet(getApplicationContext());
             Logger.logDebug(TAG,
                     "[resetFlowerScrollView] is set live wallpaper: " + isMyWallpaperSet);
             // The applied marker is shown only while this live wallpaper is actually set;
@@ -1022,7 +1022,7 @@ public class BehaviorSettingsActivity extends Activity {
         uiHandler.postDelayed(new AutoScrollRunnable(this), 0L);
 
         // Set last so the first-resume block above runs exactly once.
-        isFirstResume = true;
+        firstResumeDone = true;
     }
 
     @Override
@@ -1057,11 +1057,11 @@ public class BehaviorSettingsActivity extends Activity {
      * Holds the activity weakly so that a registration left in the repository does not keep a
      * finished activity alive.
      */
-    static final class SettingsObserver extends ContentObserver {
+    static final class WallpaperAddedObserver extends ContentObserver {
 
         private WeakReference<BehaviorSettingsActivity> activityRef;
 
-        public SettingsObserver(Handler handler, BehaviorSettingsActivity activity) {
+        public WallpaperAddedObserver(Handler handler, BehaviorSettingsActivity activity) {
             super(handler);
             activityRef = new WeakReference<>(activity);
         }
@@ -1088,9 +1088,9 @@ public class BehaviorSettingsActivity extends Activity {
     /**
      * An unknown id counts as not deletable, just like a system resource.
      */
-    private boolean isDeletable(int position) {
+    private boolean isDeletable(int innerId) {
         // System wallpapers can not be deleted
-        FlowerDataAdapter.FlowerItem flowerItem = wallpaperRepository.getItem(position);
+        FlowerDataAdapter.FlowerItem flowerItem = wallpaperRepository.getItem(innerId);
         if (flowerItem == null) {
             return false;
         }
@@ -1110,18 +1110,18 @@ public class BehaviorSettingsActivity extends Activity {
         }
     }
 
-    final void updateRightButton(int position) {
+    final void updateRightButton(int innerId) {
         // The more button, which leads to delete, is shown only for deletable items and only while
         // the system UI is visible.
-        if (isDeletable(position) && !systemUiHidden) {
+        if (isDeletable(innerId) && !systemUiHidden) {
             rightButton.setVisibility(View.VISIBLE);
         } else {
             rightButton.setVisibility(View.GONE);
         }
     }
 
-    final void deleteWallpaper(int position) {
-        wallpaperRepository.removeItem(position);
+    final void deleteWallpaper(int innerId) {
+        wallpaperRepository.removeItem(innerId);
         Toast.makeText(getApplicationContext(), getResources().getString(R.string.delete_wallpaper_success),
                 Toast.LENGTH_SHORT).show();
     }
@@ -1221,7 +1221,7 @@ public class BehaviorSettingsActivity extends Activity {
             popView.setVisibility(View.VISIBLE);
             // The pop grows from the corner nearest the start edge: x 0.1 for left-to-right
             // layouts, 0.9 for right-to-left.
-            float pivotX = ApplyState.isRtlLayout() ? 0.9F : 0.1F;
+            float pivotX = BehaviorUtils.isRtlLayout() ? 0.9F : 0.1F;
             ScaleAnimation scaleAnimation = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F,
                     Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, 1.0F);
             scaleAnimation.setDuration(300L);

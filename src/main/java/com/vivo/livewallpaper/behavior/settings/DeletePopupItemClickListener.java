@@ -6,20 +6,20 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.vivo.livewallpaper.behavior.R;
-import com.vivo.livewallpaper.behavior.settings.ui.dialog.AClosure;
-import com.vivo.livewallpaper.behavior.settings.ui.dialog.AClosure2;
-import com.vivo.livewallpaper.behavior.settings.ui.dialog.AClosure3;
-import com.vivo.livewallpaper.behavior.settings.ui.dialog.AClosure4;
 import com.vivo.livewallpaper.behavior.settings.ui.dialog.DeleteConfirmDialog;
+import com.vivo.livewallpaper.behavior.settings.ui.dialog.DeleteDialogCancelListener;
+import com.vivo.livewallpaper.behavior.settings.ui.dialog.DeleteDialogConfirmListener;
+import com.vivo.livewallpaper.behavior.settings.ui.dialog.DeleteDialogOkListener;
+import com.vivo.livewallpaper.behavior.settings.ui.dialog.DeleteDialogShowListener;
 
 /**
  * Handles taps in the delete popup; only position 0 exists, since the popup list is built with a
  * single delete entry.
  */
 final class DeletePopupItemClickListener implements AdapterView.OnItemClickListener {
-    final BehaviorSettingsActivityClosure11 owner;
+    final MoreButtonClickListener owner;
 
-    DeletePopupItemClickListener(BehaviorSettingsActivityClosure11 listener) {
+    DeletePopupItemClickListener(MoreButtonClickListener listener) {
         this.owner = listener;
     }
 
@@ -29,15 +29,15 @@ final class DeletePopupItemClickListener implements AdapterView.OnItemClickListe
         // position other than 0 is tapped.
         this.owner.owner.moreMenuPopup.dismiss();
         if (position == 0) {
-            BehaviorSettingsActivity.access$2900(this.owner.owner, this.owner.owner.previewId);
+            BehaviorSettingsActivity.checkCurrentWallpaper(this.owner.owner, this.owner.owner.previewId);
             // The confirmation is only offered while the selector container is visible, not while
             // the desk preview covers it.
             if (this.owner.owner.isSelectedContainerVisible()) {
-                DeleteConfirmDialog current = this.owner.owner.applyDialogController;
+                DeleteConfirmDialog current = this.owner.owner.deleteConfirmDialog;
                 // A dialog that was never built counts as not showing; this keeps a second tap
                 // from stacking another dialog.
                 if (current.dialog != null ? !current.dialog.isShowing() : true) {
-                    DeleteConfirmDialog confirmDialog = this.owner.owner.applyDialogController;
+                    DeleteConfirmDialog confirmDialog = this.owner.owner.deleteConfirmDialog;
                     AlertDialog.Builder builder = new AlertDialog.Builder(confirmDialog.context, 51314692);
                     String negativeText;
                     DialogInterface.OnClickListener negativeListener;
@@ -47,20 +47,20 @@ final class DeletePopupItemClickListener implements AdapterView.OnItemClickListe
                         builder.setTitle(confirmDialog.context.getResources().getString(R.string.prompt_dialog_title));
                         builder.setMessage(confirmDialog.context.getResources().getString(R.string.delete_dialog_description));
                         negativeText = confirmDialog.context.getResources().getString(R.string.delete_dialog_button);
-                        negativeListener = new AClosure(confirmDialog);
+                        negativeListener = new DeleteDialogOkListener(confirmDialog);
                     } else {
                         builder.setTitle(confirmDialog.context.getResources().getString(R.string.delete_wallpaper_attention));
                         builder.setPositiveButton(confirmDialog.context.getResources().getString(R.string.delete_dialog_positive),
-                                new AClosure2(confirmDialog));
+                                new DeleteDialogConfirmListener(confirmDialog));
                         negativeText = confirmDialog.context.getResources().getString(R.string.target_choice_dialog_cancel);
-                        negativeListener = new AClosure3(confirmDialog);
+                        negativeListener = new DeleteDialogCancelListener(confirmDialog);
                     }
                     builder.setNegativeButton(negativeText, negativeListener);
                     // The dialog is rebuilt on every opening, replacing any earlier instance held
                     // by the confirm dialog.
                     confirmDialog.dialog = builder.create();
                     confirmDialog.dialog.setCanceledOnTouchOutside(true);
-                    confirmDialog.dialog.setOnShowListener(new AClosure4(confirmDialog));
+                    confirmDialog.dialog.setOnShowListener(new DeleteDialogShowListener(confirmDialog));
                     confirmDialog.dialog.show();
                 }
             }

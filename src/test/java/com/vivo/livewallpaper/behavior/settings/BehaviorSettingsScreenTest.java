@@ -253,12 +253,12 @@ public class BehaviorSettingsScreenTest {
     @Test
     public void deleteIsRefusedForASystemOrTheAppliedItem() throws Exception {
         BehaviorSettingsActivity activity = open("itheme", 1);
-        new BehaviorSettingsActivityClosure13(activity).onConfirm();
+        new RemoveWallpaperListener(activity).onConfirm();
         assertEquals(string(R.string.remove_wallpaper_fail), ShadowToast.getTextOfLatestToast());
         setApplied(5);
         activity = open("itheme", 5);
         ShadowToast.reset();
-        new BehaviorSettingsActivityClosure13(activity).onConfirm();
+        new RemoveWallpaperListener(activity).onConfirm();
         assertEquals(string(R.string.remove_wallpaper_fail), ShadowToast.getTextOfLatestToast());
         assertEquals(4, activity.flowerListView.getViewItemCount());
         assertTrue(themeAppLists(1) && themeAppLists(5));
@@ -286,7 +286,7 @@ public class BehaviorSettingsScreenTest {
         shadowOf(activity.wallpaperApplier.handlerThread.getLooper()).idle();
         later(0);
         assertEquals(string(R.string.set_wallpaper_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(ApplyState.isBehaviorWallpaperSet(hosts.app));
+        assertTrue(BehaviorUtils.isBehaviorWallpaperSet(hosts.app));
         assertEquals(View.VISIBLE, activity.flowerListView.items.get(2).rootView
                 .findViewById(R.id.selector_item_apply_0).getVisibility());
         assertEquals(2, WallpaperProviderUtils.getWallpaperId(hosts.app, AUTHORITY));
@@ -324,7 +324,7 @@ public class BehaviorSettingsScreenTest {
         hosts.stepProvider.setSwitch(false);
         activity.findViewById(R.id.apply).performClick();
         assertTrue(activity.wallpaperApplier.applying);
-        AlertDialog prompt = activity.applyConfirmDialog.dialog;
+        AlertDialog prompt = activity.sportPromptDialog.dialog;
         assertTrue(prompt.isShowing());
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         later(0);

@@ -22,7 +22,7 @@ import com.vivo.livewallpaper.behavior.R;
 import com.vivo.livewallpaper.behavior.data.FlowerDataAdapter;
 import com.vivo.livewallpaper.behavior.data.FlowerDataAdapter.FlowerItem;
 import com.vivo.livewallpaper.behavior.data.FlowerDataAdapter.FlowerItemBase;
-import com.vivo.livewallpaper.behavior.settings.ApplyState;
+import com.vivo.livewallpaper.behavior.settings.BehaviorUtils;
 import com.vivo.livewallpaper.behavior.util.Logger;
 
 import java.util.ArrayList;
@@ -37,10 +37,10 @@ public class BehaviorHorizontalScrollView extends HorizontalScrollView {
     public float unselectedHeight = 0.0f;
     public float selectedWidth = 0.0f;
     public float selectedHeight = 0.0f;
-    public float selectorBorderWidth;
-    public float selectorShadowDx;
-    public float selectorShadowDy;
-    public float selectorShadowRadius;
+    public float selectedItemSize;
+    public float itemCenterX;
+    public float itemCenterY;
+    public float itemSize;
     private final int animationDuration = 260;
     private long lastClickTime = 0;
     private FlowerDataAdapter repository = FlowerDataAdapter.getInstance();
@@ -49,7 +49,7 @@ public class BehaviorHorizontalScrollView extends HorizontalScrollView {
     public int applyId = ItemHolder.NO_ID;
     public LinearLayout itemContainer;
     public ArrayList<ItemHolder> items = new ArrayList<>(16);
-    public Bitmap previewBitmap = null;
+    public Bitmap shadowBitmap = null;
     private boolean itemClickEnabled = true;
     public ScrollHandler scrollHandler = new ScrollHandler();
     /**
@@ -177,14 +177,14 @@ public class BehaviorHorizontalScrollView extends HorizontalScrollView {
             ViewGroup itemObject = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.behavior_selector_item, null);
             holder.rootView = itemObject;
             holder.thumbView = (ImageView) itemObject.findViewById(R.id.selector_item_thumb_0);
-            ApplyState.setNightMode(holder.thumbView);
+            BehaviorUtils.setNightMode(holder.thumbView);
             holder.applyView = (ImageView) itemObject.findViewById(R.id.selector_item_apply_0);
             holder.thumbView.setOnClickListener(itemClickListener);
             holder.layoutView = (ViewGroup) itemObject.findViewById(R.id.selector_item_layout_0);
             holder.layoutView.setVisibility(View.VISIBLE);
             holder.containerView = (ViewGroup) itemObject.findViewById(R.id.selector_item_container_0);
             holder.containerView.setVisibility(View.VISIBLE);
-            BehaviorShadowDrawable backgroundDrawable = new BehaviorShadowDrawable(previewBitmap, selectorShadowDx, selectorShadowDy, selectorShadowRadius);
+            BehaviorShadowDrawable backgroundDrawable = new BehaviorShadowDrawable(shadowBitmap, itemCenterX, itemCenterY, itemSize);
             holder.containerView.setBackground(backgroundDrawable);
             itemContainer.addView(itemObject);
             items.add(holder);
@@ -250,14 +250,14 @@ public class BehaviorHorizontalScrollView extends HorizontalScrollView {
         holder.thumbView = (ImageView) itemObject.findViewById(R.id.selector_item_thumb_0);
         Bitmap map = repository.loadBitmap(dataItem.iconPath);
         holder.thumbView.setImageBitmap(map);
-        ApplyState.setNightMode(holder.thumbView);
+        BehaviorUtils.setNightMode(holder.thumbView);
         holder.applyView = (ImageView) itemObject.findViewById(R.id.selector_item_apply_0);
         holder.thumbView.setOnClickListener(itemClickListener);
         holder.layoutView = (ViewGroup) itemObject.findViewById(R.id.selector_item_layout_0);
         holder.layoutView.setVisibility(View.VISIBLE);
         holder.containerView = (ViewGroup) itemObject.findViewById(R.id.selector_item_container_0);
         holder.containerView.setVisibility(View.VISIBLE);
-        BehaviorShadowDrawable backgroundDrawable = new BehaviorShadowDrawable(previewBitmap, selectorShadowDx, selectorShadowDy, selectorShadowRadius);
+        BehaviorShadowDrawable backgroundDrawable = new BehaviorShadowDrawable(shadowBitmap, itemCenterX, itemCenterY, itemSize);
         holder.containerView.setBackground(backgroundDrawable);
         TextView textView = (TextView) itemObject.findViewById(R.id.selector_item_text_0);
         if (textView != null) {
@@ -385,8 +385,8 @@ public class BehaviorHorizontalScrollView extends HorizontalScrollView {
                 }
                 lastScrollX = currentScrollX;
 
-                Message msg2 = obtainMessage(400);
-                sendMessageDelayed(msg2, 100);
+                Message nextPoll = obtainMessage(400);
+                sendMessageDelayed(nextPoll, 100);
             }
         }
     }

@@ -4,16 +4,16 @@ import android.app.AlertDialog;
 import android.content.Context;
 
 /**
- * Holds the state that the D-closure listeners read.
+ * Holds the state that the OkCancelDialog*Listener classes read.
  */
 public final class OkCancelDialog {
     public AlertDialog dialog;
     public Context context;
     OkCancelListener listener;
 
-    public OkCancelDialog(Context parent_context, OkCancelListener target) {
+    public OkCancelDialog(Context parent_context, OkCancelListener listener) {
         context = parent_context;
-        listener = target;
+        this.listener = listener;
     }
 
     public interface OkCancelListener {

@@ -4,16 +4,17 @@ import android.app.AlertDialog;
 import android.content.Context;
 
 /**
- * Prompts the user toward sport settings; CClosure and CClosure2 hold its button actions.
+ * Prompts the user toward sport settings; SportPromptOpenListener and SportPromptCancelListener
+ * hold its button actions.
  */
 public final class SportSettingPromptDialog {
     public AlertDialog dialog;
     public Context context;
     PromptListener listener;
 
-    public SportSettingPromptDialog(Context parentContext, PromptListener target) {
+    public SportSettingPromptDialog(Context parentContext, PromptListener listener) {
         context = parentContext;
-        listener = target;
+        this.listener = listener;
     }
 
     public interface PromptListener {

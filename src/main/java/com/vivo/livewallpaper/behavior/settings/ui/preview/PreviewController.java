@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 
 import com.vivo.livewallpaper.behavior.R;
 import com.vivo.livewallpaper.behavior.data.FlowerDataAdapter;
-import com.vivo.livewallpaper.behavior.settings.ApplyState;
+import com.vivo.livewallpaper.behavior.settings.BehaviorUtils;
 import com.vivo.livewallpaper.behavior.settings.WallpaperProviderUtils;
 import com.vivo.livewallpaper.behavior.settings.ui.BehaviorPreviewAnimView;
 import com.vivo.livewallpaper.behavior.util.Logger;
@@ -193,7 +193,7 @@ public final class PreviewController {
     float height = (float) this.viewHeight;
     Logger.logDebug("BehaviorVideoPreview", "[resetSize] [" + width + ", " + height + "]");
     this.activity.getApplicationContext();
-    if (ApplyState.calcScreenViewport(width, height, rect)) {
+    if (BehaviorUtils.calcScreenViewport(width, height, rect)) {
       Logger.logDebug("BehaviorVideoPreview",
           "[resetSize] [" + rect.left + ", " + rect.top + ", " + rect.width() + ", " + rect.height()
               + "]");
@@ -231,16 +231,16 @@ public final class PreviewController {
 
   public final void changePreview(int innerId, boolean animate) {
     long startTime = SystemClock.elapsedRealtime();
-    // An innerId of 0 means use the applied wallpaper's id when the applied type is 0, otherwise
+    // An innerId of 0 means use the sub wallpaper's id when the applied id is 0, otherwise
     // the first item; a query result below 0 is rejected just after this block.
     if (innerId == 0) {
-      int appliedType = WallpaperProviderUtils.getAppliedWallpaperId(this.activity.getApplicationContext(),
+      int appliedId = WallpaperProviderUtils.getAppliedWallpaperId(this.activity.getApplicationContext(),
           "com.vivo.livewallpaper.behavior.settings.BehaviorProvider");
-      if (appliedType == 0) {
+      if (appliedId == 0) {
         innerId = WallpaperProviderUtils.getSubWallpaperId(this.activity.getApplicationContext(),
             "com.vivo.livewallpaper.behavior.settings.BehaviorProvider");
       } else {
-        Logger.logDebug("BehaviorVideoPreview", "[checkChangePreview] innerId is " + appliedType);
+        Logger.logDebug("BehaviorVideoPreview", "[checkChangePreview] innerId is " + appliedId);
         innerId = this.previewManager.getFirstItemId();
       }
     }

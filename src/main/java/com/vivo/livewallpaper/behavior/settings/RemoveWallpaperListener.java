@@ -20,10 +20,10 @@ import java.util.UUID;
 /**
  * Runs after the user confirms deletion of the wallpaper currently previewed.
  */
-final class BehaviorSettingsActivityClosure13 implements DeleteConfirmDialog.ConfirmListener {
+final class RemoveWallpaperListener implements DeleteConfirmDialog.ConfirmListener {
     final BehaviorSettingsActivity owner;
 
-    BehaviorSettingsActivityClosure13(BehaviorSettingsActivity activity) {
+    RemoveWallpaperListener(BehaviorSettingsActivity activity) {
         this.owner = activity;
     }
 
@@ -101,7 +101,7 @@ final class BehaviorSettingsActivityClosure13 implements DeleteConfirmDialog.Con
                 if (itemCount == 2) {
                     activity.previewId = newPreviewId;
                     Logger.logDebug("BehaviorSettingsActivity", "[removeWallpaper] mPreviewId = " + activity.previewId);
-                    if (ApplyState.isBehaviorWallpaperSet(activity.getApplicationContext())) {
+                    if (BehaviorUtils.isBehaviorWallpaperSet(activity.getApplicationContext())) {
                         WallpaperProviderUtils.setSelectedWallpaperId(activity.getApplicationContext(), "com.vivo.livewallpaper.behavior.settings.BehaviorProvider", activity.previewId);
                         activity.flowerListView.setApplyId(activity.previewId);
                     }

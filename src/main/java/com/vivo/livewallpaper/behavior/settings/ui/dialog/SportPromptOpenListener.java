@@ -7,22 +7,21 @@ import android.net.Uri;
 /**
  * Opens the assistant guide page for sport settings, using this dialog's stored context.
  */
-public final class CClosure implements DialogInterface.OnClickListener {
+public final class SportPromptOpenListener implements DialogInterface.OnClickListener {
     final SportSettingPromptDialog owner;
 
-    public CClosure(SportSettingPromptDialog parent) {
+    public SportPromptOpenListener(SportSettingPromptDialog parent) {
         owner = parent;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i)
+    public final void onClick(DialogInterface dialogInterface, int which)
     {
         dialogInterface.dismiss();
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("assistant://assistant.example/guide?from=behavior&to=sportsetting&parm=''"));
-        // FLAG_ACTIVITY_CLEAR_TOP.
-        intent.addFlags(0x4000000);
-        // FLAG_ACTIVITY_NEW_TASK, needed when the context is not an Activity.
-        intent.addFlags(0x10000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // NEW_TASK is needed when the context is not an Activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         owner.context.startActivity(intent);
     }
 }

@@ -14,10 +14,10 @@ import com.vivo.livewallpaper.behavior.util.Logger;
 /**
  * Gesture listener on the selector area: a single tap swaps the controls for a full desk preview.
  */
-final class BehaviorSettingsActivityClosure16 implements GestureDetector.OnGestureListener {
+final class SelectorGestureListener implements GestureDetector.OnGestureListener {
     final BehaviorSettingsActivity owner;
 
-    BehaviorSettingsActivityClosure16(BehaviorSettingsActivity activity) {
+    SelectorGestureListener(BehaviorSettingsActivity activity) {
         this.owner = activity;
     }
 
@@ -34,7 +34,7 @@ final class BehaviorSettingsActivityClosure16 implements GestureDetector.OnGestu
     public final boolean onSingleTapUp(MotionEvent event) {
         Logger.logDebug("BehaviorSettingsActivity", "[onSingleTapUp] show desk preview");
         // Rapid repeated taps are swallowed but still reported as handled.
-        if (BehaviorSettingsActivity.access$3100(this.owner)) {
+        if (BehaviorSettingsActivity.isRepeatedClick(this.owner)) {
             Logger.logWarn("BehaviorSettingsActivity", "[onSingleTapUp] not supported continue click");
             return true;
         } else if (this.owner.targetListDialog != null && this.owner.targetListDialog.isDialogShowing()) {

@@ -15,10 +15,10 @@ import com.vivo.livewallpaper.behavior.util.Logger;
  * Gesture listener on the desk preview: a single tap restores the selector controls and the system
  * bars.
  */
-final class BehaviorSettingsActivityClosure18 implements GestureDetector.OnGestureListener {
+final class DeskGestureListener implements GestureDetector.OnGestureListener {
     final BehaviorSettingsActivity owner;
 
-    BehaviorSettingsActivityClosure18(BehaviorSettingsActivity activity) {
+    DeskGestureListener(BehaviorSettingsActivity activity) {
         this.owner = activity;
     }
 
@@ -36,7 +36,7 @@ final class BehaviorSettingsActivityClosure18 implements GestureDetector.OnGestu
         Logger.logDebug("BehaviorSettingsActivity", "[onSingleTapUp] show desk view");
         // Rapid taps and an open target list dialog block the switch, just as they do when
         // entering the preview.
-        if (BehaviorSettingsActivity.access$3100(this.owner)) {
+        if (BehaviorSettingsActivity.isRepeatedClick(this.owner)) {
             Logger.logWarn("BehaviorSettingsActivity", "[onSingleTapUp] not supported continue click");
             return true;
         } else if (this.owner.targetListDialog != null && this.owner.targetListDialog.isDialogShowing()) {

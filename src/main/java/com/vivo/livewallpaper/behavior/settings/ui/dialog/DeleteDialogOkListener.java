@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 /**
  * Dismisses only, without calling the listener, so this acts as a cancel action.
  */
-public final class AClosure implements DialogInterface.OnClickListener {
+public final class DeleteDialogOkListener implements DialogInterface.OnClickListener {
     final DeleteConfirmDialog owner;
 
-    public AClosure(DeleteConfirmDialog parent) {
+    public DeleteDialogOkListener(DeleteConfirmDialog parent) {
         owner = parent;
     }
 
     @Override
-    public final void onClick(android.content.DialogInterface dialogInterface, int i)
+    public final void onClick(DialogInterface dialogInterface, int which)
     {
         dialogInterface.dismiss();
     }

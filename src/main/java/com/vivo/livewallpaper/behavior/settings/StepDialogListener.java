@@ -7,16 +7,16 @@ import com.vivo.livewallpaper.behavior.settings.ui.dialog.OkCancelDialog;
 /**
  * Listener for the step dialog: OK goes on and saves the dialog state, Cancel leaves the screen.
  */
-final class BehaviorSettingsActivityClosure15 implements OkCancelDialog.OkCancelListener {
+final class StepDialogListener implements OkCancelDialog.OkCancelListener {
     final BehaviorSettingsActivity owner;
 
-    BehaviorSettingsActivityClosure15(BehaviorSettingsActivity activity) {
+    StepDialogListener(BehaviorSettingsActivity activity) {
         this.owner = activity;
     }
 
     @Override
     public final void onOk() {
-        BehaviorSettingsActivity.access$2500(this.owner);
+        BehaviorSettingsActivity.setStepDialogAgreed(this.owner);
         // Written to system settings so the state outlasts this activity.
         Settings.System.putInt(this.owner.getApplicationContext().getContentResolver(), "behavior_step_dialog_state", this.owner.stepDialogState);
     }

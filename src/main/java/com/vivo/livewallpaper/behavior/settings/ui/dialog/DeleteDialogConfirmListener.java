@@ -2,15 +2,15 @@ package com.vivo.livewallpaper.behavior.settings.ui.dialog;
 
 import android.content.DialogInterface;
 
-public final class AClosure2 implements DialogInterface.OnClickListener {
+public final class DeleteDialogConfirmListener implements DialogInterface.OnClickListener {
     final DeleteConfirmDialog owner;
 
-    public AClosure2(DeleteConfirmDialog parent) {
+    public DeleteDialogConfirmListener(DeleteConfirmDialog parent) {
         owner = parent;
     }
 
     @Override
-    public final void onClick(android.content.DialogInterface dialogInterface, int i)
+    public final void onClick(DialogInterface dialogInterface, int which)
     {
         dialogInterface.dismiss();
         // The listener may be null; the dialog still closes.

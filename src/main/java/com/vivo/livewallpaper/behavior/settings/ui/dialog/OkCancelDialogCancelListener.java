@@ -2,15 +2,15 @@ package com.vivo.livewallpaper.behavior.settings.ui.dialog;
 
 import android.content.DialogInterface;
 
-public final class DClosure implements DialogInterface.OnClickListener {
+public final class OkCancelDialogCancelListener implements DialogInterface.OnClickListener {
     final OkCancelDialog owner;
 
-    public DClosure(OkCancelDialog parent) {
+    public OkCancelDialogCancelListener(OkCancelDialog parent) {
         owner = parent;
     }
 
     @Override
-    public final void onClick(android.content.DialogInterface dialogInterface, int i)
+    public final void onClick(DialogInterface dialogInterface, int which)
     {
         // Dismisses before the callback, so the listener sees a closed dialog.
         dialogInterface.dismiss();
