@@ -3,7 +3,7 @@ package com.vivo.livewallpaper.behavior;
 import android.app.Application;
 import android.content.Context;
 
-import com.vivo.livewallpaper.behavior.util.UserIdHolder;
+import com.vivo.livewallpaper.behavior.util.WallpaperMetaHandler;
 
 /**
  * 提供上下文的类
@@ -22,14 +22,14 @@ public class WallpaperApplication extends Application {
     /**
      * The context and the user id are set up here rather than in onCreate: the content providers
      * start between attachBaseContext and onCreate, and the provider builds flower items, whose
-     * paths need UserIdHolder's user id.
+     * paths need WallpaperMetaHandler's user id.
      */
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         sAppContext = base;
         // Runs after sAppContext is set, so the handler gets a non-null context.
-        UserIdHolder.getOrCreate(sAppContext);
+        WallpaperMetaHandler.getOrCreate(sAppContext);
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.vivo.common.BbkTitleView;
 import com.vivo.livewallpaper.behavior.settings.BehaviorSettingsActivity;
 import com.vivo.livewallpaper.behavior.settings.BehaviorSettingsHosts;
-import com.vivo.livewallpaper.behavior.util.UserIdHolder;
+import com.vivo.livewallpaper.behavior.util.WallpaperMetaHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +41,7 @@ public class AppLauncher {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("started " + app.getClass().getName() + " (" + app.getPackageName() + ")");
         System.out.println("app context kept: " + WallpaperApplication.getAppContext());
-        System.out.println("UserIdHolder userId: " + UserIdHolder.getInstance().userId);
+        System.out.println("WallpaperMetaHandler userId: " + WallpaperMetaHandler.getInstance().userId);
 
         // The theme app lists two built-in flowers; the user agreed to share step data before
         BehaviorSettingsHosts hosts = new BehaviorSettingsHosts();

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ContextWrapper;
 
-import com.vivo.livewallpaper.behavior.util.UserIdHolder;
+import com.vivo.livewallpaper.behavior.util.WallpaperMetaHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +23,7 @@ public class WallpaperApplicationTest {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof WallpaperApplication);
         assertSame(((ContextWrapper) app).getBaseContext(), WallpaperApplication.getAppContext());
-        UserIdHolder handler = UserIdHolder.getInstance();
+        WallpaperMetaHandler handler = WallpaperMetaHandler.getInstance();
         assertNotNull(handler);
         assertEquals(0, handler.userId);
     }

@@ -14,8 +14,8 @@ import com.vivo.livewallpaper.behavior.bean.WallpaperMetaDataBean;
 import com.vivo.livewallpaper.behavior.util.IoUtils;
 import com.vivo.livewallpaper.behavior.util.Logger;
 import com.vivo.livewallpaper.behavior.util.ResourceUtils;
-import com.vivo.livewallpaper.behavior.util.UserIdHolder;
 import com.vivo.livewallpaper.behavior.util.WallpaperMetaDataHandler;
+import com.vivo.livewallpaper.behavior.util.WallpaperMetaHandler;
 import com.vivo.playersdk.common.Constants;
 import com.vivo.playersdk.model.PlayerParams;
 import com.vivo.playersdk.player.UnitedPlayer;
@@ -396,7 +396,7 @@ public final class FlowerDataAdapter {
             this.resType = 1;
             this.resName = name;
             this.systemRes = isSysRes;
-            this.innerPath = WallpaperMetaDataHandler.getItemPath(id, UserIdHolder.getInstance().userId, isSysRes);
+            this.innerPath = WallpaperMetaDataHandler.getItemPath(id, WallpaperMetaHandler.getInstance().userId, isSysRes);
             Logger.logDebug("BehaviorFlowerDataAdapter", "[Item]mInnerPath:" + this.innerPath);
             this.baseDir = this.innerPath + "behavior" + File.separator;
         }

@@ -2,8 +2,8 @@ package com.vivo.livewallpaper.behavior.util;
 
 import android.content.Context;
 
-public final class UserIdHolder {
-    private static UserIdHolder instance;
+public final class WallpaperMetaHandler {
+    private static WallpaperMetaHandler instance;
     private static Object lock = new Object();
 
     private Context context;
@@ -12,7 +12,7 @@ public final class UserIdHolder {
     /**
      * If getUserId cannot be called or returns null, the cast fails and userId stays 0.
      */
-    private UserIdHolder(Context context) {
+    private WallpaperMetaHandler(Context context) {
         super();
         this.context = context;
         int tmpUserId = 0;
@@ -28,19 +28,19 @@ public final class UserIdHolder {
     /**
      * Returns null until getOrCreate has run once.
      */
-    public static UserIdHolder getInstance() {
+    public static WallpaperMetaHandler getInstance() {
         return instance;
     }
 
     /**
      * The first caller's context is kept; later contexts are ignored.
      */
-    public static UserIdHolder getOrCreate(Context context) {
+    public static WallpaperMetaHandler getOrCreate(Context context) {
         synchronized (lock) {
             if (instance != null) {
                 return instance;
             }
-            instance = new UserIdHolder(context);
+            instance = new WallpaperMetaHandler(context);
             return instance;
         }
     }
